@@ -1,0 +1,7 @@
+package org.dravavex.server.configuration.type;
+
+public enum LevelDimension {
+    OVERWORLD,
+    NETHER,
+    THE_END
+}

@@ -1,0 +1,20 @@
+package org.dravavex.server.enchantment.behavior.protection;
+
+import org.dravavex.api.enchantment.Enchantment;
+import org.dravavex.api.entity.damage.DamageSource;
+import org.dravavex.api.entity.damage.DamageType;
+import org.dravavex.api.entity.damage.DamageTypeTags;
+import org.dravavex.server.enchantment.behavior.EnchantmentBehavior;
+
+public final class EnchantmentProtectionAll extends EnchantmentBehavior {
+
+    @Override
+    public float getDamageProtection(Enchantment enchantment, DamageSource source) {
+        DamageType damageType = source.getDamageType();
+        if (damageType.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            return 0;
+        }
+
+        return enchantment.level();
+    }
+}
