@@ -59,7 +59,7 @@ public class ConfigurationTemplates {
                 int lineStart = template.lastIndexOf('\n', matcher.start()) + 1;
                 String prefix = template.substring(lineStart, matcher.start()).stripLeading();
                 if (prefix.startsWith("#")) {
-                    value = matcher.group(1);
+                    value = matcher.group();
                 } else {
                     throw new IOException("Missing configuration value translation: " + matcher.group(1) + " in " + resource);
                 }

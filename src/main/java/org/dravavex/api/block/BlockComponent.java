@@ -1,0 +1,21 @@
+package org.dravavex.api.block;
+
+/**
+ * Names one behaviour or property that every block type has, such as its tick handler. Keys are
+ * the constants of {@link BlockComponents} and are compared by identity.
+ *
+ * @param <T> the type of the value a block type holds under the key
+ */
+public final class BlockComponent<T> {
+
+    private final String name;
+
+    BlockComponent(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,20 @@
+package org.dravavex.api.player;
+
+import java.util.UUID;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+
+/**
+ * A player known to the server, online or not.
+ */
+public interface OfflinePlayer {
+
+    /**
+     * The account id, or null for a name the server has never seen.
+     */
+    @Nullable
+    UUID getUniqueId();
+
+    @Nullable
+    String getName();
+}

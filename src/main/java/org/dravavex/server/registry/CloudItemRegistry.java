@@ -1,0 +1,61 @@
+package org.dravavex.server.registry;
+
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.BlockType;
+import org.dravavex.api.item.ItemType;
+import org.dravavex.api.item.ItemTypes;
+import org.dravavex.api.registry.RegistryException;
+import org.dravavex.api.util.Identifier;
+
+/**
+ * The server's item types, looked up by id, and the blocks their items place.
+ */
+public final class CloudItemRegistry {
+
+    private static final CloudItemRegistry INSTANCE = new CloudItemRegistry();
+
+    private final Map<Identifier, ItemType> types = new HashMap<>();
+    private final Map<ItemType, BlockType> placements = new IdentityHashMap<>();
+    private final Map<BlockType, ItemType> blockItems = new IdentityHashMap<>();
+
+    private CloudItemRegistry() {
+        ItemTypes.values().forEach(type -> types.put(type.getId(), type));
+        VanillaBlockItems.register(this);
+    }
+
+    public static CloudItemRegistry get() {
+        return INSTANCE;
+    }
+
+    public @Nullable ItemType getType(Identifier id) {
+        return types.get(id);
+    }
+
+    /**
+     * Binds an item to the block it places; the placement and each other form of the block give
+     * the item back.
+     */
+    public void registerBlockItem(ItemType item, BlockType placement, List<BlockType> forms) {
+        if (placements.putIfAbsent(item, placement) != null) {
+            throw new RegistryException("Item already places a block: " + item.getId());
+        }
+        blockItems.put(placement, item);
+        forms.forEach(form -> blockItems.put(form, item));
+    }
+
+    /**
+     * The item of the block, or null for a block without one.
+     */
+    public @Nullable ItemType getBlockItem(BlockType block) {
+        return blockItems.get(block);
+    }
+
+    public int getBlockItemCount() {
+        return placements.size();
+    }
+}
