@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.stream.Stream;
 
 import org.dravavex.api.block.BlockState;
@@ -34,6 +35,20 @@ public class BlockStateParser {
             throw parser.error("No registered state matches the properties");
         }
         return state;
+    }
+
+    /**
+     * Writes the state in the form parse reads, such as {@code minecraft:kelp[kelp_age=3]}.
+     */
+    public static String format(BlockState state) {
+        NbtMap serialized = BlockPalette.INSTANCE.getSerialized(state);
+        NbtMap properties = serialized.getCompound("states");
+        if (properties.isEmpty()) {
+            return serialized.getString("name");
+        }
+        StringJoiner text = new StringJoiner(",", serialized.getString("name") + "[", "]");
+        properties.forEach((name, value) -> text.add(name + "=" + (value instanceof Byte bit ? String.valueOf(bit == 1) : value)));
+        return text.toString();
     }
 
     /**
@@ -67,8 +82,8 @@ public class BlockStateParser {
         Map<String, Object> properties = new HashMap<>(BlockPalette.INSTANCE.getDefaultProperties(id));
 
         this.reader.skipWhitespace();
-        if (this.reader.canRead() && this.reader.peek() == '{') {
-            this.readProperties(id, properties, allowWildcards);
+        if (this.reader.canRead() && (this.reader.peek() == '{' || this.reader.peek() == '[')) {
+            this.readProperties(id, properties, allowWildcards, this.reader.peek() == '{' ? '}' : ']');
         }
         this.reader.skipWhitespace();
         if (this.reader.canRead()) {
@@ -78,11 +93,11 @@ public class BlockStateParser {
         return new ParsedState(id, Map.copyOf(properties));
     }
 
-    private void readProperties(Identifier id, Map<String, Object> properties, boolean allowWildcards) {
-        // Consumes the '{' that read already confirmed.
+    private void readProperties(Identifier id, Map<String, Object> properties, boolean allowWildcards, char close) {
+        // Consumes the '{' or '[' that read already confirmed; the properties end at the matching bracket.
         this.reader.skip();
         this.reader.skipWhitespace();
-        if (this.reader.canRead() && this.reader.peek() == '}') {
+        if (this.reader.canRead() && this.reader.peek() == close) {
             this.reader.skip();
             return;
         }
@@ -108,7 +123,7 @@ public class BlockStateParser {
             }
 
             this.reader.skipWhitespace();
-            if (this.reader.canRead() && this.reader.peek() == '}') {
+            if (this.reader.canRead() && this.reader.peek() == close) {
                 this.reader.skip();
                 return;
             }

@@ -4,16 +4,24 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import org.dravavex.api.block.BlockComponent;
+import org.dravavex.api.block.BlockRegistrationAccess;
+import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockTag;
 import org.dravavex.api.block.BlockTagKey;
+import org.dravavex.api.block.BlockTags;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.registry.BlockRegistry;
 import org.dravavex.api.registry.RegistryException;
+import org.dravavex.api.util.VoxelShape;
+import org.dravavex.server.block.BlockGeometryData;
+import org.dravavex.server.block.BlockPalette;
+import org.dravavex.server.level.collision.CloudVoxelShapes;
 
 /**
- * The block registry: each type's tags, bound from the vanilla tag table when it is created, and
- * its components, with a default per component that a type may override.
+ * The block registry: each type's tags, bound from the vanilla tag table when it is created, each
+ * state's shapes and light, and each type's components, with a default per component that a type
+ * may override.
  */
 public final class CloudBlockRegistry implements BlockRegistry {
 
@@ -25,6 +33,30 @@ public final class CloudBlockRegistry implements BlockRegistry {
             VanillaBlockTags.bind(type);
         }
         VanillaBlockTags.freeze();
+        bindStateData(BlockPalette.INSTANCE);
+    }
+
+    /**
+     * Gives every state its shapes, map colour and light. What the block data doesn't set follows
+     * the tags: a solid block is a full cube, others are empty, and a solid block that isn't
+     * transparent dampens all light.
+     */
+    private static void bindStateData(BlockPalette palette) {
+        VoxelShape block = CloudVoxelShapes.block();
+        VoxelShape empty = CloudVoxelShapes.empty();
+        for (BlockType type : BlockTypes.values()) {
+            for (BlockState state : type.getStates()) {
+                boolean solid = state.is(BlockTags.SOLID);
+                BlockGeometryData geometry = palette.getGeometry(state);
+                VoxelShape outline = geometry != null ? geometry.outlineShape() : solid ? block : empty;
+                VoxelShape collision = geometry != null ? geometry.collisionShape() : solid ? block : empty;
+                Integer emission = palette.getLightEmission(state);
+                Integer dampening = palette.getLightDampening(state);
+                BlockRegistrationAccess.bindState(state, outline, collision, palette.getMapColor(state),
+                        emission == null ? 0 : emission,
+                        dampening == null ? solid && !state.is(BlockTags.TRANSPARENT) ? 15 : 0 : dampening);
+            }
+        }
     }
 
     public <T> void registerDefault(BlockComponent<T> component, T value) {

@@ -17,7 +17,7 @@ import org.dravavex.api.util.Identifier;
  */
 public final class CloudItemRegistry {
 
-    private static final CloudItemRegistry INSTANCE = new CloudItemRegistry();
+    private static volatile CloudItemRegistry instance;
 
     private final Map<Identifier, ItemType> types = new HashMap<>();
     private final Map<ItemType, BlockType> placements = new IdentityHashMap<>();
@@ -28,8 +28,22 @@ public final class CloudItemRegistry {
         VanillaBlockItems.register(this);
     }
 
+    /**
+     * The registry, built on first use; a block item table that doesn't cover every block type
+     * fails the build with a RegistryException.
+     */
     public static CloudItemRegistry get() {
-        return INSTANCE;
+        CloudItemRegistry registry = instance;
+        if (registry == null) {
+            synchronized (CloudItemRegistry.class) {
+                registry = instance;
+                if (registry == null) {
+                    registry = new CloudItemRegistry();
+                    instance = registry;
+                }
+            }
+        }
+        return registry;
     }
 
     public @Nullable ItemType getType(Identifier id) {
