@@ -12,7 +12,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.dravavex.server.configuration.ServerConfigurations;
-import org.dravavex.server.configuration.validation.ConfigurationValidationException;
 import org.dravavex.server.diagnostics.ServerExceptionHandler;
 
 import tools.jackson.databind.ObjectMapper;
@@ -49,16 +48,15 @@ public final class Bootstrap {
         Logger log = LogManager.getLogger(Bootstrap.class);
         Thread.setDefaultUncaughtExceptionHandler(new ServerExceptionHandler(layout.crashReports()));
 
-        ServerConfigurations configurations;
+        CloudServer server;
         try {
-            configurations = ServerConfigurations.load(layout);
-        } catch (ConfigurationValidationException | UncheckedIOException e) {
+            server = new CloudServer(layout, ServerConfigurations.load(layout));
+            server.start();
+        } catch (IllegalArgumentException | UncheckedIOException | ServerStartException e) {
+            // A refused setting, or a level name that isn't a single folder name, is an illegal argument.
             log.error("Unable to start the server: {}", e.getMessage());
             return 1;
         }
-
-        CloudServer server = new CloudServer(layout, configurations);
-        server.start();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(console, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null && !line.strip().equals("stop")) {

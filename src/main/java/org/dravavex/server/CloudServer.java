@@ -1,20 +1,47 @@
 package org.dravavex.server;
 
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
+
 import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.Server;
 import org.dravavex.api.block.BlockTypes;
+import org.dravavex.api.player.OfflinePlayer;
+import org.dravavex.api.player.Player;
 import org.dravavex.server.block.BlockPalette;
+import org.dravavex.server.command.CommandRegistry;
+import org.dravavex.server.command.ConsoleCommandSender;
+import org.dravavex.server.configuration.GlobalConfiguration;
 import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.level.CloudLevelManager;
 import org.dravavex.server.diagnostics.RuntimeDiagnostics;
+import org.dravavex.server.player.CloudOfflinePlayer;
+import org.dravavex.server.player.IpBanList;
+import org.dravavex.server.player.ServerOpList;
+import org.dravavex.server.player.UserBanList;
+import org.dravavex.server.player.UserProfileCache;
+import org.dravavex.server.player.UserWhiteList;
 import org.dravavex.server.registry.CloudBlockRegistry;
 import org.dravavex.server.registry.CloudItemRegistry;
+
+import tools.jackson.core.JacksonException;
+import tools.jackson.core.TokenStreamLocation;
 
 /**
  * The running server: it owns the configuration and everything started from it.
  */
 @Log4j2
-public class CloudServer {
+public class CloudServer implements Server {
 
     @Getter
     private final ServerFileLayout layout;
@@ -22,6 +49,21 @@ public class CloudServer {
     private final ServerConfigurations configurations;
     @Getter
     private CloudBlockRegistry blockRegistry;
+    @Getter
+    private final ConsoleCommandSender consoleSender = new ConsoleCommandSender(this);
+    @Getter
+    private CommandRegistry commandRegistry;
+    @Getter
+    private UserProfileCache userCache;
+    @Getter
+    private ServerOpList operators;
+    @Getter
+    private UserWhiteList whitelist;
+    @Getter
+    private UserBanList playerBanList;
+    @Getter
+    private IpBanList ipBanList;
+    private CloudLevelManager levelManager;
 
     public CloudServer(ServerFileLayout layout, ServerConfigurations configurations) {
         this.layout = layout;
@@ -34,6 +76,9 @@ public class CloudServer {
         CloudItemRegistry items = CloudItemRegistry.get();
         log.info("Loaded {} block types with {} states and {} block items", BlockTypes.values().size(),
                 BlockPalette.INSTANCE.size(), items.getBlockItemCount());
+        openPlayerLists();
+        openLevels();
+        commandRegistry = CommandRegistry.withDefaults();
         log.info("Server started in {}", layout.directory());
     }
 
@@ -41,13 +86,134 @@ public class CloudServer {
      * Runs one line typed at the console.
      */
     public void dispatchConsoleLine(String line) {
-        if (!line.isBlank()) {
-            log.info("Unknown command: {}", line.strip());
-        }
+        commandRegistry.dispatch(consoleSender, line);
     }
 
     public void shutdown() {
         log.info("Stopping the server");
+        if (levelManager != null) {
+            levelManager.close();
+        }
         RuntimeDiagnostics.setSettings(null);
+        closeUserCache();
+    }
+
+    /**
+     * A name missing from the user cache is looked up in the ban list, so a banned player whose
+     * cache entry has expired can still be named; it is taken only when one ban carries the name.
+     */
+    @Override
+    public OfflinePlayer getOfflinePlayer(String name) {
+        Optional<UUID> cached = userCache.find(name);
+        if (cached.isPresent()) {
+            return getOfflinePlayer(cached.get());
+        }
+        Set<UUID> banned = playerBanList.findIdentities(name);
+        if (banned.size() == 1) {
+            return getOfflinePlayer(banned.iterator().next());
+        }
+        return new CloudOfflinePlayer(this, null, name);
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID uuid) {
+        String name = userCache.find(uuid).map(UserProfileCache.CachedProfile::name)
+                .or(() -> playerBanList.findName(uuid))
+                .orElse(null);
+        return new CloudOfflinePlayer(this, uuid, name);
+    }
+
+    /**
+     * No player connects yet: this build has no network.
+     */
+    @Override
+    public Map<UUID, ? extends Player> getOnlinePlayers() {
+        return Map.of();
+    }
+
+    /**
+     * Opens every configured level; a level that cannot be opened stops the start, and the player
+     * lists opened before it are closed again.
+     */
+    private void openLevels() {
+        levelManager = new CloudLevelManager(this);
+        try {
+            levelManager.open();
+        } catch (ServerStartException e) {
+            levelManager = null;
+            closeUserCache();
+            throw e;
+        }
+    }
+
+    /**
+     * The level with the folder name, if it is open.
+     */
+    public @Nullable CloudLevel getLevel(String id) {
+        return levelManager.getLevel(id);
+    }
+
+    /**
+     * The open level whose stored name is the given one.
+     */
+    public @Nullable CloudLevel getLevelByName(String name) {
+        return levelManager.getLevelByName(name);
+    }
+
+    public Collection<CloudLevel> getLevels() {
+        return levelManager.getLevels();
+    }
+
+    /**
+     * The level server.properties' default-level names, the primary one.
+     */
+    public CloudLevel getDefaultLevel() {
+        return levelManager.getDefaultLevel();
+    }
+
+    /**
+     * Opens the user cache first, since the player ban list names its players through it. A list
+     * file that cannot be read stops the start.
+     */
+    private void openPlayerLists() {
+        GlobalConfiguration.Player settings = configurations.getPlayer();
+        try {
+            userCache = openList(layout.userCache(),
+                    path -> new UserProfileCache(path, settings.getSavedProfileLimit(), settings.isSaveOnStopOnly()));
+            operators = openList(layout.operators(), ServerOpList::new);
+            whitelist = openList(layout.whitelist(), UserWhiteList::new);
+            playerBanList = openList(layout.playerBans(),
+                    path -> new UserBanList(path, uuid -> userCache.find(uuid).map(UserProfileCache.CachedProfile::name).orElse(null)));
+            ipBanList = openList(layout.ipBans(), IpBanList::new);
+        } catch (ServerStartException e) {
+            closeUserCache();
+            throw e;
+        }
+    }
+
+    private static <T> T openList(Path file, Function<Path, T> opener) {
+        try {
+            return opener.apply(file);
+        } catch (UncheckedIOException | IllegalArgumentException e) {
+            // The lists wrap the reason why the file is refused, such as a JSON error with its place.
+            Throwable reason = e.getCause() != null ? e.getCause() : e;
+            String detail = reason.getMessage();
+            if (reason instanceof JacksonException json) {
+                TokenStreamLocation at = json.getLocation();
+                detail = json.getOriginalMessage() + (at == null ? "" : " (line " + at.getLineNr() + ", column " + at.getColumnNr() + ")");
+            }
+            throw new ServerStartException("Unable to read " + file + ": " + detail, e);
+        }
+    }
+
+    private void closeUserCache() {
+        if (userCache == null) {
+            return;
+        }
+        try {
+            userCache.close();
+        } catch (IllegalStateException e) {
+            log.error("Unable to save {}", layout.userCache(), e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package org.dravavex.api.player;
 
+import java.util.Optional;
 import java.util.UUID;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
@@ -17,4 +18,9 @@ public interface OfflinePlayer {
 
     @Nullable
     String getName();
+
+    /**
+     * The player, when it is online now.
+     */
+    Optional<? extends Player> getPlayer();
 }

@@ -68,8 +68,10 @@ public final class BlockPalette implements DefinitionRegistry<BlockDefinition> {
                         hash(tag), "tile." + type.getId().getPath() + ".name");
                 runtimeDefinitions.add(definition);
                 definitions.put(state, definition);
-                statesByTag.put(tag, state);
-                byStates.put(tag.getCompound(BlockSerializer.TAG_STATES), state);
+                // A trait the game doesn't store, such as a stair's shape, serializes like its
+                // default, so the stored form reads back with the server-only traits at default.
+                statesByTag.putIfAbsent(tag, state);
+                byStates.putIfAbsent(tag.getCompound(BlockSerializer.TAG_STATES), state);
             }
             statesById.put(type.getId(), Collections.unmodifiableMap(byStates));
         }

@@ -100,19 +100,41 @@ public class GlobalConfiguration {
     public static class ChunkGeneration {
     }
 
+    @Getter
     @EqualsAndHashCode
     @ToString
+    @JsonNaming(PropertyNamingStrategies.KebabCaseStrategy.class)
+    @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE,
+            isGetterVisibility = JsonAutoDetect.Visibility.NONE)
     public static class ChunkSystem {
+        // Each level keeps (2 * radius + 1)^2 chunks around its spawn loaded from the start.
+        @SettingConstraint(min = 0, max = 32)
+        private int spawnChunkRadius;
     }
 
+    @Getter
     @EqualsAndHashCode
     @ToString
+    @JsonNaming(PropertyNamingStrategies.KebabCaseStrategy.class)
+    @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE,
+            isGetterVisibility = JsonAutoDetect.Visibility.NONE)
     public static class Player {
+        // usercache.json is capped at 1 MiB, which holds about 6,000 profiles.
+        @SettingConstraint(min = 0, max = 5000)
+        private int savedProfileLimit;
+        private boolean saveOnStopOnly;
     }
 
+    @Getter
     @EqualsAndHashCode
     @ToString
+    @JsonNaming(PropertyNamingStrategies.KebabCaseStrategy.class)
+    @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE,
+            isGetterVisibility = JsonAutoDetect.Visibility.NONE)
     public static class TicksPer {
+        // Ticks between two auto-saves, at 20 ticks a second.
+        @SettingConstraint(min = 1)
+        private int autosave;
     }
 
     @EqualsAndHashCode

@@ -88,6 +88,12 @@ public class LightOcclusion {
 
     private Faces createFaces(BlockState state, LightOcclusionShapeHandler handler) {
         VoxelShape shape = handler.execute(state);
+        // A full cube stops light only through its dampening: otherwise glowstone (dampening 0)
+        // would not light its neighbours and leaves would cut sky light off. Faces only stop
+        // light for partial shapes, such as a stair's.
+        if (shape.covers(CloudVoxelShapes.block())) {
+            shape = CloudVoxelShapes.empty();
+        }
         // Indexed by Direction ordinal, one face shape per direction.
         VoxelShape[] faces = new VoxelShape[Direction.values().length];
         for (Direction direction : Direction.values()) {

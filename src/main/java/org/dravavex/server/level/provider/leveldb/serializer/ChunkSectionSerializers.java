@@ -7,12 +7,12 @@ import org.dravavex.server.level.chunk.CloudChunkBuilder;
 
 public class ChunkSectionSerializers {
 
-    public static void serialize(ByteBuf buf, BlockStorage[] sections, int version) {
-        getSerializer(version).serialize(buf, sections);
+    public static void serialize(ByteBuf buf, BlockStorage[] sections, int sectionY, int version) {
+        getSerializer(version).serialize(buf, sections, sectionY);
     }
 
-    public static BlockStorage[] deserialize(ByteBuf buf, CloudChunkBuilder chunkBuilder, int version) {
-        return getSerializer(version).deserialize(buf, chunkBuilder);
+    public static BlockStorage[] deserialize(ByteBuf buf, CloudChunkBuilder chunkBuilder, int sectionY, int version) {
+        return getSerializer(version).deserialize(buf, chunkBuilder, sectionY);
     }
 
     /**

@@ -1,0 +1,7 @@
+package org.dravavex.api.entity;
+
+/**
+ * A living mob.
+ */
+public interface Creature extends Living {
+}

@@ -1,0 +1,19 @@
+package org.dravavex.api.entity.damage;
+
+import org.dravavex.api.util.Identifier;
+
+/**
+ * The damage types.
+ */
+public final class DamageTypes {
+
+    public static final DamageType MAGIC = new DamageType(Identifier.parse("minecraft:magic"));
+    /**
+     * Falling onto a pointed dripstone tip.
+     */
+    public static final DamageType STALAGMITE = new DamageType(Identifier.parse("minecraft:stalagmite"));
+
+    private DamageTypes() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
+    }
+}

@@ -1,0 +1,179 @@
+package org.dravavex.server.level;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
+import lombok.extern.log4j.Log4j2;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.math.vector.Vector3i;
+import org.dravavex.server.CloudServer;
+import org.dravavex.server.ServerStartException;
+import org.dravavex.server.configuration.LevelDefinition;
+import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.level.provider.CloudLevelProviderContext;
+import org.dravavex.server.level.provider.LevelProvider;
+import org.dravavex.server.level.provider.LevelProviderRegistry;
+import org.dravavex.server.level.storage.StorageIds;
+
+/**
+ * The levels of the global configuration, opened at start, with their storage thread and the
+ * auto-save.
+ */
+@Log4j2
+public class CloudLevelManager {
+
+    private static final long MILLIS_PER_TICK = 50;
+
+    private final CloudServer server;
+    private final LevelProviderRegistry providers = LevelProviderRegistry.withDefaults();
+    private final Map<String, CloudLevel> levels = new LinkedHashMap<>();
+    private @Nullable ExecutorService storage;
+    private @Nullable ScheduledExecutorService autoSave;
+    private @Nullable CloudLevel defaultLevel;
+
+    public CloudLevelManager(CloudServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Opens or creates every configured level, loads or generates and lights the chunks around
+     * each spawn, and starts the auto-save when server.properties turns it on.
+     *
+     * @throws ServerStartException naming the level when one cannot be opened; the levels opened
+     *                              before it are closed again
+     */
+    public void open() {
+        ServerConfigurations configurations = server.getConfigurations();
+        storage = Executors.newSingleThreadExecutor(new ThreadFactoryBuilder().setNameFormat("Level storage").setDaemon(true).build());
+        int radius = configurations.getChunkSystem().getSpawnChunkRadius();
+        try {
+            for (Map.Entry<String, LevelDefinition> entry : configurations.getLevels().entrySet()) {
+                CloudLevel level = open(entry.getKey(), entry.getValue());
+                levels.put(level.getId(), level);
+                Vector3i spawn = level.getLevelData().getSpawn();
+                level.loadChunks(spawn.getX() >> 4, spawn.getZ() >> 4, radius);
+                log.info("Opened level '{}' with {} chunks around its spawn", level.getId(), level.getLoadedChunks().size());
+            }
+        } catch (ServerStartException | UncheckedIOException e) {
+            close();
+            throw e instanceof ServerStartException start ? start : new ServerStartException(e.getMessage(), e);
+        }
+        defaultLevel = levels.get(configurations.getDefaultLevel());
+        if (configurations.isAutoSave()) {
+            long period = configurations.getTicksPer().getAutosave() * MILLIS_PER_TICK;
+            autoSave = Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setNameFormat("Auto-save").setDaemon(true).build());
+            autoSave.scheduleWithFixedDelay(this::saveAll, period, period, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private CloudLevel open(String id, LevelDefinition definition) {
+        CloudLevelLoadRequest request = CloudLevelLoadRequest.from(id, definition);
+        LevelProvider provider;
+        try {
+            provider = providers.get(StorageIds.LEVELDB).create(new CloudLevelProviderContext(request,
+                    server.getLayout().levelsDirectory(), request.createInitialData(), storage));
+        } catch (IOException | UncheckedIOException e) {
+            throw new ServerStartException("Unable to open level '" + id + "': " + e.getMessage(), e);
+        }
+        CloudLevelData data = provider.getLevelData();
+        if (data.getDimension() != request.dimension()) {
+            try {
+                provider.close();
+            } catch (IOException e) {
+                log.error("Unable to close level '{}'", id, e);
+            }
+            throw new ServerStartException("Unable to open level '" + id + "': it is stored as dimension " + data.getDimension()
+                    + ", but the configuration makes it " + definition.getDimension(), null);
+        }
+        // The configuration decides the generator of the levels it names.
+        data.setGenerator(request.generator());
+        data.setGeneratorOptions(request.generatorOptions());
+        return new CloudLevel(server, id, provider, data);
+    }
+
+    public @Nullable CloudLevel getLevel(String id) {
+        return levels.get(id);
+    }
+
+    /**
+     * The level whose stored name is the given one.
+     */
+    public @Nullable CloudLevel getLevelByName(String name) {
+        for (CloudLevel level : levels.values()) {
+            if (level.getName().equals(name)) {
+                return level;
+            }
+        }
+        return null;
+    }
+
+    public Collection<CloudLevel> getLevels() {
+        return Collections.unmodifiableCollection(levels.values());
+    }
+
+    /**
+     * The level server.properties' default-level names, where players start.
+     */
+    public CloudLevel getDefaultLevel() {
+        if (defaultLevel == null) {
+            throw new IllegalStateException("The levels are not open");
+        }
+        return defaultLevel;
+    }
+
+    /**
+     * Saves every level; a level that fails is logged and the others are still saved.
+     */
+    public void saveAll() {
+        for (CloudLevel level : levels.values()) {
+            try {
+                level.save();
+            } catch (RuntimeException e) {
+                log.error("Unable to save level '{}'", level.getId(), e);
+            }
+        }
+    }
+
+    /**
+     * Stops the auto-save, then saves and closes every level and stops the storage thread.
+     */
+    public void close() {
+        if (autoSave != null) {
+            autoSave.shutdown();
+            await(autoSave);
+        }
+        for (CloudLevel level : levels.values()) {
+            try {
+                level.close();
+            } catch (RuntimeException e) {
+                log.error("Unable to save level '{}'", level.getId(), e);
+            }
+        }
+        levels.clear();
+        if (storage != null) {
+            storage.shutdown();
+            await(storage);
+        }
+    }
+
+    private static void await(ExecutorService executor) {
+        try {
+            if (!executor.awaitTermination(1, TimeUnit.MINUTES)) {
+                log.warn("Level storage work did not finish within a minute");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
