@@ -101,6 +101,10 @@ public final class NbtMap extends AbstractMap<String, Object> {
         return this.values.get(key) instanceof Number number ? number.longValue() : 0L;
     }
 
+    public float getFloat(String key) {
+        return this.values.get(key) instanceof Number number ? number.floatValue() : 0F;
+    }
+
     public String getString(String key) {
         return this.getString(key, "");
     }

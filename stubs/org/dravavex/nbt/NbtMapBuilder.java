@@ -39,6 +39,11 @@ public class NbtMapBuilder extends LinkedHashMap<String, Object> {
         return this;
     }
 
+    public NbtMapBuilder putFloat(String name, float value) {
+        this.put(name, value);
+        return this;
+    }
+
     public NbtMapBuilder putString(String name, String value) {
         this.put(name, value);
         return this;

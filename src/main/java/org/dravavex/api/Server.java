@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import org.dravavex.api.ban.BanList;
 import org.dravavex.api.command.CommandSender;
+import org.dravavex.api.event.EventManager;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.registry.BlockRegistry;
@@ -41,4 +42,6 @@ public interface Server {
     CommandSender getConsoleSender();
 
     BlockRegistry getBlockRegistry();
+
+    EventManager getEventManager();
 }

@@ -3,10 +3,17 @@ package org.dravavex.server;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Function;
 
 import lombok.Getter;
@@ -16,7 +23,6 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.player.OfflinePlayer;
-import org.dravavex.api.player.Player;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.command.CommandRegistry;
 import org.dravavex.server.command.ConsoleCommandSender;
@@ -25,7 +31,9 @@ import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.CloudLevelManager;
 import org.dravavex.server.diagnostics.RuntimeDiagnostics;
+import org.dravavex.server.event.CloudEventManager;
 import org.dravavex.server.player.CloudOfflinePlayer;
+import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.player.IpBanList;
 import org.dravavex.server.player.ServerOpList;
 import org.dravavex.server.player.UserBanList;
@@ -64,6 +72,15 @@ public class CloudServer implements Server {
     @Getter
     private IpBanList ipBanList;
     private CloudLevelManager levelManager;
+    @Getter
+    private final CloudEventManager eventManager = new CloudEventManager();
+    private final BlockingQueue<Runnable> serverTasks = new LinkedBlockingQueue<>();
+    private volatile @Nullable TickThread tickThread;
+    /**
+     * The ticks the server has run since it started.
+     */
+    @Getter
+    private volatile int tick;
 
     public CloudServer(ServerFileLayout layout, ServerConfigurations configurations) {
         this.layout = layout;
@@ -79,6 +96,9 @@ public class CloudServer implements Server {
         openPlayerLists();
         openLevels();
         commandRegistry = CommandRegistry.withDefaults();
+        TickThread thread = new TickThread();
+        tickThread = thread;
+        thread.start();
         log.info("Server started in {}", layout.directory());
     }
 
@@ -86,11 +106,59 @@ public class CloudServer implements Server {
      * Runs one line typed at the console.
      */
     public void dispatchConsoleLine(String line) {
-        commandRegistry.dispatch(consoleSender, line);
+        runOnServerThread(() -> commandRegistry.dispatch(consoleSender, line));
+    }
+
+    /**
+     * Runs the task on the server thread between two ticks and waits for it; on the server thread
+     * itself, or while no tick loop runs, it runs at once.
+     */
+    public void runOnServerThread(Runnable task) {
+        TickThread thread = tickThread;
+        if (thread == null || Thread.currentThread() == thread) {
+            task.run();
+            return;
+        }
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        serverTasks.add(() -> {
+            try {
+                task.run();
+                done.complete(null);
+            } catch (RuntimeException | Error e) {
+                done.completeExceptionally(e);
+                throw e;
+            }
+        });
+        while (true) {
+            try {
+                done.get(1, TimeUnit.SECONDS);
+                return;
+            } catch (TimeoutException e) {
+                if (!thread.isAlive()) {
+                    log.error("The server thread has stopped; the task was not run");
+                    return;
+                }
+            } catch (ExecutionException e) {
+                return;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     public void shutdown() {
         log.info("Stopping the server");
+        TickThread thread = tickThread;
+        tickThread = null;
+        if (thread != null) {
+            thread.running = false;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (levelManager != null) {
             levelManager.close();
         }
@@ -124,11 +192,15 @@ public class CloudServer implements Server {
     }
 
     /**
-     * No player connects yet: this build has no network.
+     * The players in every level, by their account id.
      */
     @Override
-    public Map<UUID, ? extends Player> getOnlinePlayers() {
-        return Map.of();
+    public Map<UUID, CloudPlayer> getOnlinePlayers() {
+        Map<UUID, CloudPlayer> players = new LinkedHashMap<>();
+        if (levelManager != null) {
+            levelManager.getLevels().forEach(level -> players.putAll(level.getPlayers()));
+        }
+        return players;
     }
 
     /**
@@ -214,6 +286,53 @@ public class CloudServer implements Server {
             userCache.close();
         } catch (IllegalStateException e) {
             log.error("Unable to save {}", layout.userCache(), e);
+        }
+    }
+
+    /**
+     * The server thread: it runs 20 ticks a second, each after the tasks handed to it, until the
+     * server stops. An exception it doesn't handle ends it with a crash report.
+     */
+    private final class TickThread extends Thread implements InterruptibleThread {
+
+        private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
+
+        private volatile boolean running = true;
+
+        TickThread() {
+            super("Server thread");
+        }
+
+        @Override
+        public void run() {
+            long next = System.nanoTime();
+            while (running) {
+                runTasks();
+                tick++;
+                levelManager.tick(tick);
+                next += TICK_NANOS;
+                long wait;
+                while (running && (wait = next - System.nanoTime()) > 0) {
+                    try {
+                        Runnable task = serverTasks.poll(wait, TimeUnit.NANOSECONDS);
+                        if (task != null) {
+                            task.run();
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                // A tick that ran late doesn't make the next ones hurry to catch up.
+                next = Math.max(next, System.nanoTime() - TICK_NANOS);
+            }
+            runTasks();
+        }
+
+        private void runTasks() {
+            Runnable task;
+            while ((task = serverTasks.poll()) != null) {
+                task.run();
+            }
         }
     }
 }

@@ -8,10 +8,9 @@ package org.dravavex.api.block;
  */
 public final class BlockComponent<T> {
 
-    private final String name;
+    String name;
 
-    BlockComponent(String name) {
-        this.name = name;
+    BlockComponent() {
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.dravavex.api.entity.projectile.EnderPearl;
 import org.dravavex.api.entity.projectile.FishingHook;
 import org.dravavex.api.entity.projectile.WindChargeProjectile;
 import org.dravavex.api.entity.vehicle.Boat;
+import org.dravavex.api.player.Player;
 import org.dravavex.api.util.Identifier;
 
 /**
@@ -17,6 +18,7 @@ import org.dravavex.api.util.Identifier;
  */
 public final class EntityTypes {
 
+    public static final EntityType<Player> PLAYER = type("minecraft:player", Player.class);
     public static final EntityType<DroppedItem> ITEM = type("minecraft:item", DroppedItem.class);
     public static final EntityType<FallingBlock> FALLING_BLOCK = type("minecraft:falling_block", FallingBlock.class);
     public static final EntityType<Boat> BOAT = type("minecraft:boat", Boat.class);

@@ -6,11 +6,12 @@ import net.kyori.adventure.text.Component;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.command.CommandSender;
+import org.dravavex.api.entity.Living;
 
 /**
  * A player connected to the server.
  */
-public interface Player extends CommandSender {
+public interface Player extends Living, CommandSender {
 
     /**
      * The player's remote address, or null when it has none.
@@ -32,4 +33,43 @@ public interface Player extends CommandSender {
     default boolean hasPermission(String permission) {
         return isOp();
     }
+
+    /**
+     * Whether the player is still connected and in its level.
+     */
+    boolean isOnline();
+
+    GameMode getGameMode();
+
+    /**
+     * Sets the game mode, and with it the player's abilities.
+     */
+    void setGameMode(GameMode gameMode);
+
+    default boolean isCreative() {
+        return getGameMode() == GameMode.CREATIVE;
+    }
+
+    default boolean isSpectator() {
+        return getGameMode() == GameMode.SPECTATOR;
+    }
+
+    /**
+     * What the player may do, such as build.
+     */
+    Abilities getAbilities();
+
+    boolean isSneaking();
+
+    void setSneaking(boolean sneaking);
+
+    /**
+     * The horizontal facing in degrees.
+     */
+    float getYaw();
+
+    /**
+     * The vertical facing in degrees: negative looking up, positive looking down.
+     */
+    float getPitch();
 }

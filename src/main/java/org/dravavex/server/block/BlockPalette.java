@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockState;
@@ -53,6 +54,7 @@ public final class BlockPalette implements DefinitionRegistry<BlockDefinition> {
     private final Map<BlockState, Color> mapColors = new IdentityHashMap<>();
     private final Map<BlockState, Integer> lightEmission = new IdentityHashMap<>();
     private final Map<BlockState, Integer> lightDampening = new IdentityHashMap<>();
+    private final Set<BlockType> liquidHolders = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private BlockPalette(BlockSerializer serializer, String dataResource) {
         List<BlockType> types = new ArrayList<>(BlockTypes.values());
@@ -168,7 +170,14 @@ public final class BlockPalette implements DefinitionRegistry<BlockDefinition> {
     }
 
     /**
-     * Reads the block data: per block id, optional {@code mapColor} with {@code tint},
+     * Whether a block of the type keeps the liquid it is placed into, in its secondary layer.
+     */
+    public boolean holdsLiquid(BlockType type) {
+        return liquidHolders.contains(type);
+    }
+
+    /**
+     * Reads the block data: per block id, optional {@code holdsLiquid}, {@code mapColor} with {@code tint},
      * {@code lightEmission}, {@code lightDampening} and {@code geometry}, each of which a
      * {@code states} entry may set again for the states whose serialized properties
      * {@code match} its values.
@@ -185,6 +194,9 @@ public final class BlockPalette implements DefinitionRegistry<BlockDefinition> {
             Map<NbtMap, BlockState> states = statesById.get(Identifier.parse(name));
             if (states == null) {
                 throw new RegistryException("Unknown block in " + resource + ": " + name);
+            }
+            if (Boolean.TRUE.equals(entry.get("holdsLiquid"))) {
+                liquidHolders.add(states.values().iterator().next().getType());
             }
             states.forEach((properties, state) -> {
                 apply(state, entry, name);

@@ -20,6 +20,7 @@ import org.dravavex.server.command.defaults.BanIpCommand;
 import org.dravavex.server.command.defaults.BanListCommand;
 import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
+import org.dravavex.server.command.defaults.SetBlockCommand;
 
 /**
  * The server's commands, by name, and the tree that parses the lines run against them. It is
@@ -43,6 +44,7 @@ public class CommandRegistry {
         registry.register(new BanListCommand());
         registry.register(new PardonCommand());
         registry.register(new PardonIpCommand());
+        registry.register(new SetBlockCommand());
         return registry;
     }
 

@@ -6,6 +6,8 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.ToString;
 
+import org.dravavex.server.configuration.validation.SettingConstraint;
+
 import tools.jackson.databind.PropertyNamingStrategies;
 import tools.jackson.databind.annotation.JsonNaming;
 
@@ -21,4 +23,9 @@ import tools.jackson.databind.annotation.JsonNaming;
         isGetterVisibility = JsonAutoDetect.Visibility.NONE)
 public class LevelConfiguration {
     private int configVersion;
+    /**
+     * How many ticks of the day pass per server tick.
+     */
+    @SettingConstraint(min = 0.00001, max = 1000)
+    private Float timeRate;
 }

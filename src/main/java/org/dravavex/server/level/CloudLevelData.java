@@ -7,10 +7,13 @@ import lombok.Setter;
 import lombok.ToString;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.level.gamerule.GameRule;
+import org.dravavex.api.level.gamerule.GameRuleMap;
 import org.dravavex.math.vector.Vector3i;
 
 /**
- * What a level keeps in its level.dat: name, dimension, generator and seed, spawn and clock.
+ * What a level keeps in its level.dat: name, dimension, generator and seed, spawn, clock, game
+ * rules and weather.
  */
 @Getter
 @Setter
@@ -37,6 +40,21 @@ public class CloudLevelData {
      * The ticks the level has run.
      */
     private long currentTick;
+    /**
+     * Whether the level's clock stands still.
+     */
+    private boolean timePaused;
+    private GameRuleMap gameRules = new GameRuleMap();
+    private boolean raining;
+    /**
+     * Ticks until rain starts or stops.
+     */
+    private int rainTime;
+    private boolean thundering;
+    /**
+     * Ticks until thunder starts or stops.
+     */
+    private int thunderTime;
 
     public void setName(String name) {
         this.name = Objects.requireNonNull(name, "name");
@@ -60,6 +78,17 @@ public class CloudLevelData {
         copy.spawn = spawn;
         copy.time = time;
         copy.currentTick = currentTick;
+        copy.timePaused = timePaused;
+        copyRules(gameRules, copy.gameRules);
+        copy.raining = raining;
+        copy.rainTime = rainTime;
+        copy.thundering = thundering;
+        copy.thunderTime = thunderTime;
         return copy;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void copyRules(GameRuleMap from, GameRuleMap to) {
+        from.getValues().forEach((rule, value) -> to.set((GameRule) rule, value));
     }
 }

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
@@ -27,19 +26,16 @@ import org.dravavex.server.level.provider.LevelProviderRegistry;
 import org.dravavex.server.level.storage.StorageIds;
 
 /**
- * The levels of the global configuration, opened at start, with their storage thread and the
- * auto-save.
+ * The levels of the global configuration, opened at start, with their storage thread; they tick
+ * and save on the server's tick.
  */
 @Log4j2
 public class CloudLevelManager {
-
-    private static final long MILLIS_PER_TICK = 50;
 
     private final CloudServer server;
     private final LevelProviderRegistry providers = LevelProviderRegistry.withDefaults();
     private final Map<String, CloudLevel> levels = new LinkedHashMap<>();
     private @Nullable ExecutorService storage;
-    private @Nullable ScheduledExecutorService autoSave;
     private @Nullable CloudLevel defaultLevel;
 
     public CloudLevelManager(CloudServer server) {
@@ -47,8 +43,8 @@ public class CloudLevelManager {
     }
 
     /**
-     * Opens or creates every configured level, loads or generates and lights the chunks around
-     * each spawn, and starts the auto-save when server.properties turns it on.
+     * Opens or creates every configured level and loads or generates and lights the chunks around
+     * each spawn.
      *
      * @throws ServerStartException naming the level when one cannot be opened; the levels opened
      *                              before it are closed again
@@ -70,10 +66,19 @@ public class CloudLevelManager {
             throw e instanceof ServerStartException start ? start : new ServerStartException(e.getMessage(), e);
         }
         defaultLevel = levels.get(configurations.getDefaultLevel());
-        if (configurations.isAutoSave()) {
-            long period = configurations.getTicksPer().getAutosave() * MILLIS_PER_TICK;
-            autoSave = Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setNameFormat("Auto-save").setDaemon(true).build());
-            autoSave.scheduleWithFixedDelay(this::saveAll, period, period, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs one server tick of every level, and the auto-save when its interval has passed and
+     * server.properties turns it on.
+     */
+    public void tick(int serverTick) {
+        for (CloudLevel level : levels.values()) {
+            level.tick();
+        }
+        ServerConfigurations configurations = server.getConfigurations();
+        if (configurations.isAutoSave() && serverTick % configurations.getTicksPer().getAutosave() == 0) {
+            saveAll();
         }
     }
 
@@ -99,7 +104,9 @@ public class CloudLevelManager {
         // The configuration decides the generator of the levels it names.
         data.setGenerator(request.generator());
         data.setGeneratorOptions(request.generatorOptions());
-        return new CloudLevel(server, id, provider, data);
+        CloudLevel level = new CloudLevel(server, id, provider, data);
+        level.getClock().setRate(server.getConfigurations().getLevelConfiguration(id).getTimeRate());
+        return level;
     }
 
     public @Nullable CloudLevel getLevel(String id) {
@@ -146,13 +153,9 @@ public class CloudLevelManager {
     }
 
     /**
-     * Stops the auto-save, then saves and closes every level and stops the storage thread.
+     * Saves and closes every level and stops the storage thread.
      */
     public void close() {
-        if (autoSave != null) {
-            autoSave.shutdown();
-            await(autoSave);
-        }
         for (CloudLevel level : levels.values()) {
             try {
                 level.close();

@@ -4,7 +4,6 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import org.dravavex.api.block.BlockComponent;
-import org.dravavex.api.block.BlockComponents;
 import org.dravavex.api.block.BlockRegistrationAccess;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockTag;
@@ -17,7 +16,6 @@ import org.dravavex.api.registry.RegistryException;
 import org.dravavex.api.util.VoxelShape;
 import org.dravavex.server.block.BlockGeometryData;
 import org.dravavex.server.block.BlockPalette;
-import org.dravavex.server.block.component.LightOcclusionBlockHandlers;
 import org.dravavex.server.level.collision.CloudVoxelShapes;
 
 /**
@@ -36,7 +34,7 @@ public final class CloudBlockRegistry implements BlockRegistry {
         }
         VanillaBlockTags.freeze();
         bindStateData(BlockPalette.INSTANCE);
-        registerDefault(BlockComponents.GET_LIGHT_OCCLUSION_SHAPE, LightOcclusionBlockHandlers.OUTLINE);
+        VanillaBlockBehaviors.register(this);
     }
 
     /**

@@ -63,6 +63,13 @@ public final class CloudItemRegistry {
     }
 
     /**
+     * The block the item places, or null for an item that places none.
+     */
+    public @Nullable BlockType getPlacement(ItemType item) {
+        return placements.get(item);
+    }
+
+    /**
      * The item of the block, or null for a block without one.
      */
     public @Nullable ItemType getBlockItem(BlockType block) {

@@ -55,9 +55,12 @@ class CloudLevelTest {
     void aChangedBlockIsStillThereAfterStopAndANewStart() {
         CloudServer server = start();
         Vector3i position = Vector3i.from(40, 80, -40);
-        server.getDefaultLevel().setBlockState(position, BlockTypes.GLOWSTONE.getDefaultState());
-        server.getDefaultLevel().setBlockState(position, BlockLayer.SECONDARY, BlockStates.WATER);
-        server.getDefaultLevel().setBlockState(Vector3i.from(0, 63, 0), BlockStates.AIR);
+        CloudLevel first = server.getDefaultLevel();
+        server.runOnServerThread(() -> {
+            first.setBlockState(position, BlockTypes.GLOWSTONE.getDefaultState());
+            first.setBlockState(position, BlockLayer.SECONDARY, BlockStates.WATER);
+            first.setBlockState(Vector3i.from(0, 63, 0), BlockStates.AIR);
+        });
         server.shutdown();
 
         server = start();
@@ -76,7 +79,7 @@ class CloudLevelTest {
         CloudServer server = start();
         CloudLevel level = server.getDefaultLevel();
         Vector3i position = Vector3i.from(15, 70, 5);
-        level.setBlockState(position, BlockTypes.GLOWSTONE.getDefaultState());
+        server.runOnServerThread(() -> level.setBlockState(position, BlockTypes.GLOWSTONE.getDefaultState()));
         assertEquals(15, level.getBlockLightAt(15, 70, 5));
         assertEquals(14, level.getBlockLightAt(14, 70, 5));
         // x 16 and 17 lie in the next chunk.
@@ -84,7 +87,7 @@ class CloudLevelTest {
         assertEquals(13, level.getBlockLightAt(17, 70, 5));
         assertEquals(12, level.getBlockLightAt(17, 71, 5));
 
-        level.setBlockState(position, BlockStates.AIR);
+        server.runOnServerThread(() -> level.setBlockState(position, BlockStates.AIR));
         assertEquals(0, level.getBlockLightAt(15, 70, 5));
         assertEquals(0, level.getBlockLightAt(17, 70, 5));
         server.shutdown();
@@ -98,7 +101,7 @@ class CloudLevelTest {
         assertEquals(15, level.getSkyLightAt(3, 64, 3));
         assertEquals(0, level.getSkyLightAt(3, 62, 3));
 
-        level.setBlockState(Vector3i.from(3, 101, 3), BlockStates.STONE);
+        server.runOnServerThread(() -> level.setBlockState(Vector3i.from(3, 101, 3), BlockStates.STONE));
         assertEquals(0, level.getSkyLightAt(3, 101, 3));
         assertEquals(14, level.getSkyLightAt(3, 100, 3));
         assertEquals(14, level.getSkyLightAt(3, 64, 3));

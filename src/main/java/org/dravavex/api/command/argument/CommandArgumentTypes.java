@@ -32,6 +32,23 @@ public class CommandArgumentTypes {
         return rest.strip();
     };
 
+    private final ArgumentType<Integer> INTEGER = reader -> {
+        int start = reader.getCursor();
+        String word = WORD.parse(reader);
+        try {
+            return Integer.parseInt(word);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Expected a whole number", reader.getString(), start);
+        }
+    };
+
+    /**
+     * A whole number, such as a block coordinate.
+     */
+    public ArgumentType<Integer> integer() {
+        return INTEGER;
+    }
+
     /**
      * One word, up to the next blank: a player name, a UUID or an IP address (IPv6 included).
      */

@@ -7,6 +7,10 @@ import org.dravavex.api.util.Identifier;
  */
 public final class DamageTypes {
 
+    /**
+     * Landing after a fall.
+     */
+    public static final DamageType FALL = new DamageType(Identifier.parse("minecraft:fall"));
     public static final DamageType MAGIC = new DamageType(Identifier.parse("minecraft:magic"));
     /**
      * Falling onto a pointed dripstone tip.

@@ -13,6 +13,9 @@ import java.util.Optional;
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 
+import org.dravavex.api.level.gamerule.GameRule;
+import org.dravavex.api.level.gamerule.GameRuleMap;
+import org.dravavex.api.level.gamerule.GameRules;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NBTInputStream;
 import org.dravavex.nbt.NBTOutputStream;
@@ -98,6 +101,12 @@ public class LevelDBDataSerializer implements CloudLevelDataSerializer {
         if (tag.containsKey("currentTick", NbtType.LONG)) {
             data.setCurrentTick(tag.getLong("currentTick"));
         }
+        data.setTimePaused(tag.getBoolean("CloudburstTimePaused"));
+        data.setRaining(tag.getFloat("rainLevel") > 0);
+        data.setRainTime(tag.getInt("rainTime"));
+        data.setThundering(tag.getFloat("lightningLevel") > 0);
+        data.setThunderTime(tag.getInt("lightningTime"));
+        readGameRules(tag, data.getGameRules());
         if (tag.containsKey("CloudburstDimension", NbtType.INT)) {
             data.setDimension(tag.getInt("CloudburstDimension"));
         }
@@ -126,7 +135,19 @@ public class LevelDBDataSerializer implements CloudLevelDataSerializer {
                 .putLong("Time", levelData.getTime())
                 .putLong("currentTick", levelData.getCurrentTick())
                 .putInt("CloudburstDimension", levelData.getDimension())
-                .putString("CloudburstGeneratorOptions", levelData.getGeneratorOptions());
+                .putString("CloudburstGeneratorOptions", levelData.getGeneratorOptions())
+                .putBoolean("CloudburstTimePaused", levelData.isTimePaused())
+                .putFloat("rainLevel", levelData.isRaining() ? 1 : 0)
+                .putInt("rainTime", levelData.getRainTime())
+                .putFloat("lightningLevel", levelData.isThundering() ? 1 : 0)
+                .putInt("lightningTime", levelData.getThunderTime());
+        levelData.getGameRules().getValues().forEach((rule, value) -> {
+            if (value instanceof Boolean bit) {
+                tag.putBoolean(rule.getName(), bit);
+            } else {
+                tag.putInt(rule.getName(), (Integer) value);
+            }
+        });
         if (levelData.getGenerator() != null) {
             tag.putString("CloudburstGenerator", levelData.getGenerator());
         }
@@ -137,5 +158,19 @@ public class LevelDBDataSerializer implements CloudLevelDataSerializer {
         ByteBuffer file = ByteBuffer.allocate(HEADER_SIZE + payload.size()).order(ByteOrder.LITTLE_ENDIAN);
         file.putInt(STORAGE_VERSION).putInt(payload.size()).put(payload.toByteArray());
         AtomicFiles.write(worldDir.resolve("level.dat"), file.array());
+    }
+
+    /**
+     * Game rules are stored under their names: a boolean rule as a byte, a number as an int.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void readGameRules(NbtMap tag, GameRuleMap rules) {
+        for (GameRule<?> rule : GameRules.values()) {
+            if (rule.getValueType() == Boolean.class && tag.containsKey(rule.getName(), NbtType.BYTE)) {
+                rules.set((GameRule) rule, tag.getBoolean(rule.getName()));
+            } else if (rule.getValueType() == Integer.class && tag.containsKey(rule.getName(), NbtType.INT)) {
+                rules.set((GameRule) rule, tag.getInt(rule.getName()));
+            }
+        }
     }
 }

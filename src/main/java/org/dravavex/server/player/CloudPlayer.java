@@ -1,0 +1,187 @@
+package org.dravavex.server.player;
+
+import java.net.InetSocketAddress;
+import java.util.Objects;
+import java.util.UUID;
+
+import lombok.extern.log4j.Log4j2;
+import net.kyori.adventure.text.Component;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.entity.EntityTypes;
+import org.dravavex.api.entity.damage.DamageSource;
+import org.dravavex.api.entity.damage.DamageTypeTags;
+import org.dravavex.api.level.Location;
+import org.dravavex.api.player.Abilities;
+import org.dravavex.api.player.Ability;
+import org.dravavex.api.player.GameMode;
+import org.dravavex.api.player.KickReason;
+import org.dravavex.api.player.Player;
+import org.dravavex.math.vector.Vector3f;
+import org.dravavex.protocol.bedrock.packet.AddPlayerPacket;
+import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.server.CloudServer;
+import org.dravavex.server.entity.EntityLiving;
+import org.dravavex.server.locale.PlainTextRenderer;
+import org.dravavex.server.network.PlayerSession;
+
+/**
+ * A player in a level, with the connection its packets go to. It starts in the server's default
+ * game mode.
+ */
+@Log4j2
+public class CloudPlayer extends EntityLiving implements Player {
+
+    private final CloudServer server;
+    private final PlayerSession session;
+    private final UUID uuid;
+    private final String name;
+    private GameMode gameMode;
+    private Abilities abilities;
+    private boolean sneaking;
+
+    public CloudPlayer(CloudServer server, PlayerSession session, UUID uuid, String name, Location location) {
+        super(EntityTypes.PLAYER, location);
+        this.server = Objects.requireNonNull(server, "server");
+        this.session = Objects.requireNonNull(session, "session");
+        this.uuid = Objects.requireNonNull(uuid, "uuid");
+        this.name = Objects.requireNonNull(name, "name");
+        this.gameMode = server.getConfigurations().getGamemode();
+        this.abilities = Abilities.of(gameMode);
+    }
+
+    @Override
+    protected float getWidth() {
+        return 0.6f;
+    }
+
+    @Override
+    protected float getHeight() {
+        return 1.8f;
+    }
+
+    /**
+     * Spectators pass through everything and tell no block about it.
+     */
+    @Override
+    protected boolean hasPhysics() {
+        return !isSpectator();
+    }
+
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public CloudServer getServer() {
+        return server;
+    }
+
+    public PlayerSession getSession() {
+        return session;
+    }
+
+    public void sendPacket(BedrockPacket packet) {
+        session.sendPacket(packet);
+    }
+
+    /**
+     * Messages are only logged until players connect.
+     */
+    @Override
+    public void sendMessage(Component message) {
+        log.info("[to {}] {}", name, PlainTextRenderer.ENGLISH.render(message));
+    }
+
+    @Override
+    public @Nullable InetSocketAddress getAddress() {
+        return null;
+    }
+
+    /**
+     * Disconnects the player, which leaves its level.
+     */
+    @Override
+    public void kick(Component message, KickReason reason) {
+        log.info("Kicked {} ({}): {}", name, reason, PlainTextRenderer.ENGLISH.render(message));
+        close();
+    }
+
+    @Override
+    public boolean isOp() {
+        return server.getOperators().contains(uuid);
+    }
+
+    @Override
+    public boolean isOnline() {
+        return isSpawned() && !isClosed();
+    }
+
+    @Override
+    public GameMode getGameMode() {
+        return gameMode;
+    }
+
+    @Override
+    public void setGameMode(GameMode gameMode) {
+        this.gameMode = Objects.requireNonNull(gameMode, "gameMode");
+        this.abilities = Abilities.of(gameMode);
+    }
+
+    @Override
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    @Override
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    @Override
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    /**
+     * The motion the client is expected to take up; without a client it is the motion.
+     */
+    public void setPredictedMotion(Vector3f motion) {
+        setMotion(motion);
+    }
+
+    /**
+     * An invulnerable player, in creative or spectator mode, only takes damage that bypasses it.
+     */
+    @Override
+    public boolean damage(float amount, DamageSource source) {
+        if (abilities.get(Ability.INVULNERABLE) && !source.getDamageType().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            return false;
+        }
+        return super.damage(amount, source);
+    }
+
+    @Override
+    public BedrockPacket createAddPacket() {
+        AddPlayerPacket packet = new AddPlayerPacket();
+        packet.setUuid(uuid);
+        packet.setUsername(name);
+        packet.setUniqueEntityId(getUniqueId());
+        packet.setRuntimeEntityId(getUniqueId());
+        packet.setPosition(getPosition());
+        packet.setMotion(getMotion());
+        packet.setYaw(getYaw());
+        packet.setPitch(getPitch());
+        return packet;
+    }
+
+    @Override
+    public String toString() {
+        return "CloudPlayer(" + name + " " + uuid + " at " + getPosition() + " in " + getLevel().getId() + ")";
+    }
+}
