@@ -35,13 +35,19 @@ class SetBlockCommandTest {
     void eachModeWritesTheBlockAsItSaysAndTheBlockOutlastsARestart() {
         CloudServer server = start();
         Vector3i destroyed = Vector3i.from(1, 64, 0);
-        server.runOnServerThread(() -> server.getDefaultLevel().setBlockState(destroyed, BlockTypes.SPONGE.getDefaultState()));
+        server.runOnServerThread(() -> {
+            server.getDefaultLevel().setBlockState(destroyed, BlockTypes.SPONGE.getDefaultState());
+            // Ground that holds sugar cane up, so it stands when its neighbour changes.
+            server.getDefaultLevel().setBlockState(Vector3i.from(0, 63, 0), BlockTypes.SAND.getDefaultState());
+            server.getDefaultLevel().setBlockState(Vector3i.from(0, 63, -1), BlockStates.WATER);
+        });
 
         server.dispatchConsoleLine("setblock 0 64 0 minecraft:sugar_cane");
         server.dispatchConsoleLine("setblock 1 64 0 minecraft:stone destroy");
         server.dispatchConsoleLine("setblock 2 64 0 minecraft:kelp[kelp_age=3] keep");
         server.dispatchConsoleLine("setblock 2 64 0 minecraft:stone keep");
-        server.dispatchConsoleLine("setblock 3 64 0 minecraft:glowstone replace");
+        // Not beside the kelp, which can't stand out of water once a neighbour changes.
+        server.dispatchConsoleLine("setblock 4 64 0 minecraft:glowstone replace");
 
         List<ItemStack> drops = onServer(server, () -> server.getDefaultLevel().getEntities().stream()
                 .filter(EntityItem.class::isInstance).map(entity -> ((EntityItem) entity).getItem()).toList());
@@ -54,7 +60,7 @@ class SetBlockCommandTest {
         assertSame(BlockStates.STONE, state(restarted, destroyed));
         assertSame(BlockTypes.KELP.getDefaultState().withTrait(BlockTraits.KELP_AGE, 3),
                 state(restarted, Vector3i.from(2, 64, 0)));
-        assertSame(BlockTypes.GLOWSTONE.getDefaultState(), state(restarted, Vector3i.from(3, 64, 0)));
+        assertSame(BlockTypes.GLOWSTONE.getDefaultState(), state(restarted, Vector3i.from(4, 64, 0)));
         restarted.shutdown();
     }
 

@@ -5,6 +5,7 @@ import org.dravavex.api.Server;
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
+import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.item.ItemStack;
@@ -93,6 +94,12 @@ public interface Level {
     boolean breakBlock(Vector3i position);
 
     boolean breakBlock(Vector3i position, @Nullable ItemStack tool, @Nullable Entity entity, boolean drops);
+
+    /**
+     * The block entity at the position, or null.
+     */
+    @Nullable
+    BlockEntity getBlockEntity(Vector3i position);
 
     /**
      * Runs the block's tick handler after the delay, in ticks.

@@ -7,6 +7,7 @@ import net.kyori.adventure.text.Component;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.entity.Living;
+import org.dravavex.api.inventory.PlayerInventory;
 
 /**
  * A player connected to the server.
@@ -62,6 +63,11 @@ public interface Player extends Living, CommandSender {
     boolean isSneaking();
 
     void setSneaking(boolean sneaking);
+
+    /**
+     * The player's inventory, with the item held in the hand.
+     */
+    PlayerInventory getInventory();
 
     /**
      * The horizontal facing in degrees.

@@ -11,15 +11,24 @@ import org.dravavex.api.util.Identifier;
 public final class PotionType {
 
     private final Identifier id;
+    private final int legacyId;
     private final List<PotionEffect> effects;
 
-    PotionType(Identifier id, PotionEffect... effects) {
+    PotionType(Identifier id, int legacyId, PotionEffect... effects) {
         this.id = id;
+        this.legacyId = legacyId;
         this.effects = List.of(effects);
     }
 
     public Identifier getId() {
         return id;
+    }
+
+    /**
+     * The numeric id the client and saved levels use for the potion, such as 0 for water.
+     */
+    public int getLegacyId() {
+        return legacyId;
     }
 
     /**

@@ -66,7 +66,8 @@ public class CloudBlock extends CloudBlockSnapshot implements Block {
     }
 
     /**
-     * The liquid of the block: a liquid block itself, else the liquid held in the secondary layer.
+     * The liquid of the block: a liquid block itself (a bubble column is water), else the liquid
+     * held in the secondary layer.
      */
     @Override
     public LiquidState getLiquid() {
@@ -75,7 +76,7 @@ public class CloudBlock extends CloudBlockSnapshot implements Block {
     }
 
     private static LiquidState liquid(BlockState state) {
-        if (state.getType() == BlockTypes.WATER) {
+        if (state.getType() == BlockTypes.WATER || state.getType() == BlockTypes.BUBBLE_COLUMN) {
             return LiquidState.source(LiquidTypes.WATER);
         } else if (state.getType() == BlockTypes.LAVA) {
             return LiquidState.source(LiquidTypes.LAVA);

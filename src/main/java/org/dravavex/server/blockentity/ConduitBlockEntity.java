@@ -128,7 +128,7 @@ public class ConduitBlockEntity extends BaseBlockEntity implements Conduit {
     @Override
     public Collection<Block> getFrameBlocks() {
         return this.structure.frameBlocks().stream()
-                .map(this.getLevel()::getLoadedBlock)
+                .<Block>map(this.getLevel()::getLoadedBlock)
                 .filter(Objects::nonNull)
                 .toList();
     }

@@ -31,7 +31,9 @@ import org.dravavex.api.block.BlockLootContext;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockType;
+import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.component.ComplexBlockHandler;
+import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.entity.misc.DroppedItem;
@@ -67,6 +69,8 @@ import org.dravavex.server.block.BlockLayers;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.block.BlockStateCodec;
 import org.dravavex.server.block.CloudBlock;
+import org.dravavex.server.block.component.CauldronBlockHandlers;
+import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityItem;
 import org.dravavex.server.level.chunk.CloudChunk;
@@ -80,6 +84,7 @@ import org.dravavex.server.level.light.SkyLightEngine;
 import org.dravavex.server.level.provider.LevelProvider;
 import org.dravavex.server.network.LevelTimePacketFactory;
 import org.dravavex.server.player.CloudPlayer;
+import org.dravavex.server.registry.CloudBlockEntityRegistry;
 import org.dravavex.server.registry.CloudEntityRegistry;
 import org.dravavex.server.registry.CloudItemRegistry;
 
@@ -122,6 +127,8 @@ public class CloudLevel implements Level {
     private int batchDepth;
     private final Set<Vector3i> batchedNeighbourUpdates = new LinkedHashSet<>();
     private @Nullable Boolean clientDrivesTime;
+    private final Map<Vector3i, BaseBlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Set<BaseBlockEntity> updatingBlockEntities = new LinkedHashSet<>();
 
     public CloudLevel(CloudServer server, String id, LevelProvider provider, CloudLevelData levelData) {
         this.server = Objects.requireNonNull(server, "server");
@@ -244,6 +251,7 @@ public class CloudLevel implements Level {
         runScheduledUpdates();
         runRandomTicks();
         tickEntities();
+        tickBlockEntities();
         flushBlockPackets();
     }
 
@@ -276,6 +284,25 @@ public class CloudLevel implements Level {
             boolean thundering = !levelData.isThundering();
             levelData.setThundering(thundering);
             levelData.setThunderTime(thundering ? 3600 + random.nextInt(12000) : 12000 + random.nextInt(168000));
+        }
+        if (isRaining()) {
+            tickPrecipitation();
+        }
+    }
+
+    /**
+     * While it rains, one random column of every loaded chunk catches the rain: a cauldron that is
+     * its highest block may fill. Every biome here is plains, where it rains rather than snows.
+     */
+    private void tickPrecipitation() {
+        for (CloudChunk chunk : List.copyOf(chunks.values())) {
+            int x = random.nextInt(16);
+            int z = random.nextInt(16);
+            int y = chunk.getHighestBlock(x, z);
+            if (y < minHeight || chunk.getBlockState(x, y, z, BlockLayer.PRIMARY).getType() != BlockTypes.CAULDRON) {
+                continue;
+            }
+            CauldronBlockHandlers.collectPrecipitation(getBlock(Vector3i.from(chunk.getX() << 4 | x, y, chunk.getZ() << 4 | z)), false, random);
         }
     }
 
@@ -318,6 +345,12 @@ public class CloudLevel implements Level {
         chunks.put(CloudChunk.key(chunkX, chunkZ), chunk);
         LevelLightEngine.initialize(this, chunk);
         loadPendingTicks(chunk);
+        for (NbtMap tag : chunk.getBlockEntities()) {
+            BaseBlockEntity blockEntity = CloudBlockEntityRegistry.get().load(chunk, tag);
+            if (blockEntity != null) {
+                addBlockEntity(blockEntity);
+            }
+        }
         return chunk;
     }
 
@@ -424,6 +457,10 @@ public class CloudLevel implements Level {
         BlockType newType = after.primary().getType();
         if (oldType != newType) {
             run(oldType, BlockComponents.ON_REMOVE, new CloudBlock(this, position, before.primary(), before.secondary()));
+            BaseBlockEntity blockEntity = blockEntities.get(position);
+            if (blockEntity != null && !blockEntity.isValid()) {
+                removeBlockEntity(blockEntity);
+            }
         }
         CloudBlock written = new CloudBlock(this, position, after.primary(), after.secondary());
         if (oldType != newType) {
@@ -509,17 +546,21 @@ public class CloudLevel implements Level {
     }
 
     /**
-     * Replaces the block with air (its liquid stays), then, with drops, lets it fall as item
-     * entities what its GET_LOOT gives (unless the doEntityDrops rule is off; a player breaking it
+     * Clears the block through its ON_DESTROY (by default it becomes air and its liquid stays),
+     * then, with drops, lets it fall as item entities what its GET_LOOT gives (unless the doEntityDrops rule is off; a player breaking it
      * gets a BlockDropItemEvent that may cancel them), plays the break effect and runs AFTER_BREAK.
      *
-     * @return false when there was nothing to break
+     * @return false when there was nothing to break, or ON_DESTROY left the block as it was
      */
     @Override
     public boolean breakBlock(Vector3i position, @Nullable ItemStack tool, @Nullable Entity entity, boolean drops) {
         CloudBlock block = getBlock(position);
         BlockState state = block.getState();
-        if (state == BlockStates.AIR || state.getType().isLiquid() || !setBlockState(position, BlockStates.AIR, true, true)) {
+        if (state == BlockStates.AIR || state.getType().isLiquid()) {
+            return false;
+        }
+        block.requireComponent(BlockComponents.ON_DESTROY).execute(block, entity);
+        if (getBlockState(position) == state) {
             return false;
         }
         BlockLootContext context = new BlockLootContext(tool == null ? ItemStack.EMPTY : tool, entity, List.of());
@@ -751,6 +792,67 @@ public class CloudLevel implements Level {
         return dropped;
     }
 
+    // ---- Block entities
+
+    /**
+     * The block entity at the position, or null.
+     */
+    @Override
+    public @Nullable BlockEntity getBlockEntity(Vector3i position) {
+        return blockEntities.get(position);
+    }
+
+    /**
+     * Puts the block entity at its position, closing one that was there.
+     */
+    public void addBlockEntity(BaseBlockEntity blockEntity) {
+        BaseBlockEntity previous = blockEntities.put(blockEntity.getPosition(), blockEntity);
+        if (previous != null && previous != blockEntity) {
+            previous.close();
+            updatingBlockEntities.remove(previous);
+        }
+    }
+
+    public void removeBlockEntity(BaseBlockEntity blockEntity) {
+        if (blockEntities.remove(blockEntity.getPosition(), blockEntity)) {
+            blockEntity.close();
+            updatingBlockEntities.remove(blockEntity);
+        }
+    }
+
+    public Collection<BaseBlockEntity> getBlockEntities() {
+        return Collections.unmodifiableCollection(blockEntities.values());
+    }
+
+    /**
+     * Has the block entity's onUpdate run every tick until it returns false.
+     */
+    public void scheduleBlockEntityUpdate(BaseBlockEntity blockEntity) {
+        updatingBlockEntities.add(blockEntity);
+    }
+
+    private void tickBlockEntities() {
+        for (BaseBlockEntity blockEntity : List.copyOf(updatingBlockEntities)) {
+            if (blockEntity.isClosed() || !blockEntity.onUpdate()) {
+                updatingBlockEntities.remove(blockEntity);
+            }
+        }
+    }
+
+    /**
+     * The stored form of the block entities in the chunk.
+     */
+    private List<NbtMap> blockEntityData(CloudChunk chunk) {
+        List<NbtMap> data = new ArrayList<>();
+        for (BaseBlockEntity blockEntity : blockEntities.values()) {
+            Vector3i position = blockEntity.getPosition();
+            if (!blockEntity.isClosed() && position.getX() >> 4 == chunk.getX() && position.getZ() >> 4 == chunk.getZ()) {
+                data.add(blockEntity.save());
+            }
+        }
+        return data;
+    }
+
     // ---- Effects and packets
 
     @Override
@@ -901,11 +1003,31 @@ public class CloudLevel implements Level {
         return getChunk(x >> 4, z >> 4).getSkyLight(x & 15, y, z & 15);
     }
 
+    /**
+     * The light at the position: its block light, or its sky light less the darkness of the time
+     * of day and the weather, whichever is brighter.
+     */
+    public int getFullLight(Vector3i position) {
+        int sky = getSkyLightAt(position.getX(), position.getY(), position.getZ())
+                - SkyLightEngine.skyDarkness(getTime(), isRaining() ? 1 : 0, isThundering() ? 1 : 0);
+        return Math.max(getBlockLightAt(position.getX(), position.getY(), position.getZ()), Math.max(0, sky));
+    }
+
+    /**
+     * Whether the position lies within server.properties' spawn-protection of the spawn, counted
+     * in blocks along x and z.
+     */
+    public boolean isInSpawnRadius(Vector3i position) {
+        Vector3i spawn = levelData.getSpawn();
+        int radius = server.getConfigurations().getSpawnProtection();
+        return radius > 0 && Math.max(Math.abs(position.getX() - spawn.getX()), Math.abs(position.getZ() - spawn.getZ())) <= radius;
+    }
+
     // ---- Storage
 
     /**
-     * Writes the chunks changed since they were last saved, with their scheduled updates, and the
-     * level data, and waits for both.
+     * Writes the chunks changed since they were last saved, with their scheduled updates and block
+     * entities, and the level data, and waits for both.
      *
      * @throws UncheckedIOException when storage fails
      */
@@ -915,6 +1037,11 @@ public class CloudLevel implements Level {
             NbtMap ticks = pendingTicks(chunk);
             if (!ticks.equals(chunk.getPendingTicks())) {
                 chunk.setPendingTicks(ticks);
+                chunk.setDirty(true);
+            }
+            List<NbtMap> blockEntityData = blockEntityData(chunk);
+            if (!blockEntityData.equals(chunk.getBlockEntities())) {
+                chunk.setBlockEntities(blockEntityData);
                 chunk.setDirty(true);
             }
             if (chunk.isDirty()) {

@@ -22,6 +22,7 @@ import org.dravavex.protocol.bedrock.packet.AddPlayerPacket;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.entity.EntityLiving;
+import org.dravavex.server.inventory.CloudPlayerInventory;
 import org.dravavex.server.locale.PlainTextRenderer;
 import org.dravavex.server.network.PlayerSession;
 
@@ -39,6 +40,7 @@ public class CloudPlayer extends EntityLiving implements Player {
     private GameMode gameMode;
     private Abilities abilities;
     private boolean sneaking;
+    private final CloudPlayerInventory inventory = new CloudPlayerInventory();
 
     public CloudPlayer(CloudServer server, PlayerSession session, UUID uuid, String name, Location location) {
         super(EntityTypes.PLAYER, location);
@@ -146,6 +148,11 @@ public class CloudPlayer extends EntityLiving implements Player {
     @Override
     public void setSneaking(boolean sneaking) {
         this.sneaking = sneaking;
+    }
+
+    @Override
+    public CloudPlayerInventory getInventory() {
+        return inventory;
     }
 
     /**

@@ -16,6 +16,10 @@ public final class DamageTypes {
      * Falling onto a pointed dripstone tip.
      */
     public static final DamageType STALAGMITE = new DamageType(Identifier.parse("minecraft:stalagmite"));
+    /**
+     * Being hit by a falling block, such as a dripstone tip.
+     */
+    public static final DamageType FALLING_BLOCK = new DamageType(Identifier.parse("minecraft:falling_block"));
 
     private DamageTypes() {
         throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");

@@ -105,8 +105,9 @@ public class CauldronBlockHandlers {
         if (!entity.isOnFire() || !mayChangeContents(block, entity)) {
             return;
         }
-        // Putting out a fire uses up one bottle, never dropping below 0.
-        BlockState next = state(Bucket.WATER, Math.max(0, fill - BOTTLE));
+        // Putting out a fire uses up one bottle of the water or powder snow, never dropping
+        // below 0; the cauldron keeps what it holds.
+        BlockState next = state(contents, Math.max(0, fill - BOTTLE));
         if (change(block, entity, CauldronChangeReason.EXTINGUISH, next)) {
             entity.extinguish();
         }

@@ -122,10 +122,10 @@ public class DriedGhastBlockHandlers {
         // Only the default water result spawns a ghast; a listener that swaps in another state
         // just gets that state placed.
         if (level.setBlockState(block.getPosition(), fade) && fade == BlockStates.WATER) {
-            // Each cardinal direction ordinal is multiplied by 22.5 degrees, e.g. ordinal 2 gives
-            // a yaw of 45.
+            // CardinalDirection is in the game's yaw order (south, west, north, east), so the
+            // ordinal times 90 degrees faces the ghastling the way the block faced, e.g. east 270.
             var index = block.getState().ensureTrait(BlockTraits.CARDINAL_DIRECTION).ordinal();
-            var yaw = index * 22.5f;
+            var yaw = index * 90f;
 
             // Centres the spawn horizontally in the block.
             var position = block.getPosition().toFloat().add(0.5f, 0.0f, 0.5f);

@@ -12,6 +12,7 @@ import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.level.chunk.Chunk;
 import org.dravavex.nbt.NbtMap;
+import org.dravavex.server.level.CloudLevel;
 
 /**
  * A chunk of a level: its sections from the level's lowest section up, a height map, the
@@ -22,6 +23,7 @@ import org.dravavex.nbt.NbtMap;
  */
 public class CloudChunk implements Chunk, Closeable {
 
+    private final CloudLevel level;
     private final int x;
     private final int z;
     private final int minHeight;
@@ -40,19 +42,27 @@ public class CloudChunk implements Chunk, Closeable {
     private boolean dirty;
     private boolean closed;
 
-    CloudChunk(int x, int z, int minHeight, int maxHeight, CloudChunkSection[] sections, int[] heightMap,
+    CloudChunk(CloudLevel level, int x, int z, CloudChunkSection[] sections, int[] heightMap,
                ChunkGenerationStatus generationStatus, List<NbtMap> blockEntities, List<NbtMap> entities,
                NbtMap pendingTicks) {
+        this.level = level;
         this.x = x;
         this.z = z;
-        this.minHeight = minHeight;
-        this.maxHeight = maxHeight;
+        this.minHeight = level.getMinHeight();
+        this.maxHeight = level.getMaxHeight();
         this.sections = sections;
         this.heightMap = heightMap;
         this.generationStatus = generationStatus;
         this.blockEntities = List.copyOf(blockEntities);
         this.entities = List.copyOf(entities);
         this.pendingTicks = Objects.requireNonNull(pendingTicks, "pendingTicks");
+    }
+
+    /**
+     * The level the chunk belongs to.
+     */
+    public CloudLevel getLevel() {
+        return level;
     }
 
     /**

@@ -96,7 +96,7 @@ public class CloudChunkBuilder {
             }
         }
         int[] heights = heightMap == null ? computeHeightMap(complete) : heightMap.clone();
-        return new CloudChunk(x, z, level.getMinHeight(), level.getMaxHeight(), complete, heights, generationStatus,
+        return new CloudChunk(level, x, z, complete, heights, generationStatus,
                 blockEntities, entities, pendingTicks);
     }
 

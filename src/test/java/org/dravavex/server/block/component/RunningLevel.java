@@ -1,0 +1,124 @@
+package org.dravavex.server.block.component;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.dravavex.api.block.BlockState;
+import org.dravavex.api.item.ItemType;
+import org.dravavex.api.level.Location;
+import org.dravavex.api.level.gamerule.GameRules;
+import org.dravavex.math.vector.Vector3i;
+import org.dravavex.server.CloudServer;
+import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.entity.CloudEntity;
+import org.dravavex.server.entity.misc.EntityItem;
+import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.player.CloudPlayer;
+
+/**
+ * A started server in a folder of its own, whose default level the tests act on from the server
+ * thread while the server's own tick loop runs it.
+ */
+final class RunningLevel implements AutoCloseable {
+
+    final CloudServer server;
+    final CloudLevel level;
+
+    private RunningLevel(CloudServer server) {
+        this.server = server;
+        this.level = server.getDefaultLevel();
+    }
+
+    static RunningLevel start(Path directory) throws IOException {
+        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
+        server.start();
+        return new RunningLevel(server);
+    }
+
+    <T> T call(Supplier<T> task) {
+        AtomicReference<T> result = new AtomicReference<>();
+        server.runOnServerThread(() -> result.set(task.get()));
+        return result.get();
+    }
+
+    void run(Runnable task) {
+        server.runOnServerThread(task);
+    }
+
+    BlockState state(Vector3i position) {
+        return call(() -> level.getBlockState(position));
+    }
+
+    void set(Vector3i position, BlockState state) {
+        run(() -> level.setBlockState(position, state));
+    }
+
+    void randomTickSpeed(int speed) {
+        run(() -> level.getGameRules().set(GameRules.RANDOM_TICK_SPEED, speed));
+    }
+
+    CloudPlayer player(Vector3i at) {
+        return call(() -> {
+            CloudPlayer player = new CloudPlayer(server, packet -> {
+            }, UUID.randomUUID(), "Alex", Location.from(at.getX() + 0.5f, at.getY(), at.getZ() + 0.5f, 0, 0, level));
+            player.spawn();
+            return player;
+        });
+    }
+
+    /**
+     * The entities of the class in the level that are still there.
+     */
+    <T extends CloudEntity> List<T> entities(Class<T> type) {
+        return call(() -> level.getEntities().stream().filter(type::isInstance).map(type::cast)
+                .filter(entity -> !entity.isClosed()).toList());
+    }
+
+    /**
+     * How many of the item lie in the level as item entities.
+     */
+    int dropped(ItemType item) {
+        return call(() -> level.getEntities().stream()
+                .filter(entity -> entity instanceof EntityItem dropped && !entity.isClosed() && dropped.getItem().getType() == item)
+                .mapToInt(entity -> ((EntityItem) entity).getItem().getCount()).sum());
+    }
+
+    void awaitTicks(int ticks) {
+        int target = server.getTick() + ticks + 1;
+        await(() -> server.getTick() >= target, 30);
+    }
+
+    /**
+     * Waits until the condition, checked on the server thread between ticks, holds.
+     */
+    void awaitOnServer(Supplier<Boolean> condition, int seconds) {
+        await(() -> call(condition), seconds);
+    }
+
+    static void await(BooleanSupplier condition, int seconds) {
+        long deadline = System.nanoTime() + seconds * 1_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("Timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        server.shutdown();
+    }
+}
