@@ -47,10 +47,6 @@ public final class NbtType<T> {
         return this.id;
     }
 
-    public Class<T> getTagClass() {
-        return this.tagClass;
-    }
-
     /**
      * Returns the type with the given wire id, or null for an id outside 0..12.
      */

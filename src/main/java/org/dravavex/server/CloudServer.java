@@ -251,7 +251,7 @@ public class CloudServer implements Server {
         GlobalConfiguration.Player settings = configurations.getPlayer();
         try {
             userCache = openList(layout.userCache(),
-                    path -> new UserProfileCache(path, settings.getSavedProfileLimit(), settings.isSaveOnStopOnly()));
+                    path -> new UserProfileCache(path, settings.getSavedProfileLimit(), settings.getSaveOnStopOnly()));
             operators = openList(layout.operators(), ServerOpList::new);
             whitelist = openList(layout.whitelist(), UserWhiteList::new);
             playerBanList = openList(layout.playerBans(),

@@ -9,22 +9,13 @@ import org.dravavex.api.util.Identifier;
 public final class EnchantmentType {
 
     private final Identifier id;
-    private final int maxLevel;
 
-    EnchantmentType(Identifier id, int maxLevel) {
+    EnchantmentType(Identifier id) {
         this.id = id;
-        this.maxLevel = maxLevel;
     }
 
     public Identifier getId() {
         return id;
-    }
-
-    /**
-     * The highest level the game gives out, such as 1 for silk touch.
-     */
-    public int getMaxLevel() {
-        return maxLevel;
     }
 
     @Override

@@ -4,8 +4,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -56,10 +54,6 @@ public class CommandRegistry {
         LiteralArgumentBuilder<CommandSourceStack> node = Commands.literal(name);
         command.configure(node, name, ARGUMENTS);
         this.dispatcher.register(node);
-    }
-
-    public Collection<AdvertisedCommand> getCommands() {
-        return Collections.unmodifiableCollection(this.commands.values());
     }
 
     /**

@@ -109,7 +109,7 @@ public class GlobalConfiguration {
     public static class ChunkSystem {
         // Each level keeps (2 * radius + 1)^2 chunks around its spawn loaded from the start.
         @SettingConstraint(min = 0, max = 32)
-        private int spawnChunkRadius;
+        private Integer spawnChunkRadius;
     }
 
     @Getter
@@ -121,8 +121,8 @@ public class GlobalConfiguration {
     public static class Player {
         // usercache.json is capped at 1 MiB, which holds about 6,000 profiles.
         @SettingConstraint(min = 0, max = 5000)
-        private int savedProfileLimit;
-        private boolean saveOnStopOnly;
+        private Integer savedProfileLimit;
+        private Boolean saveOnStopOnly;
     }
 
     @Getter
@@ -134,7 +134,7 @@ public class GlobalConfiguration {
     public static class TicksPer {
         // Ticks between two auto-saves, at 20 ticks a second.
         @SettingConstraint(min = 1)
-        private int autosave;
+        private Integer autosave;
     }
 
     @EqualsAndHashCode
@@ -150,7 +150,7 @@ public class GlobalConfiguration {
             isGetterVisibility = JsonAutoDetect.Visibility.NONE)
     public static class Movement {
         @SettingConstraint(min = 1, max = 1200)
-        private int rewindHistorySize;
+        private Integer rewindHistorySize;
     }
 
     @EqualsAndHashCode

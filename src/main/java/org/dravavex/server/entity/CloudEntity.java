@@ -200,11 +200,6 @@ public abstract class CloudEntity implements Entity {
         return pitch;
     }
 
-    public void setRotation(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
-    }
-
     @Override
     public BoundingBox getBoundingBox() {
         float half = getWidth() / 2;
@@ -236,10 +231,6 @@ public abstract class CloudEntity implements Entity {
      */
     public void setOnFire(int ticks) {
         fireTicks = Math.max(fireTicks, ticks);
-    }
-
-    public int getFireTicks() {
-        return fireTicks;
     }
 
     @Override

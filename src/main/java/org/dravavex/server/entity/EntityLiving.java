@@ -1,10 +1,7 @@
 package org.dravavex.server.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
@@ -53,17 +50,6 @@ public abstract class EntityLiving extends CloudEntity implements Living {
 
     public float getHealth() {
         return health;
-    }
-
-    public void setHealth(float health) {
-        this.health = Math.clamp(health, 0, maxHealth);
-        if (this.health == 0) {
-            kill();
-        }
-    }
-
-    public float getMaxHealth() {
-        return maxHealth;
     }
 
     public void setMaxHealth(float maxHealth) {
@@ -127,24 +113,8 @@ public abstract class EntityLiving extends CloudEntity implements Living {
         return true;
     }
 
-    /**
-     * The active effects, each with the duration it has left.
-     */
-    public Collection<PotionEffect> getActivePotionEffects() {
-        List<PotionEffect> active = new ArrayList<>();
-        for (ActiveEffect entry : effects.values()) {
-            PotionEffect effect = entry.effect;
-            active.add(new PotionEffect(effect.getType(), entry.remaining, effect.getAmplifier(), effect.isAmbient(), effect.isVisible()));
-        }
-        return active;
-    }
-
     public boolean hasPotionEffect(EffectType type) {
         return effects.containsKey(type);
-    }
-
-    public void removePotionEffect(EffectType type) {
-        effects.remove(type);
     }
 
     /**

@@ -8,41 +8,29 @@ import org.dravavex.api.inventory.PlayerInventory;
 import org.dravavex.api.item.ItemStack;
 
 /**
- * The 36 slots of a player's inventory, the hotbar being slots 0 to 8, with the selected hotbar
- * slot. Every stack holds at most 64 items.
+ * The 36 slots of a player's inventory, the hotbar being slots 0 to 8. The player holds the first
+ * hotbar slot. Every stack holds at most 64 items.
  */
 public class CloudPlayerInventory implements PlayerInventory {
 
     public static final int SIZE = 36;
-    public static final int HOTBAR_SIZE = 9;
     private static final int MAX_STACK = 64;
 
     private final ItemStack[] slots = new ItemStack[SIZE];
-    private int selectedSlot;
+    private static final int SELECTED_SLOT = 0;
 
     public CloudPlayerInventory() {
         Arrays.fill(slots, ItemStack.EMPTY);
     }
 
-    public int getSelectedSlot() {
-        return selectedSlot;
-    }
-
-    /**
-     * Selects a hotbar slot, 0 to 8.
-     */
-    public void setSelectedSlot(int slot) {
-        this.selectedSlot = Objects.checkIndex(slot, HOTBAR_SIZE);
-    }
-
     @Override
     public ItemStack getSelectedItem() {
-        return slots[selectedSlot];
+        return slots[SELECTED_SLOT];
     }
 
     @Override
     public void setSelectedItem(ItemStack item) {
-        slots[selectedSlot] = normalize(item);
+        slots[SELECTED_SLOT] = normalize(item);
     }
 
     @Override

@@ -84,10 +84,6 @@ public class CloudPlayer extends EntityLiving implements Player {
         return server;
     }
 
-    public PlayerSession getSession() {
-        return session;
-    }
-
     public void sendPacket(BedrockPacket packet) {
         session.sendPacket(packet);
     }

@@ -31,10 +31,6 @@ public final class IntegerBlockTrait extends BlockTrait<Integer> {
      */
     public record Range(int start, int end) {
 
-        public int getStart() {
-            return start;
-        }
-
         public int getEnd() {
             return end;
         }

@@ -20,13 +20,8 @@ public class EntityItem extends CloudEntity implements DroppedItem {
      * The ticks an item lies before it despawns.
      */
     public static final int DESPAWN_TICKS = 6000;
-    /**
-     * The ticks a dropped item waits before it may be picked up.
-     */
-    public static final int DEFAULT_PICKUP_DELAY = 10;
 
     private ItemStack item = ItemStack.EMPTY;
-    private int pickupDelay = DEFAULT_PICKUP_DELAY;
 
     public EntityItem(EntityType<?> type, Location location) {
         super(type, location);
@@ -61,18 +56,6 @@ public class EntityItem extends CloudEntity implements DroppedItem {
         this.item = Objects.requireNonNull(item, "item");
     }
 
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
-    public void setPickupDelay(int pickupDelay) {
-        this.pickupDelay = pickupDelay;
-    }
-
-    public boolean canBePickedUp() {
-        return pickupDelay <= 0 && !isClosed();
-    }
-
     /**
      * An item with nothing in it, or lying too long, goes away.
      */
@@ -84,9 +67,6 @@ public class EntityItem extends CloudEntity implements DroppedItem {
         if (item.isEmpty() || getTicksLived() >= DESPAWN_TICKS) {
             close();
             return;
-        }
-        if (pickupDelay > 0) {
-            pickupDelay--;
         }
         super.tick();
     }

@@ -16,7 +16,6 @@ public class CloudChunkSection {
     public static final int LAYERS = 2;
     private static final int SIZE = 16 * 16 * 16;
 
-    private final BlockRegistry registry;
     private final BlockStorage[] layers;
     private final NibbleArray blockLight;
     private final NibbleArray skyLight;
@@ -34,7 +33,7 @@ public class CloudChunkSection {
         if (layers.length != LAYERS || blockLight.length != SIZE / 2 || skyLight.length != SIZE / 2) {
             throw new IllegalArgumentException("A section needs " + LAYERS + " layers and light arrays of " + SIZE / 2 + " bytes");
         }
-        this.registry = Objects.requireNonNull(registry, "registry");
+        Objects.requireNonNull(registry, "registry");
         this.layers = layers;
         this.blockLight = new NibbleArray(blockLight);
         this.skyLight = new NibbleArray(skyLight);
@@ -87,18 +86,6 @@ public class CloudChunkSection {
 
     public BlockStorage[] getLayers() {
         return layers;
-    }
-
-    public byte[] getBlockLightData() {
-        return blockLight.getData();
-    }
-
-    public byte[] getSkyLightData() {
-        return skyLight.getData();
-    }
-
-    public BlockRegistry getRegistry() {
-        return registry;
     }
 
     public boolean isEmpty() {
