@@ -111,7 +111,7 @@ public class CloudServer implements Server {
 
     /**
      * Runs the task on the server thread between two ticks and waits for it; on the server thread
-     * itself, or while no tick loop runs, it runs at once.
+     * itself, or while no tick loop runs, it runs at once. A task's failure is thrown to the caller.
      */
     public void runOnServerThread(Runnable task) {
         TickThread thread = tickThread;
@@ -121,12 +121,12 @@ public class CloudServer implements Server {
         }
         CompletableFuture<Void> done = new CompletableFuture<>();
         serverTasks.add(() -> {
+            // A failing task fails for its caller; the server thread goes on ticking.
             try {
                 task.run();
                 done.complete(null);
-            } catch (RuntimeException | Error e) {
+            } catch (Throwable e) {
                 done.completeExceptionally(e);
-                throw e;
             }
         });
         while (true) {
@@ -139,7 +139,13 @@ public class CloudServer implements Server {
                     return;
                 }
             } catch (ExecutionException e) {
-                return;
+                if (e.getCause() instanceof RuntimeException failure) {
+                    throw failure;
+                }
+                if (e.getCause() instanceof Error failure) {
+                    throw failure;
+                }
+                throw new IllegalStateException(e.getCause());
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

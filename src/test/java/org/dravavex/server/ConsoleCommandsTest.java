@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,11 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import org.dravavex.api.level.Location;
+import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.network.PlayerSession;
+import org.dravavex.server.player.CloudPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +61,31 @@ class ConsoleCommandsTest {
         assertTrue(log.contains("Banned IP address 2001:db8::1: Banned by an operator."), log);
         assertTrue(log.contains("IP address is already banned: 192.0.2.7"), log);
         assertTrue(log.contains("Invalid IP address or unknown player"), log);
+    }
+
+    @Test
+    void banIpOfAnOnlinePlayersNameBansItsAddressAndKicksIt() throws IOException {
+        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
+        server.start();
+        PlayerSession session = new PlayerSession() {
+            @Override
+            public void sendPacket(BedrockPacket packet) {
+            }
+
+            @Override
+            public InetSocketAddress getAddress() {
+                return new InetSocketAddress("192.0.2.9", 19132);
+            }
+        };
+        CloudPlayer player = new CloudPlayer(server, session, ALEX, "Alex", Location.from(0, 64, 0, 0, 0, server.getDefaultLevel()));
+        server.runOnServerThread(player::spawn);
+
+        server.dispatchConsoleLine("ban-ip Alex");
+        server.shutdown();
+
+        assertEquals("192.0.2.9", single(list("banned-ips.json")).get("ip").asString());
+        assertTrue(player.isClosed());
     }
 
     @Test

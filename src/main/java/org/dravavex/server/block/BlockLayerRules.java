@@ -2,7 +2,6 @@ package org.dravavex.server.block;
 
 import lombok.experimental.UtilityClass;
 
-import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
@@ -15,21 +14,16 @@ import org.dravavex.api.block.BlockStates;
 public class BlockLayerRules {
 
     /**
-     * The layers after writing the state into the layer, or null when the write is refused: a
-     * liquid can only be put into the secondary layer of a block that holds liquid.
+     * The layers after writing the state into the layer. A write into the secondary layer is taken
+     * as given; one into the primary layer keeps the position's liquid in the secondary layer when
+     * the new block holds liquid, puts it back when the block becomes air, and drops it otherwise.
      */
-    public @Nullable BlockLayers resolveReplacement(BlockLayers current, BlockLayer layer, BlockState state) {
+    public BlockLayers resolveReplacement(BlockLayers current, BlockLayer layer, BlockState state) {
+        if (layer == BlockLayer.SECONDARY) {
+            return new BlockLayers(current.primary(), state);
+        }
         BlockState liquid = current.primary().getType().isLiquid() ? current.primary()
                 : current.secondary().getType().isLiquid() ? current.secondary() : null;
-        if (layer == BlockLayer.SECONDARY) {
-            if (!state.getType().isLiquid()) {
-                return new BlockLayers(current.primary(), state);
-            }
-            if (current.primary() == BlockStates.AIR || current.primary().getType().isLiquid()) {
-                return new BlockLayers(state, BlockStates.AIR);
-            }
-            return BlockPalette.INSTANCE.holdsLiquid(current.primary().getType()) ? new BlockLayers(current.primary(), state) : null;
-        }
         if (state == BlockStates.AIR) {
             return new BlockLayers(liquid == null ? BlockStates.AIR : liquid, BlockStates.AIR);
         }

@@ -52,9 +52,13 @@ public abstract class EntityLiving extends CloudEntity implements Living {
         return health;
     }
 
+    /**
+     * Changes the maximum health; an entity at full health stays at full health.
+     */
     public void setMaxHealth(float maxHealth) {
+        boolean full = health >= this.maxHealth;
         this.maxHealth = maxHealth;
-        this.health = Math.min(health, maxHealth);
+        this.health = full ? maxHealth : Math.min(health, maxHealth);
     }
 
     @Override

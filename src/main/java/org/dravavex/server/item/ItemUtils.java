@@ -1,31 +1,57 @@
 package org.dravavex.server.item;
 
+import java.util.Map;
+
 import lombok.experimental.UtilityClass;
 
+import org.dravavex.api.item.ItemDataComponentType;
+import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.item.ItemStackBuilder;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.util.Identifier;
 import org.dravavex.nbt.NbtMap;
+import org.dravavex.nbt.NbtMapBuilder;
+import org.dravavex.server.item.data.serializer.DyedColorSerializer;
+import org.dravavex.server.item.data.serializer.ItemDataComponentSerializer;
+import org.dravavex.server.item.data.serializer.MapSerializer;
 import org.dravavex.server.registry.CloudItemRegistry;
 
 /**
- * Converts item stacks to and from their storage NBT: {@code {Name, Count, Damage}}.
+ * Converts item stacks to and from their storage NBT: {@code {Name, Count, Damage}}, with the data
+ * components that have a serializer written into {@code tag}.
  */
 @UtilityClass
 public class ItemUtils {
 
+    private final Map<ItemDataComponentType<?>, ItemDataComponentSerializer<?>> SERIALIZERS = Map.of(
+            ItemDataComponents.MAP_ID, new MapSerializer(),
+            ItemDataComponents.DYED_COLOR, new DyedColorSerializer());
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public NbtMap serializeItem(ItemStack item) {
-        return NbtMap.builder()
+        NbtMapBuilder root = NbtMap.builder()
                 .putString("Name", item.getType().getId().toString())
                 .putByte("Count", (byte) item.getCount())
-                .putShort("Damage", (short) 0)
-                .build();
+                .putShort("Damage", (short) 0);
+        NbtMapBuilder data = NbtMap.builder();
+        item.getDataComponents().forEach((type, value) -> {
+            ItemDataComponentSerializer serializer = SERIALIZERS.get(type);
+            if (serializer != null) {
+                serializer.serialize(item, data, value);
+            }
+        });
+        if (!data.isEmpty()) {
+            root.putCompound("tag", data.build());
+        }
+        return root.build();
     }
 
     /**
      * Reads a stored stack. A name that is no known item type reads as {@link ItemStack#EMPTY},
      * so callers can tell an unknown item by comparing the name.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public ItemStack deserializeItem(NbtMap tag) {
         ItemType type;
         try {
@@ -36,6 +62,15 @@ public class ItemUtils {
         if (type == null) {
             return ItemStack.EMPTY;
         }
-        return ItemStack.from(type, tag.getByte("Count"));
+        ItemType found = type;
+        ItemStackBuilder builder = ItemStack.builder(type).amount(tag.getByte("Count"));
+        NbtMap data = tag.getCompound("tag");
+        SERIALIZERS.forEach((component, serializer) -> {
+            Object value = serializer.deserialize(found.getId(), data);
+            if (value != null) {
+                builder.setData((ItemDataComponentType) component, value);
+            }
+        });
+        return builder.build();
     }
 }

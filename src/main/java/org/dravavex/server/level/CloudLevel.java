@@ -271,19 +271,27 @@ public class CloudLevel implements Level {
         }
     }
 
+    /**
+     * Counts the rain and thunder down and turns them on or off when their time is up; a level
+     * without a count yet (a new one) only draws how long its weather lasts.
+     */
     private void tickWeather() {
         if (!hasDaylightCycle()) {
             return;
         }
-        levelData.setRainTime(levelData.getRainTime() - 1);
-        if (levelData.getRainTime() <= 0) {
-            setRaining(!levelData.isRaining());
+        int rainTime = levelData.getRainTime();
+        if (rainTime <= 1) {
+            setRaining(rainTime == 1 != levelData.isRaining());
+        } else {
+            levelData.setRainTime(rainTime - 1);
         }
-        levelData.setThunderTime(levelData.getThunderTime() - 1);
-        if (levelData.getThunderTime() <= 0) {
-            boolean thundering = !levelData.isThundering();
+        int thunderTime = levelData.getThunderTime();
+        if (thunderTime <= 1) {
+            boolean thundering = thunderTime == 1 != levelData.isThundering();
             levelData.setThundering(thundering);
             levelData.setThunderTime(thundering ? 3600 + random.nextInt(12000) : 12000 + random.nextInt(168000));
+        } else {
+            levelData.setThunderTime(thunderTime - 1);
         }
         if (isRaining()) {
             tickPrecipitation();
@@ -440,9 +448,7 @@ public class CloudLevel implements Level {
         int z = position.getZ() & 15;
         BlockLayers before = new BlockLayers(chunk.getBlockState(x, position.getY(), z, BlockLayer.PRIMARY),
                 chunk.getBlockState(x, position.getY(), z, BlockLayer.SECONDARY));
-        // A write into the secondary layer is taken as given; a primary write keeps the liquid.
-        BlockLayers after = layer == BlockLayer.SECONDARY ? new BlockLayers(before.primary(), state)
-                : BlockLayerRules.resolveReplacement(before, layer, state);
+        BlockLayers after = BlockLayerRules.resolveReplacement(before, layer, state);
         if (after.equals(before)) {
             return true;
         }
@@ -725,6 +731,8 @@ public class CloudLevel implements Level {
         entities.put(entity.getUniqueId(), entity);
         if (entity instanceof CloudPlayer player) {
             players.put(player.getUuid(), player);
+            player.sendPacket(LevelTimePacketFactory.gameRules(this));
+            player.sendPacket(LevelTimePacketFactory.time(this));
         }
         addChunkPacket(entity.getPosition(), entity.createAddPacket());
     }
@@ -1035,7 +1043,8 @@ public class CloudLevel implements Level {
         List<CloudChunk> changed = new ArrayList<>();
         for (CloudChunk chunk : chunks.values()) {
             NbtMap ticks = pendingTicks(chunk);
-            if (!ticks.equals(chunk.getPendingTicks())) {
+            // The stored game time changes every tick; only a changed list of updates counts.
+            if (!ticks.getList("tickList", NbtType.COMPOUND).equals(chunk.getPendingTicks().getList("tickList", NbtType.COMPOUND))) {
                 chunk.setPendingTicks(ticks);
                 chunk.setDirty(true);
             }

@@ -1,5 +1,8 @@
 package org.dravavex.server.network;
 
+import java.net.InetSocketAddress;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 
 /**
@@ -9,4 +12,11 @@ import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 public interface PlayerSession {
 
     void sendPacket(BedrockPacket packet);
+
+    /**
+     * The address the player connects from, or null when it isn't known.
+     */
+    default @Nullable InetSocketAddress getAddress() {
+        return null;
+    }
 }

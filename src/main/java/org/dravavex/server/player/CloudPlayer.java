@@ -98,7 +98,7 @@ public class CloudPlayer extends EntityLiving implements Player {
 
     @Override
     public @Nullable InetSocketAddress getAddress() {
-        return null;
+        return session.getAddress();
     }
 
     /**

@@ -73,6 +73,7 @@ public final class CloudBlockEntityRegistry {
         BlockEntityType<?> type = typesById.get(tag.getString("id"));
         Vector3i position = Vector3i.from(tag.getInt("x"), tag.getInt("y"), tag.getInt("z"));
         if (type == null || position.getX() >> 4 != chunk.getX() || position.getZ() >> 4 != chunk.getZ()
+                || position.getY() < chunk.getMinHeight() || position.getY() >= chunk.getLevel().getMaxHeight()
                 || !belongsTo(type, chunk.getBlockState(position.getX() & 15, position.getY(), position.getZ() & 15,
                 BlockLayer.PRIMARY).getType())) {
             log.warn("Dropping stored block entity {} in chunk {}, {}", tag, chunk.getX(), chunk.getZ());

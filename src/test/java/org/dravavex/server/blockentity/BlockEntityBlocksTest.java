@@ -24,6 +24,7 @@ import org.dravavex.api.blockentity.Cauldron;
 import org.dravavex.api.blockentity.Conduit;
 import org.dravavex.api.blockentity.ItemFrame;
 import org.dravavex.api.entity.EntityTypes;
+import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.level.Location;
@@ -200,6 +201,10 @@ class BlockEntityBlocksTest {
         assertSame(CauldronBlockHandlers.state(Bucket.POWDER_SNOW, 4), onServer(() -> level.getBlockState(cauldron)));
     }
 
+    private static ItemStack map(int count) {
+        return ItemStack.builder(ItemTypes.FILLED_MAP).amount(count).setData(ItemDataComponents.MAP_ID, 7L).build();
+    }
+
     @Test
     void theBlockEntitiesKeepTheirDataThroughASaveAndALoad() {
         Vector3i frame = Vector3i.from(2, 64, 2);
@@ -212,11 +217,11 @@ class BlockEntityBlocksTest {
             player.spawn();
             Block target = level.getBlock(frame);
             level.tryPlaceBlock(target, target, Direction.UP, Vector3f.ZERO, ItemStack.from(ItemTypes.FRAME), player, true);
-            // The first use puts one compass into the frame, the second turns it.
-            player.getInventory().setSelectedItem(ItemStack.from(ItemTypes.COMPASS, 3));
+            // The first use puts one map into the frame, the second turns it.
+            player.getInventory().setSelectedItem(map(3));
             use(frame, player);
             use(frame, player);
-            assertEquals(ItemStack.from(ItemTypes.COMPASS, 2), player.getInventory().getSelectedItem());
+            assertEquals(map(2), player.getInventory().getSelectedItem());
 
             level.setBlockState(cauldron, CauldronBlockHandlers.state(Bucket.WATER, 6));
             player.getInventory().setSelectedItem(ItemStack.from(ItemTypes.RED_DYE));
@@ -233,7 +238,7 @@ class BlockEntityBlocksTest {
         level = server.getDefaultLevel();
         onServer(() -> {
             ItemFrame itemFrame = assertInstanceOf(ItemFrame.class, level.getBlockEntity(frame));
-            assertEquals(ItemStack.from(ItemTypes.COMPASS), itemFrame.getItem());
+            assertEquals(map(1), itemFrame.getItem());
             assertEquals(1, itemFrame.getItemRotation());
             assertEquals(Direction.UP, itemFrame.getFacing());
             Cauldron cauldronEntity = assertInstanceOf(Cauldron.class, level.getBlockEntity(cauldron));

@@ -86,6 +86,8 @@ class LevelEngineTest {
         onServer(() -> new CloudPlayer(server, packets::add, UUID.randomUUID(), "Alex", Location.from(0, 64, 0, 0, 0, level)).spawn());
         long[] first = onServer(() -> new long[]{level.getGameTime(), level.getTime()});
         awaitTicks(10);
+        // A new level draws how long its clear weather lasts; it doesn't start raining at once.
+        assertFalse(onServer(level::isRaining));
         long[] second = onServer(() -> new long[]{level.getGameTime(), level.getTime()});
         assertEquals(2 * (second[0] - first[0]), second[1] - first[1]);
         // At twice the rate the client can't run the clock itself: the time goes out every tick.

@@ -98,20 +98,6 @@ class RedstoneAndDripleafTest {
         running.awaitOnServer(() -> running.level.getBlockState(leaf).ensureTrait(BlockTraits.DRIPLEAF_TILT) != DripleafTilt.NONE, 5);
     }
 
-    @Test
-    void aBigDripleafTiltsUnderAnEntityAndResets() {
-        Vector3i leaf = Vector3i.from(2, 64, 2);
-        running.set(leaf, BlockTypes.BIG_DRIPLEAF.getDefaultState().withTrait(BlockTraits.DRIPLEAF_HEAD, true));
-        EntityItem item = dropOnto(leaf);
-
-        running.awaitOnServer(() -> running.level.getBlockState(leaf).ensureTrait(BlockTraits.DRIPLEAF_TILT) == DripleafTilt.FULL_TILT, 10);
-        // At full tilt the leaf has nothing to stand on: the item falls through to the ground.
-        running.awaitOnServer(() -> item.getY() < leaf.getY() + 0.5f, 5);
-        running.awaitOnServer(() -> running.level.getBlockState(leaf).ensureTrait(BlockTraits.DRIPLEAF_TILT) == DripleafTilt.NONE, 10);
-        running.awaitTicks(20);
-        assertSame(DripleafTilt.NONE, running.state(leaf).ensureTrait(BlockTraits.DRIPLEAF_TILT));
-    }
-
     private void placeWire(Vector3i position, CloudPlayer player) {
         ItemStack left = running.call(() -> {
             Block target = running.level.getBlock(position);

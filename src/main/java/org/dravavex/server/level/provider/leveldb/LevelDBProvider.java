@@ -111,8 +111,19 @@ public class LevelDBProvider implements LevelProvider {
             return CompletableFuture.completedFuture(null);
         }
         DirectWriteBatch batch = db.createWriteBatch();
-        for (CloudChunk chunk : saved) {
-            LevelDBChunkSerializer.INSTANCE.serialize(batch, chunk);
+        try {
+            for (CloudChunk chunk : saved) {
+                LevelDBChunkSerializer.INSTANCE.serialize(batch, chunk);
+            }
+        } catch (RuntimeException e) {
+            // Nothing was written, so every chunk of the batch stays unsaved.
+            saved.forEach(chunk -> chunk.setDirty(true));
+            try {
+                batch.close();
+            } catch (IOException closing) {
+                e.addSuppressed(closing);
+            }
+            throw e;
         }
         return CompletableFuture.runAsync(() -> {
             try (batch) {
