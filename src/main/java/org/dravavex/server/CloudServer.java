@@ -16,6 +16,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Function;
 
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
 import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
@@ -81,10 +84,19 @@ public class CloudServer implements Server {
      */
     @Getter
     private volatile int tick;
+    /**
+     * Binds the server; levels and plugins are made by its child injectors.
+     */
+    @Getter
+    private final Injector injector;
 
     public CloudServer(ServerFileLayout layout, ServerConfigurations configurations) {
         this.layout = layout;
         this.configurations = configurations;
+        this.injector = Guice.createInjector(binder -> {
+            binder.bind(CloudServer.class).toInstance(this);
+            binder.bind(Server.class).toInstance(this);
+        });
     }
 
     public void start() {

@@ -5,32 +5,92 @@ import java.util.List;
 import java.util.Objects;
 
 import org.dravavex.api.inventory.PlayerInventory;
+import org.dravavex.api.inventory.view.ArmorView;
+import org.dravavex.api.inventory.view.OffhandView;
 import org.dravavex.api.item.ItemStack;
 
 /**
- * The 36 slots of a player's inventory, the hotbar being slots 0 to 8. The player holds the first
- * hotbar slot. Every stack holds at most 64 items.
+ * The 36 slots of a player's inventory, the hotbar being slots 0 to 8, of which the player holds
+ * the selected one; with them the four armour slots and the offhand. Every stack holds at most 64
+ * items.
  */
 public class CloudPlayerInventory implements PlayerInventory {
 
     public static final int SIZE = 36;
     private static final int MAX_STACK = 64;
 
+    public static final int HOTBAR_SIZE = 9;
+
     private final ItemStack[] slots = new ItemStack[SIZE];
-    private static final int SELECTED_SLOT = 0;
+    private final ItemStack[] armor = new ItemStack[4];
+    private ItemStack offhandItem = ItemStack.EMPTY;
+    private int selectedSlot;
+    private final ArmorView armorView = new ArmorView() {
+        @Override
+        public ItemStack getItem(int slot) {
+            return armor[slot];
+        }
+
+        @Override
+        public void setItem(int slot, ItemStack item) {
+            armor[slot] = normalize(item);
+        }
+    };
+    private final OffhandView offhandView = new OffhandView() {
+        @Override
+        public ItemStack getOffhandItem() {
+            return offhandItem;
+        }
+
+        @Override
+        public void setOffhandItem(ItemStack item) {
+            offhandItem = normalize(item);
+        }
+    };
 
     public CloudPlayerInventory() {
         Arrays.fill(slots, ItemStack.EMPTY);
+        Arrays.fill(armor, ItemStack.EMPTY);
     }
 
     @Override
     public ItemStack getSelectedItem() {
-        return slots[SELECTED_SLOT];
+        return slots[selectedSlot];
     }
 
     @Override
     public void setSelectedItem(ItemStack item) {
-        slots[SELECTED_SLOT] = normalize(item);
+        slots[selectedSlot] = normalize(item);
+    }
+
+    public int getSelectedSlot() {
+        return selectedSlot;
+    }
+
+    /**
+     * Selects one of the hotbar slots, 0 to 8.
+     */
+    public void setSelectedSlot(int slot) {
+        if (slot < 0 || slot >= HOTBAR_SIZE) {
+            throw new IllegalArgumentException("Not a hotbar slot: " + slot);
+        }
+        selectedSlot = slot;
+    }
+
+    public ItemStack getItem(int slot) {
+        return slots[slot];
+    }
+
+    public void setItem(int slot, ItemStack item) {
+        slots[slot] = normalize(item);
+    }
+
+    public ArmorView getArmor() {
+        return armorView;
+    }
+
+    public OffhandView getOffhand() {
+        return offhandView;
     }
 
     @Override

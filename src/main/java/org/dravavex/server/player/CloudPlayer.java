@@ -11,6 +11,8 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.entity.damage.DamageTypeTags;
+import org.dravavex.api.inventory.view.ArmorView;
+import org.dravavex.api.inventory.view.OffhandView;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.player.Abilities;
 import org.dravavex.api.player.Ability;
@@ -149,6 +151,14 @@ public class CloudPlayer extends EntityLiving implements Player {
     @Override
     public CloudPlayerInventory getInventory() {
         return inventory;
+    }
+
+    public ArmorView getArmor() {
+        return inventory.getArmor();
+    }
+
+    public OffhandView getOffhand() {
+        return inventory.getOffhand();
     }
 
     /**
