@@ -11,7 +11,7 @@ import java.util.List;
  *
  * @param <T> the element value class
  */
-public final class NbtList<T> extends AbstractList<T> {
+public final class NbtList<T> extends AbstractList<T> implements java.io.Serializable {
 
     private final NbtType<T> type;
     private final Object[] elements;

@@ -20,7 +20,7 @@ import java.util.function.BiConsumer;
  * "", an empty array, {@link #EMPTY} or an empty list, and numeric getters accept any stored
  * number.
  */
-public final class NbtMap extends AbstractMap<String, Object> {
+public final class NbtMap extends AbstractMap<String, Object> implements java.io.Serializable {
 
     public static final NbtMap EMPTY = new NbtMap(new LinkedHashMap<>());
 
@@ -29,7 +29,7 @@ public final class NbtMap extends AbstractMap<String, Object> {
     private static final long[] NO_LONGS = new long[0];
 
     private final Map<String, Object> values;
-    private int hash;
+    private transient int hash;
 
     /**
      * Takes ownership of the given map, which must no longer be modified.

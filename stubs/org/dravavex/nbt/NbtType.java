@@ -11,7 +11,7 @@ import java.util.Map;
  *
  * @param <T> the value class of tags of this type
  */
-public final class NbtType<T> {
+public final class NbtType<T> implements java.io.Serializable {
 
     private static final NbtType<?>[] BY_ID = new NbtType<?>[13];
     private static final Map<Class<?>, NbtType<?>> BY_CLASS = new HashMap<>();
@@ -34,6 +34,13 @@ public final class NbtType<T> {
     private final int id;
     private final String name;
     private final Class<T> tagClass;
+
+    /**
+     * A type read from a stream is the same constant as the one written.
+     */
+    private Object readResolve() {
+        return BY_ID[id];
+    }
 
     private NbtType(int id, String name, Class<T> tagClass) {
         this.id = id;

@@ -4,7 +4,7 @@ package org.dravavex.math.vector;
 /**
  * An immutable integer pair, such as a chunk's x and z.
  */
-public record Vector2i(int x, int y) {
+public record Vector2i(int x, int y) implements java.io.Serializable {
 
     public static Vector2i from(int x, int y) {
         return new Vector2i(x, y);

@@ -4,7 +4,7 @@ package org.dravavex.math.vector;
 /**
  * An immutable float position or motion.
  */
-public record Vector3f(float x, float y, float z) {
+public record Vector3f(float x, float y, float z) implements java.io.Serializable {
 
     public static final Vector3f ZERO = new Vector3f(0, 0, 0);
 

@@ -4,7 +4,7 @@ package org.dravavex.math.vector;
 /**
  * An immutable integer position.
  */
-public record Vector3i(int x, int y, int z) {
+public record Vector3i(int x, int y, int z) implements java.io.Serializable {
 
     public static Vector3i from(int x, int y, int z) {
         return new Vector3i(x, y, z);

@@ -26,6 +26,7 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.player.OfflinePlayer;
+import org.dravavex.api.util.PlayerDataSerializer;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.command.CommandRegistry;
 import org.dravavex.server.command.ConsoleCommandSender;
@@ -35,8 +36,10 @@ import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.CloudLevelManager;
 import org.dravavex.server.diagnostics.RuntimeDiagnostics;
 import org.dravavex.server.event.CloudEventManager;
+import org.dravavex.server.network.CloudNetworkListener;
 import org.dravavex.server.player.CloudOfflinePlayer;
 import org.dravavex.server.player.CloudPlayer;
+import org.dravavex.server.player.DefaultPlayerDataSerializer;
 import org.dravavex.server.player.IpBanList;
 import org.dravavex.server.player.ServerOpList;
 import org.dravavex.server.player.UserBanList;
@@ -75,6 +78,12 @@ public class CloudServer implements Server {
     @Getter
     private IpBanList ipBanList;
     private CloudLevelManager levelManager;
+    /**
+     * The players' saved data, kept with the default level.
+     */
+    @Getter
+    private final PlayerDataSerializer playerDataSerializer;
+    private @Nullable CloudNetworkListener network;
     @Getter
     private final CloudEventManager eventManager = new CloudEventManager();
     private final BlockingQueue<Runnable> serverTasks = new LinkedBlockingQueue<>();
@@ -93,6 +102,7 @@ public class CloudServer implements Server {
     public CloudServer(ServerFileLayout layout, ServerConfigurations configurations) {
         this.layout = layout;
         this.configurations = configurations;
+        this.playerDataSerializer = new DefaultPlayerDataSerializer(layout.playerData(configurations.getDefaultLevel()));
         this.injector = Guice.createInjector(binder -> {
             binder.bind(CloudServer.class).toInstance(this);
             binder.bind(Server.class).toInstance(this);
@@ -111,6 +121,12 @@ public class CloudServer implements Server {
         TickThread thread = new TickThread();
         tickThread = thread;
         thread.start();
+        try {
+            network = new CloudNetworkListener(this);
+        } catch (ServerStartException e) {
+            shutdown();
+            throw e;
+        }
         log.info("Server started in {}", layout.directory());
     }
 
@@ -165,8 +181,19 @@ public class CloudServer implements Server {
         }
     }
 
+    /**
+     * Closes the connections first, so their players leave and are saved while the server thread
+     * still runs; then the players who joined without one leave too.
+     */
     public void shutdown() {
         log.info("Stopping the server");
+        if (network != null) {
+            network.close();
+            network = null;
+        }
+        if (levelManager != null) {
+            runOnServerThread(() -> getOnlinePlayers().values().forEach(CloudPlayer::quit));
+        }
         TickThread thread = tickThread;
         tickThread = null;
         if (thread != null) {
@@ -210,13 +237,17 @@ public class CloudServer implements Server {
     }
 
     /**
-     * The players in every level, by their account id.
+     * The players in every level that are still online, by their account id.
      */
     @Override
     public Map<UUID, CloudPlayer> getOnlinePlayers() {
         Map<UUID, CloudPlayer> players = new LinkedHashMap<>();
         if (levelManager != null) {
-            levelManager.getLevels().forEach(level -> players.putAll(level.getPlayers()));
+            levelManager.getLevels().forEach(level -> level.getPlayers().forEach((uuid, player) -> {
+                if (player.isOnline()) {
+                    players.put(uuid, player);
+                }
+            }));
         }
         return players;
     }

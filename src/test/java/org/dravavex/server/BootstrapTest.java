@@ -23,13 +23,22 @@ class BootstrapTest {
     @TempDir
     Path directory;
 
+    /**
+     * Starts the server from its folder, pointed at this machine on a free port, and types the
+     * console lines.
+     */
     static int start(Path directory, String console) {
+        TestServers.layout(directory);
+        return run(directory, console);
+    }
+
+    private static int run(Path directory, String console) {
         return Bootstrap.run(directory, new ByteArrayInputStream(console.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
     void firstStartWritesTheConfigurationAndASecondStartReadsItBackUnchanged() throws IOException {
-        assertEquals(0, start(directory, "stop\n"));
+        assertEquals(0, run(directory, "stop\n"));
         List<Path> files = List.of(directory.resolve("server.properties"), directory.resolve("config/cloudburst-global.yml"),
                 directory.resolve("config/cloudburst-level-defaults.yml"));
         List<String> first = files.stream().map(BootstrapTest::read).toList();
@@ -56,7 +65,8 @@ class BootstrapTest {
         PipedInputStream input = new PipedInputStream(console);
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            CompletableFuture<Integer> server = CompletableFuture.supplyAsync(() -> Bootstrap.run(directory, input));
+            TestServers.layout(directory);
+        CompletableFuture<Integer> server = CompletableFuture.supplyAsync(() -> Bootstrap.run(directory, input));
             Path log = directory.resolve("logs/latest.log");
             while (!Files.exists(log) || !Files.readString(log).contains("Server started")) {
                 Thread.sleep(20);

@@ -65,7 +65,7 @@ class ConsoleCommandsTest {
 
     @Test
     void banIpOfAnOnlinePlayersNameBansItsAddressAndKicksIt() throws IOException {
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
         PlayerSession session = new PlayerSession() {

@@ -81,7 +81,7 @@ class SetBlockCommandTest {
     }
 
     private CloudServer start() {
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
         return server;

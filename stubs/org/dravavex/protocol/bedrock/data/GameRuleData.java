@@ -7,7 +7,7 @@ import lombok.Value;
  * One game rule's name and value, as the client receives it.
  */
 @Value
-public class GameRuleData<T> {
+public class GameRuleData<T> implements java.io.Serializable {
     String name;
     T value;
 }

@@ -2,7 +2,8 @@
 package org.dravavex.protocol.bedrock.packet;
 
 /**
- * A packet the server sends to a client.
+ * A packet between the server and a client; the stand-in transport carries it as a serialized
+ * object.
  */
-public interface BedrockPacket {
+public interface BedrockPacket extends java.io.Serializable {
 }

@@ -85,9 +85,16 @@ public class GlobalConfiguration {
     public static class Timings {
     }
 
+    @Getter
     @EqualsAndHashCode
     @ToString
+    @JsonNaming(PropertyNamingStrategies.KebabCaseStrategy.class)
+    @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE,
+            isGetterVisibility = JsonAutoDetect.Visibility.NONE)
     public static class Network {
+        // Seconds a new connection has to log in before it is closed.
+        @SettingConstraint(min = 1, max = 600)
+        private Integer loginTimeout;
     }
 
     @EqualsAndHashCode

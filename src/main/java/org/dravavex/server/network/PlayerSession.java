@@ -3,10 +3,11 @@ package org.dravavex.server.network;
 import java.net.InetSocketAddress;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.player.KickReason;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 
 /**
- * A player's connection, as far as the server sends to it.
+ * A player's connection: the packets the server sends the player go to it.
  */
 @FunctionalInterface
 public interface PlayerSession {
@@ -18,5 +19,11 @@ public interface PlayerSession {
      */
     default @Nullable InetSocketAddress getAddress() {
         return null;
+    }
+
+    /**
+     * Tells the client why, then closes the connection.
+     */
+    default void disconnect(KickReason reason, String message) {
     }
 }

@@ -1,6 +1,9 @@
 package org.dravavex.server.player;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -13,18 +16,24 @@ import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.entity.damage.DamageTypeTags;
 import org.dravavex.api.inventory.view.ArmorView;
 import org.dravavex.api.inventory.view.OffhandView;
+import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.player.Abilities;
 import org.dravavex.api.player.Ability;
 import org.dravavex.api.player.GameMode;
 import org.dravavex.api.player.KickReason;
 import org.dravavex.api.player.Player;
+import org.dravavex.api.util.PlayerDataKey;
 import org.dravavex.math.vector.Vector3f;
+import org.dravavex.nbt.NbtMap;
+import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.packet.AddPlayerPacket;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.protocol.bedrock.packet.TextPacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.entity.EntityLiving;
 import org.dravavex.server.inventory.CloudPlayerInventory;
+import org.dravavex.server.item.ItemUtils;
 import org.dravavex.server.locale.PlainTextRenderer;
 import org.dravavex.server.network.PlayerSession;
 
@@ -90,12 +99,11 @@ public class CloudPlayer extends EntityLiving implements Player {
         session.sendPacket(packet);
     }
 
-    /**
-     * Messages are only logged until players connect.
-     */
     @Override
     public void sendMessage(Component message) {
-        log.info("[to {}] {}", name, PlainTextRenderer.ENGLISH.render(message));
+        TextPacket packet = new TextPacket();
+        packet.setMessage(PlainTextRenderer.ENGLISH.render(message));
+        sendPacket(packet);
     }
 
     @Override
@@ -104,12 +112,81 @@ public class CloudPlayer extends EntityLiving implements Player {
     }
 
     /**
-     * Disconnects the player, which leaves its level.
+     * Disconnects the player, which leaves the server.
      */
     @Override
     public void kick(Component message, KickReason reason) {
-        log.info("Kicked {} ({}): {}", name, reason, PlainTextRenderer.ENGLISH.render(message));
+        String text = PlainTextRenderer.ENGLISH.render(message);
+        log.info("Kicked {} ({}): {}", name, reason, text);
+        session.disconnect(reason, text);
+        quit();
+    }
+
+    /**
+     * Saves the player's data and takes it out of its level; a player that left already is left
+     * alone.
+     */
+    public void quit() {
+        if (isClosed()) {
+            return;
+        }
+        NbtMap data = NbtMap.builder()
+                .putList("Pos", NbtType.FLOAT, List.of(getX(), getY(), getZ()))
+                .putList("Rotation", NbtType.FLOAT, List.of(getYaw(), getPitch()))
+                .putList("Inventory", NbtType.COMPOUND, slots(inventory.getContents()))
+                .putList("Armor", NbtType.COMPOUND, slots(List.of(getArmor().getItem(0), getArmor().getItem(1), getArmor().getItem(2), getArmor().getItem(3))))
+                .putList("Offhand", NbtType.COMPOUND, slots(List.of(getOffhand().getOffhandItem())))
+                .putInt("SelectedInventorySlot", inventory.getSelectedSlot())
+                .build();
+        try {
+            server.getPlayerDataSerializer().write(new PlayerDataKey(uuid), data);
+        } catch (IOException e) {
+            log.error("Unable to save the data of {}", name, e);
+        }
         close();
+        log.info("{} left the server", name);
+    }
+
+    /**
+     * The player's saved data; empty when it has none, or when neither its file nor the backup
+     * of it can be read, which is logged.
+     */
+    public static NbtMap readData(CloudServer server, UUID uuid) {
+        try {
+            return server.getPlayerDataSerializer().read(new PlayerDataKey(uuid)).orElse(NbtMap.EMPTY);
+        } catch (IOException e) {
+            log.error("Unable to read the data of player {}", uuid, e);
+            return NbtMap.EMPTY;
+        }
+    }
+
+    /**
+     * Fills the inventory, armour and offhand from saved data.
+     */
+    public void readInventory(NbtMap data) {
+        for (NbtMap slot : data.getList("Inventory", NbtType.COMPOUND)) {
+            inventory.setItem(slot.getByte("Slot"), ItemUtils.deserializeItem(slot));
+        }
+        for (NbtMap slot : data.getList("Armor", NbtType.COMPOUND)) {
+            getArmor().setItem(slot.getByte("Slot"), ItemUtils.deserializeItem(slot));
+        }
+        for (NbtMap slot : data.getList("Offhand", NbtType.COMPOUND)) {
+            getOffhand().setOffhandItem(ItemUtils.deserializeItem(slot));
+        }
+        inventory.setSelectedSlot(data.getInt("SelectedInventorySlot"));
+    }
+
+    /**
+     * The stacks that aren't empty, each with its slot.
+     */
+    private static List<NbtMap> slots(List<ItemStack> items) {
+        List<NbtMap> slots = new ArrayList<>();
+        for (int slot = 0; slot < items.size(); slot++) {
+            if (!items.get(slot).isEmpty()) {
+                slots.add(ItemUtils.serializeItem(items.get(slot)).toBuilder().putByte("Slot", (byte) slot).build());
+            }
+        }
+        return slots;
     }
 
     @Override

@@ -38,6 +38,7 @@ import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.TestServers;
 import org.dravavex.server.block.component.CauldronBlockHandlers;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.entity.EntityLiving;
@@ -278,7 +279,7 @@ class BlockEntityBlocksTest {
     }
 
     private CloudServer startServer() {
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         CloudServer started = new CloudServer(layout, ServerConfigurations.load(layout));
         started.start();
         return started;

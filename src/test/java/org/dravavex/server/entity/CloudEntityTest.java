@@ -28,6 +28,7 @@ import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.TestServers;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.entity.misc.EntityItem;
 import org.dravavex.server.level.CloudLevel;
@@ -53,7 +54,7 @@ class CloudEntityTest {
 
     @BeforeEach
     void start() {
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
         level = server.getDefaultLevel();

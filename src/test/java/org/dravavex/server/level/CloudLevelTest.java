@@ -13,6 +13,7 @@ import org.dravavex.api.block.BlockTypes;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.TestServers;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,7 +27,7 @@ class CloudLevelTest {
     Path directory;
 
     private CloudServer start() {
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
         return server;

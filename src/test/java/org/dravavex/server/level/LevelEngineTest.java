@@ -42,6 +42,7 @@ import org.dravavex.protocol.bedrock.packet.GameRulesChangedPacket;
 import org.dravavex.protocol.bedrock.packet.SetTimePacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.TestServers;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityItem;
@@ -69,7 +70,7 @@ class LevelEngineTest {
     void start() throws IOException {
         Files.createDirectories(directory.resolve("levels/world"));
         Files.writeString(directory.resolve("levels/world/cloudburst-level.yml"), "config-version: 1\ntime-rate: 2.0\n");
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
         level = server.getDefaultLevel();

@@ -15,6 +15,7 @@ import org.dravavex.api.block.BlockTraits;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.TestServers;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.configuration.ServerConfigurations;
@@ -26,7 +27,7 @@ class BlockRegistriesTest {
 
     @Test
     void theStartLoadsTheBlockAndItemRegistries(@TempDir Path directory) throws Exception {
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
 

@@ -15,6 +15,7 @@ import org.dravavex.api.level.gamerule.GameRules;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.TestServers;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityItem;
@@ -36,7 +37,7 @@ final class RunningLevel implements AutoCloseable {
     }
 
     static RunningLevel start(Path directory) throws IOException {
-        ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
+        ServerFileLayout layout = TestServers.layout(directory);
         CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
         return new RunningLevel(server);

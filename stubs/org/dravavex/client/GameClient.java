@@ -1,0 +1,105 @@
+// Stand-in for the game client, written for this project: a line-driven program that sends the
+// packets of one action per input line and prints each packet it receives as one line.
+package org.dravavex.client;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.math.vector.Vector3f;
+import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.protocol.bedrock.packet.CommandRequestPacket;
+import org.dravavex.protocol.bedrock.packet.LoginPacket;
+import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
+import org.dravavex.protocol.bedrock.packet.StatusRequestPacket;
+import org.dravavex.protocol.transport.PacketTransport;
+
+/**
+ * Usage: {@code GameClient <host> <port>}, then one action a line: {@code status},
+ * {@code login <name> [uuid]}, {@code move <x> <y> <z>}, {@code command <line>} and {@code quit}.
+ */
+public final class GameClient {
+
+    private GameClient() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        run(args[0], Integer.parseInt(args[1]), new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+    }
+
+    /**
+     * Connects, then sends the packets of each line until {@code quit} or the end of the input.
+     */
+    public static void run(String host, int port, BufferedReader input, PrintStream output) throws IOException {
+        EventLoopGroup group = PacketTransport.createGroup();
+        try {
+            Channel channel = PacketTransport.connect(group, new InetSocketAddress(host, port),
+                    connection -> connection.pipeline().addLast(new SimpleChannelInboundHandler<BedrockPacket>() {
+                        @Override
+                        protected void channelRead0(ChannelHandlerContext ctx, BedrockPacket packet) {
+                            output.println(packet);
+                        }
+
+                        @Override
+                        public void channelInactive(ChannelHandlerContext ctx) {
+                            output.println("Disconnected");
+                        }
+                    }));
+            String line;
+            while ((line = input.readLine()) != null && !line.strip().equals("quit")) {
+                String[] words = line.strip().split("\\s+", 2);
+                try {
+                    BedrockPacket packet = packet(words[0], words.length > 1 ? words[1] : "");
+                    if (packet == null) {
+                        output.println("Unknown action: " + words[0]);
+                    } else {
+                        channel.writeAndFlush(packet).awaitUninterruptibly();
+                    }
+                } catch (RuntimeException e) {
+                    output.println("Bad action: " + line + " (" + e.getMessage() + ")");
+                }
+            }
+            channel.close().syncUninterruptibly();
+        } finally {
+            group.shutdownGracefully().syncUninterruptibly();
+        }
+    }
+
+    private static @Nullable BedrockPacket packet(String action, String arguments) {
+        String[] values = arguments.split("\\s+");
+        switch (action) {
+            case "status" -> {
+                return new StatusRequestPacket();
+            }
+            case "login" -> {
+                LoginPacket packet = new LoginPacket();
+                packet.setName(values[0]);
+                packet.setUuid(values.length > 1 ? UUID.fromString(values[1]) : null);
+                return packet;
+            }
+            case "move" -> {
+                MovePlayerPacket packet = new MovePlayerPacket();
+                packet.setPosition(Vector3f.from(Float.parseFloat(values[0]), Float.parseFloat(values[1]), Float.parseFloat(values[2])));
+                return packet;
+            }
+            case "command" -> {
+                CommandRequestPacket packet = new CommandRequestPacket();
+                packet.setCommand(arguments);
+                return packet;
+            }
+            default -> {
+                return null;
+            }
+        }
+    }
+}
