@@ -41,7 +41,7 @@ public class CloudPluginConfiguration implements PluginConfiguration {
     @Override
     public void saveResource(String resourcePath, boolean update) throws IOException {
         // The data directory is the parent of config.yml, as set up in the constructor.
-        Path dataDirectory = path.toAbsolutePath().getParent();
+        Path dataDirectory = path.toAbsolutePath().normalize().getParent();
         Path destination = dataDirectory.resolve(resourcePath.replace('\\', '/')).normalize();
         // This check runs before anything is read or created, so a path that escapes the directory
         // touches nothing on disk.
