@@ -7,6 +7,8 @@ import java.util.UUID;
 import org.dravavex.api.ban.BanList;
 import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.event.EventManager;
+import org.dravavex.api.level.Difficulty;
+import org.dravavex.api.player.GameMode;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.registry.BlockRegistry;
@@ -44,4 +46,27 @@ public interface Server {
     BlockRegistry getBlockRegistry();
 
     EventManager getEventManager();
+
+    /**
+     * Reads the configuration files again and applies them. A changed setting that needs a restart
+     * is refused with an IllegalArgumentException naming the file, the setting and its value, and
+     * nothing changes.
+     */
+    void reload();
+
+    /**
+     * Sets the motd and writes it to server.properties, as the other setters do with theirs.
+     */
+    void setMotd(String motd);
+
+    void setSubMotd(String subMotd);
+
+    void setWhitelist(boolean whitelist);
+
+    /**
+     * Sets the game mode new players get.
+     */
+    void setGamemode(GameMode gameMode);
+
+    void setDifficulty(Difficulty difficulty);
 }

@@ -25,6 +25,8 @@ import lombok.extern.log4j.Log4j2;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
 import org.dravavex.api.block.BlockTypes;
+import org.dravavex.api.level.Difficulty;
+import org.dravavex.api.player.GameMode;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.command.CommandRegistry;
@@ -42,6 +44,7 @@ import org.dravavex.server.player.ServerOpList;
 import org.dravavex.server.player.UserBanList;
 import org.dravavex.server.player.UserProfileCache;
 import org.dravavex.server.player.UserWhiteList;
+import org.dravavex.server.plugin.CloudPluginManager;
 import org.dravavex.server.registry.CloudBlockRegistry;
 import org.dravavex.server.registry.CloudItemRegistry;
 
@@ -76,6 +79,8 @@ public class CloudServer implements Server {
     private IpBanList ipBanList;
     private CloudLevelManager levelManager;
     @Getter
+    private CloudPluginManager pluginManager;
+    @Getter
     private final CloudEventManager eventManager = new CloudEventManager();
     private final BlockingQueue<Runnable> serverTasks = new LinkedBlockingQueue<>();
     private volatile @Nullable TickThread tickThread;
@@ -108,6 +113,8 @@ public class CloudServer implements Server {
         openPlayerLists();
         openLevels();
         commandRegistry = CommandRegistry.withDefaults();
+        pluginManager = new CloudPluginManager(this, layout.plugins());
+        pluginManager.loadPlugins();
         TickThread thread = new TickThread();
         tickThread = thread;
         thread.start();
@@ -180,6 +187,9 @@ public class CloudServer implements Server {
         if (levelManager != null) {
             levelManager.close();
         }
+        if (pluginManager != null) {
+            pluginManager.close();
+        }
         RuntimeDiagnostics.setSettings(null);
         closeUserCache();
     }
@@ -207,6 +217,41 @@ public class CloudServer implements Server {
                 .or(() -> playerBanList.findName(uuid))
                 .orElse(null);
         return new CloudOfflinePlayer(this, uuid, name);
+    }
+
+    /**
+     * Reloads the configuration, then gives the open levels their time rate from the level settings.
+     */
+    @Override
+    public void reload() {
+        configurations.reload();
+        runOnServerThread(() -> getLevels().forEach(level ->
+                level.getClock().setRate(configurations.getLevelConfiguration(level.getId()).getTimeRate())));
+    }
+
+    @Override
+    public void setMotd(String motd) {
+        configurations.setMotd(motd);
+    }
+
+    @Override
+    public void setSubMotd(String subMotd) {
+        configurations.setSubMotd(subMotd);
+    }
+
+    @Override
+    public void setWhitelist(boolean whitelist) {
+        configurations.setWhitelist(whitelist);
+    }
+
+    @Override
+    public void setGamemode(GameMode gameMode) {
+        configurations.setGamemode(gameMode);
+    }
+
+    @Override
+    public void setDifficulty(Difficulty difficulty) {
+        configurations.setDifficulty(difficulty);
     }
 
     /**

@@ -66,6 +66,10 @@ public record ServerFileLayout(Path directory, Path levelsDirectory) {
         return directory.resolve("resource_packs");
     }
 
+    public Path plugins() {
+        return directory.resolve("plugins");
+    }
+
     public Path crashReports() {
         return directory.resolve("crash-reports");
     }
