@@ -30,6 +30,7 @@ import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.command.CommandRegistry;
 import org.dravavex.server.command.ConsoleCommandSender;
 import org.dravavex.server.configuration.GlobalConfiguration;
+import org.dravavex.server.configuration.LevelConfiguration;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.CloudLevelManager;
@@ -234,6 +235,13 @@ public class CloudServer implements Server {
             closeUserCache();
             throw e;
         }
+    }
+
+    /**
+     * The level settings every level starts from.
+     */
+    public LevelConfiguration getLevelDefaults() {
+        return configurations.getLevelDefaults();
     }
 
     /**

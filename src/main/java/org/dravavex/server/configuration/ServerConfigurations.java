@@ -63,6 +63,13 @@ public class ServerConfigurations {
         this.snapshot = replacement;
     }
 
+    /**
+     * The settings of config/cloudburst-level-defaults.yml, which every level starts from.
+     */
+    public LevelConfiguration getLevelDefaults() {
+        return snapshot.defaults();
+    }
+
     public LevelConfiguration getLevelConfiguration(String name) {
         Snapshot current = snapshot;
         LevelConfiguration settings = current.runtimeSettings().get(Objects.requireNonNull(name, "name"));

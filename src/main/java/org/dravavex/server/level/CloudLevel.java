@@ -20,6 +20,9 @@ import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.random.RandomGenerator;
 
+import com.google.inject.Inject;
+import com.google.inject.name.Named;
+
 import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
@@ -73,6 +76,7 @@ import org.dravavex.server.block.component.CauldronBlockHandlers;
 import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityItem;
+import org.dravavex.server.inject.LevelModule;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.level.chunk.CloudChunkBuilder;
 import org.dravavex.server.level.chunk.CloudChunkSection;
@@ -130,7 +134,8 @@ public class CloudLevel implements Level {
     private final Map<Vector3i, BaseBlockEntity> blockEntities = new LinkedHashMap<>();
     private final Set<BaseBlockEntity> updatingBlockEntities = new LinkedHashSet<>();
 
-    public CloudLevel(CloudServer server, String id, LevelProvider provider, CloudLevelData levelData) {
+    @Inject
+    public CloudLevel(CloudServer server, @Named(LevelModule.LEVEL_ID) String id, LevelProvider provider, CloudLevelData levelData) {
         this.server = Objects.requireNonNull(server, "server");
         this.id = Objects.requireNonNull(id, "id");
         this.provider = Objects.requireNonNull(provider, "provider");

@@ -1,9 +1,11 @@
 package org.dravavex.server.level;
 
+import java.nio.file.Path;
 import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.server.configuration.LevelConfiguration;
 import org.dravavex.server.configuration.LevelDefinition;
 import org.dravavex.server.level.provider.migration.LevelDBImportProfile;
 
@@ -47,6 +49,28 @@ public record CloudLevelLoadRequest(String id, int dimension, @Nullable String g
         } catch (NumberFormatException e) {
             return text.hashCode();
         }
+    }
+
+    /**
+     * Refuses an id that is not one plain folder name: blank, absolute, of several parts, or
+     * {@code .} or {@code ..}.
+     *
+     * @throws IllegalArgumentException naming the id
+     */
+    public static void validateId(String id) {
+        Path path = Path.of(id);
+        if (id.isBlank() || path.isAbsolute() || path.getNameCount() != 1 || id.equals(".") || id.equals("..")) {
+            throw new IllegalArgumentException("Level ID must be a single directory name: " + id);
+        }
+    }
+
+    /**
+     * The data a new level starts with under the level defaults. None of their settings is kept
+     * in level.dat, so it is the data of {@link #createInitialData()}.
+     */
+    public CloudLevelData createInitialData(LevelConfiguration defaults) {
+        Objects.requireNonNull(defaults, "defaults");
+        return createInitialData();
     }
 
     /**

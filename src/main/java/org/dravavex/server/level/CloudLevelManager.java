@@ -2,10 +2,18 @@ package org.dravavex.server.level;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -20,14 +28,19 @@ import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerStartException;
 import org.dravavex.server.configuration.LevelDefinition;
 import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.inject.LevelModule;
 import org.dravavex.server.level.provider.CloudLevelProviderContext;
+import org.dravavex.server.level.provider.LevelImportFormat;
 import org.dravavex.server.level.provider.LevelProvider;
 import org.dravavex.server.level.provider.LevelProviderRegistry;
+import org.dravavex.server.level.provider.migration.LevelDBImportProfile;
+import org.dravavex.server.level.provider.migration.LevelDBImportSource;
 import org.dravavex.server.level.storage.StorageIds;
 
 /**
  * The levels of the global configuration, opened at start, with their storage thread; they tick
- * and save on the server's tick.
+ * and save on the server's tick. A level's folder that holds a world in another format is
+ * converted first.
  */
 @Log4j2
 public class CloudLevelManager {
@@ -54,6 +67,7 @@ public class CloudLevelManager {
         storage = Executors.newSingleThreadExecutor(new ThreadFactoryBuilder().setNameFormat("Level storage").setDaemon(true).build());
         int radius = configurations.getChunkSystem().getSpawnChunkRadius();
         try {
+            importLevels(configurations.getLevels());
             for (Map.Entry<String, LevelDefinition> entry : configurations.getLevels().entrySet()) {
                 CloudLevel level = open(entry.getKey(), entry.getValue());
                 levels.put(level.getId(), level);
@@ -82,6 +96,58 @@ public class CloudLevelManager {
         }
     }
 
+    /**
+     * Converts, in place, each configured level's folder that holds a world in another format. A
+     * game LevelDB world in an overworld level's folder also becomes the configured levels of the
+     * other dimensions whose folders don't exist yet.
+     *
+     * @throws ServerStartException naming the level whose world is refused or fails to convert
+     */
+    private void importLevels(Map<String, LevelDefinition> definitions) {
+        Path levels = server.getLayout().levelsDirectory();
+        for (Map.Entry<String, LevelDefinition> entry : definitions.entrySet()) {
+            CloudLevelLoadRequest request = CloudLevelLoadRequest.from(entry.getKey(), entry.getValue());
+            Path folder = levels.resolve(request.id());
+            try {
+                LevelImportFormat format = LevelImportFormat.detect(folder, request.importProfile());
+                if (format == null) {
+                    continue;
+                }
+                List<CloudLevelLoadRequest> dimensions = importedDimensions(request, format, folder, definitions);
+                if (dimensions.size() > 1) {
+                    CloudLevelImporter.importDimensions(server, levels, dimensions, folder, storage);
+                } else {
+                    CloudLevelImporter.importLevel(server, levels, request, format, folder, storage);
+                }
+            } catch (IOException | RuntimeException e) {
+                Throwable reason = e instanceof CompletionException && e.getCause() != null ? e.getCause() : e;
+                throw new ServerStartException("Unable to import level '" + request.id() + "': " + reason.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * The levels a world converts into: its own, and when it is a game LevelDB world for the
+     * overworld, the first configured level of each other dimension whose folder doesn't exist.
+     */
+    private static List<CloudLevelLoadRequest> importedDimensions(CloudLevelLoadRequest request, LevelImportFormat format,
+                                                                  Path folder, Map<String, LevelDefinition> definitions) throws IOException {
+        List<CloudLevelLoadRequest> requests = new ArrayList<>(List.of(request));
+        if (format != LevelImportFormat.LEVELDB || request.dimension() != 0 || LevelDBImportProfile.detect(
+                LevelDBImportSource.readMetadata(folder), request.importProfile()) != LevelDBImportProfile.BEDROCK) {
+            return requests;
+        }
+        Set<Integer> dimensions = new HashSet<>(Set.of(0));
+        definitions.forEach((id, definition) -> {
+            CloudLevelLoadRequest other = CloudLevelLoadRequest.from(id, definition);
+            if (!dimensions.contains(other.dimension()) && Files.notExists(folder.resolveSibling(id), LinkOption.NOFOLLOW_LINKS)) {
+                dimensions.add(other.dimension());
+                requests.add(other);
+            }
+        });
+        return requests;
+    }
+
     private CloudLevel open(String id, LevelDefinition definition) {
         CloudLevelLoadRequest request = CloudLevelLoadRequest.from(id, definition);
         LevelProvider provider;
@@ -104,7 +170,7 @@ public class CloudLevelManager {
         // The configuration decides the generator of the levels it names.
         data.setGenerator(request.generator());
         data.setGeneratorOptions(request.generatorOptions());
-        CloudLevel level = new CloudLevel(server, id, provider, data);
+        CloudLevel level = server.getInjector().createChildInjector(new LevelModule(id, provider, data)).getInstance(CloudLevel.class);
         level.getClock().setRate(server.getConfigurations().getLevelConfiguration(id).getTimeRate());
         return level;
     }

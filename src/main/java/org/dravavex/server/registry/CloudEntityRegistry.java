@@ -1,14 +1,17 @@
 package org.dravavex.server.registry;
 
 import java.util.IdentityHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiFunction;
 
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.util.Identifier;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.EntityCreature;
 import org.dravavex.server.entity.hostile.EntityHostile;
@@ -73,6 +76,20 @@ public final class CloudEntityRegistry {
             throw new IllegalArgumentException("Unknown entity type " + type);
         }
         return type.getEntityClass().cast(factory.apply(type, location));
+    }
+
+    /**
+     * The id of a registered entity type from the short name older levels save, such as
+     * {@code ZombiePigman} for {@code minecraft:zombie_pigman}; null when no type has the name.
+     */
+    public @Nullable Identifier getIdentifier(String name) {
+        String path = name.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT);
+        for (EntityType<?> type : factories.keySet()) {
+            if (type.getId().getPath().equals(path)) {
+                return type.getId();
+            }
+        }
+        return null;
     }
 
     public boolean isRegistered(EntityType<?> type) {

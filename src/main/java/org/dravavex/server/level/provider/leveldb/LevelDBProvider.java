@@ -21,7 +21,9 @@ import org.dravavex.nbt.NbtType;
 import org.dravavex.server.level.CloudLevelData;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.level.chunk.CloudChunkBuilder;
+import org.dravavex.server.level.provider.ImportedChunk;
 import org.dravavex.server.level.provider.LevelProvider;
+import org.dravavex.server.level.provider.leveldb.serializer.ImportedChunkSerializer;
 import org.dravavex.server.level.provider.leveldb.serializer.LevelDBChunkSerializer;
 import org.dravavex.server.level.provider.leveldb.serializer.LevelDBDataSerializer;
 import org.iq80.leveldb.CompressionType;
@@ -137,6 +139,26 @@ public class LevelDBProvider implements LevelProvider {
                 saved.forEach(chunk -> chunk.setDirty(true));
             }
         });
+    }
+
+    /**
+     * Writes a converted chunk at once, on the calling thread: its terrain through the chunk
+     * serializer, then the entities, block entities and pending ticks it was imported with.
+     */
+    public void writeImportedChunk(ImportedChunk imported) throws IOException {
+        CloudChunk chunk = imported.chunk();
+        try (DirectWriteBatch batch = db.createWriteBatch()) {
+            LevelDBChunkSerializer.INSTANCE.serialize(batch, chunk);
+            ImportedChunkSerializer.serialize(batch, chunk.getX(), chunk.getZ(), imported);
+            db.write(batch);
+        }
+    }
+
+    /**
+     * Moves each imported entity into the record of the chunk its position lies in.
+     */
+    public void relocateImportedEntities() throws IOException {
+        ImportedChunkSerializer.relocateEntities(db);
     }
 
     @Override
