@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.UUID;
 
 import io.netty.channel.Channel;
@@ -17,16 +18,26 @@ import io.netty.channel.SimpleChannelInboundHandler;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.math.vector.Vector3f;
+import org.dravavex.protocol.bedrock.data.inventory.ContainerSlotType;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.CommandRequestPacket;
+import org.dravavex.protocol.bedrock.packet.ContainerClosePacket;
+import org.dravavex.protocol.bedrock.packet.InteractPacket;
+import org.dravavex.protocol.bedrock.packet.ItemStackRequestPacket;
 import org.dravavex.protocol.bedrock.packet.LoginPacket;
+import org.dravavex.protocol.bedrock.packet.MapCreateLockedCopyPacket;
+import org.dravavex.protocol.bedrock.packet.MapInfoRequestPacket;
 import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
 import org.dravavex.protocol.bedrock.packet.StatusRequestPacket;
 import org.dravavex.protocol.transport.PacketTransport;
 
 /**
  * Usage: {@code GameClient <host> <port>}, then one action a line: {@code status},
- * {@code login <name> [uuid]}, {@code move <x> <y> <z>}, {@code command <line>} and {@code quit}.
+ * {@code login <name> [uuid]}, {@code move <x> <y> <z>}, {@code command <line>}, the map and
+ * screen actions {@code map <id>}, {@code preview <map id> <new id>}, {@code interact <entity id>},
+ * {@code put <request id> <inventory slot> <slot type> <slot> <count>},
+ * {@code take <request id> <slot type> <slot> <inventory slot> <count>},
+ * {@code rename <request id> <text>} and {@code close}, and {@code quit}.
  */
 public final class GameClient {
 
@@ -97,9 +108,57 @@ public final class GameClient {
                 packet.setCommand(arguments);
                 return packet;
             }
+            case "map" -> {
+                MapInfoRequestPacket packet = new MapInfoRequestPacket();
+                packet.setUniqueMapId(Long.parseLong(values[0]));
+                return packet;
+            }
+            case "preview" -> {
+                MapCreateLockedCopyPacket packet = new MapCreateLockedCopyPacket();
+                packet.setOriginalMapId(Long.parseLong(values[0]));
+                packet.setNewMapId(Long.parseLong(values[1]));
+                return packet;
+            }
+            case "interact" -> {
+                InteractPacket packet = new InteractPacket();
+                packet.setRuntimeEntityId(Long.parseLong(values[0]));
+                return packet;
+            }
+            case "put" -> {
+                return move(values[0], ContainerSlotType.HOTBAR_AND_INVENTORY, values[1], values[2], values[3], values[4]);
+            }
+            case "take" -> {
+                return move(values[0], values[1], values[2], ContainerSlotType.HOTBAR_AND_INVENTORY, values[3], values[4]);
+            }
+            case "rename" -> {
+                String[] idAndText = arguments.strip().split("\\s+", 2);
+                ItemStackRequestPacket packet = new ItemStackRequestPacket();
+                packet.setRequestId(Integer.parseInt(idAndText[0]));
+                packet.setRenameText(idAndText.length > 1 ? idAndText[1] : "");
+                return packet;
+            }
+            case "close" -> {
+                return new ContainerClosePacket();
+            }
             default -> {
                 return null;
             }
         }
+    }
+
+    private static ItemStackRequestPacket move(String requestId, Object sourceType, String sourceSlot, Object destinationType,
+                                               String destinationSlot, String count) {
+        ItemStackRequestPacket packet = new ItemStackRequestPacket();
+        packet.setRequestId(Integer.parseInt(requestId));
+        packet.setSourceType(slotType(sourceType));
+        packet.setSourceSlot(Integer.parseInt(sourceSlot));
+        packet.setDestinationType(slotType(destinationType));
+        packet.setDestinationSlot(Integer.parseInt(destinationSlot));
+        packet.setCount(Integer.parseInt(count));
+        return packet;
+    }
+
+    private static ContainerSlotType slotType(Object type) {
+        return type instanceof ContainerSlotType slotType ? slotType : ContainerSlotType.valueOf(type.toString().toUpperCase(Locale.ROOT));
     }
 }

@@ -8,6 +8,7 @@ import org.dravavex.api.ban.BanList;
 import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.event.EventManager;
 import org.dravavex.api.level.Difficulty;
+import org.dravavex.api.map.Maps;
 import org.dravavex.api.player.GameMode;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
@@ -46,6 +47,11 @@ public interface Server {
     BlockRegistry getBlockRegistry();
 
     EventManager getEventManager();
+
+    /**
+     * The server's maps.
+     */
+    Maps maps();
 
     /**
      * Reads the configuration files again and applies them. A changed setting that needs a restart

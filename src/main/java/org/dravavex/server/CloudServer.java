@@ -37,6 +37,7 @@ import org.dravavex.server.configuration.LevelConfiguration;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.CloudLevelManager;
+import org.dravavex.server.map.CloudMapManager;
 import org.dravavex.server.diagnostics.RuntimeDiagnostics;
 import org.dravavex.server.event.CloudEventManager;
 import org.dravavex.server.network.CloudNetworkListener;
@@ -82,6 +83,7 @@ public class CloudServer implements Server {
     @Getter
     private IpBanList ipBanList;
     private CloudLevelManager levelManager;
+    private CloudMapManager maps;
     /**
      * The players' saved data, kept with the default level.
      */
@@ -123,6 +125,7 @@ public class CloudServer implements Server {
                 BlockPalette.INSTANCE.size(), items.getBlockItemCount());
         openPlayerLists();
         openLevels();
+        maps = new CloudMapManager(this, layout.savedData(configurations.getDefaultLevel()));
         commandRegistry = CommandRegistry.withDefaults();
         pluginManager = new CloudPluginManager(this, layout.plugins());
         pluginManager.loadPlugins();
@@ -212,6 +215,9 @@ public class CloudServer implements Server {
                 Thread.currentThread().interrupt();
             }
         }
+        if (maps != null) {
+            maps.save();
+        }
         if (levelManager != null) {
             levelManager.close();
         }
@@ -280,6 +286,14 @@ public class CloudServer implements Server {
     @Override
     public void setDifficulty(Difficulty difficulty) {
         configurations.setDifficulty(difficulty);
+    }
+
+    /**
+     * The maps, kept in the default level's data folder; they are saved with the levels.
+     */
+    @Override
+    public CloudMapManager maps() {
+        return maps;
     }
 
     /**
@@ -412,6 +426,7 @@ public class CloudServer implements Server {
                 runTasks();
                 tick++;
                 levelManager.tick(tick);
+                maps.tick();
                 next += TICK_NANOS;
                 long wait;
                 while (running && (wait = next - System.nanoTime()) > 0) {

@@ -22,6 +22,7 @@ public final class EntityTypes {
     public static final EntityType<DroppedItem> ITEM = type("minecraft:item", DroppedItem.class);
     public static final EntityType<FallingBlock> FALLING_BLOCK = type("minecraft:falling_block", FallingBlock.class);
     public static final EntityType<Boat> BOAT = type("minecraft:boat", Boat.class);
+    public static final EntityType<Boat> CHEST_BOAT = type("minecraft:chest_boat", Boat.class);
     /**
      * A thrown trident.
      */

@@ -8,6 +8,7 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.entity.Living;
 import org.dravavex.api.inventory.PlayerInventory;
+import org.dravavex.api.inventory.view.OffhandView;
 
 /**
  * A player connected to the server.
@@ -68,6 +69,11 @@ public interface Player extends Living, CommandSender {
      * The player's inventory, with the item held in the hand.
      */
     PlayerInventory getInventory();
+
+    /**
+     * The item the player holds in its other hand.
+     */
+    OffhandView getOffhand();
 
     /**
      * The horizontal facing in degrees.

@@ -26,6 +26,7 @@ public class ItemUtils {
 
     private final Map<ItemDataComponentType<?>, ItemDataComponentSerializer<?>> SERIALIZERS = Map.of(
             ItemDataComponents.MAP_ID, new MapSerializer(),
+            ItemDataComponents.MAP_TRACKING_POSITION, new MapSerializer.Tracking(),
             ItemDataComponents.DYED_COLOR, new DyedColorSerializer());
 
     @SuppressWarnings({"unchecked", "rawtypes"})

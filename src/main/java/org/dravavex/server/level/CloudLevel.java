@@ -76,6 +76,7 @@ import org.dravavex.server.block.component.CauldronBlockHandlers;
 import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityItem;
+import org.dravavex.server.entity.vehicle.EntityChestBoat;
 import org.dravavex.server.inject.LevelModule;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.level.chunk.CloudChunkBuilder;
@@ -164,6 +165,13 @@ public class CloudLevel implements Level {
     /**
      * 0 for the overworld, 1 for the nether, 2 for the end.
      */
+    /**
+     * The middle of the spawn block's bottom face.
+     */
+    public Vector3f getSpawnLocation() {
+        return levelData.getSpawn().toFloat().add(0.5f, 0, 0.5f);
+    }
+
     public int getDimension() {
         return levelData.getDimension();
     }
@@ -362,6 +370,11 @@ public class CloudLevel implements Level {
             BaseBlockEntity blockEntity = CloudBlockEntityRegistry.get().load(chunk, tag);
             if (blockEntity != null) {
                 addBlockEntity(blockEntity);
+            }
+        }
+        for (NbtMap tag : chunk.getEntities()) {
+            if (EntityChestBoat.isChestBoat(tag)) {
+                EntityChestBoat.load(this, tag).spawn();
             }
         }
         return chunk;
@@ -855,6 +868,27 @@ public class CloudLevel implements Level {
     /**
      * The stored form of the block entities in the chunk.
      */
+    /**
+     * The chunk's entity data: the tags the level keeps as they were, and the chest boats that
+     * stand in the chunk.
+     */
+    private List<NbtMap> entityData(CloudChunk chunk) {
+        List<NbtMap> data = new ArrayList<>();
+        for (NbtMap tag : chunk.getEntities()) {
+            if (!EntityChestBoat.isChestBoat(tag)) {
+                data.add(tag);
+            }
+        }
+        for (CloudEntity entity : entities.values()) {
+            Vector3i position = entity.getPosition().toInt();
+            if (entity instanceof EntityChestBoat boat && !boat.isClosed() && position.getX() >> 4 == chunk.getX()
+                    && position.getZ() >> 4 == chunk.getZ()) {
+                data.add(boat.save());
+            }
+        }
+        return data;
+    }
+
     private List<NbtMap> blockEntityData(CloudChunk chunk) {
         List<NbtMap> data = new ArrayList<>();
         for (BaseBlockEntity blockEntity : blockEntities.values()) {
@@ -1056,6 +1090,11 @@ public class CloudLevel implements Level {
             List<NbtMap> blockEntityData = blockEntityData(chunk);
             if (!blockEntityData.equals(chunk.getBlockEntities())) {
                 chunk.setBlockEntities(blockEntityData);
+                chunk.setDirty(true);
+            }
+            List<NbtMap> entityData = entityData(chunk);
+            if (!entityData.equals(chunk.getEntities())) {
+                chunk.setEntities(entityData);
                 chunk.setDirty(true);
             }
             if (chunk.isDirty()) {

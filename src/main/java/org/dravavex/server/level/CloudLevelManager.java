@@ -93,6 +93,7 @@ public class CloudLevelManager {
         ServerConfigurations configurations = server.getConfigurations();
         if (configurations.isAutoSave() && serverTick % configurations.getTicksPer().getAutosave() == 0) {
             saveAll();
+            server.maps().save();
         }
     }
 

@@ -24,8 +24,13 @@ import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.CommandRequestPacket;
+import org.dravavex.protocol.bedrock.packet.ContainerClosePacket;
 import org.dravavex.protocol.bedrock.packet.DisconnectPacket;
+import org.dravavex.protocol.bedrock.packet.InteractPacket;
+import org.dravavex.protocol.bedrock.packet.ItemStackRequestPacket;
 import org.dravavex.protocol.bedrock.packet.LoginPacket;
+import org.dravavex.protocol.bedrock.packet.MapCreateLockedCopyPacket;
+import org.dravavex.protocol.bedrock.packet.MapInfoRequestPacket;
 import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
 import org.dravavex.protocol.bedrock.packet.StartGamePacket;
 import org.dravavex.protocol.bedrock.packet.StatusRequestPacket;
@@ -114,6 +119,16 @@ public class CloudPlayerSession extends SimpleChannelInboundHandler<BedrockPacke
             sendChunks(player);
         } else if (packet instanceof CommandRequestPacket command) {
             server.getCommandRegistry().dispatch(player, command.getCommand());
+        } else if (packet instanceof MapInfoRequestPacket request) {
+            server.maps().request(player, request.getUniqueMapId());
+        } else if (packet instanceof MapCreateLockedCopyPacket copy) {
+            server.maps().sendLockedPreview(player, copy.getOriginalMapId(), copy.getNewMapId());
+        } else if (packet instanceof InteractPacket interact) {
+            player.getItemStackNetManager().openInventory(interact.getRuntimeEntityId());
+        } else if (packet instanceof ItemStackRequestPacket request) {
+            player.getItemStackNetManager().handle(request);
+        } else if (packet instanceof ContainerClosePacket) {
+            player.getItemStackNetManager().close();
         }
     }
 

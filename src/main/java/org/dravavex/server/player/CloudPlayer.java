@@ -18,6 +18,7 @@ import org.dravavex.api.inventory.view.ArmorView;
 import org.dravavex.api.inventory.view.OffhandView;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.api.player.Abilities;
 import org.dravavex.api.player.Ability;
 import org.dravavex.api.player.GameMode;
@@ -29,13 +30,19 @@ import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.packet.AddPlayerPacket;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.protocol.bedrock.packet.PlaySoundPacket;
 import org.dravavex.protocol.bedrock.packet.TextPacket;
 import org.dravavex.server.CloudServer;
+import org.dravavex.server.container.CloudContainer;
+import org.dravavex.server.container.Container;
 import org.dravavex.server.entity.EntityLiving;
 import org.dravavex.server.inventory.CloudPlayerInventory;
+import org.dravavex.server.inventory.PlayerInventoryStorage;
 import org.dravavex.server.item.ItemUtils;
 import org.dravavex.server.locale.PlainTextRenderer;
 import org.dravavex.server.network.PlayerSession;
+import org.dravavex.server.network.inventory.InventoryManager;
+import org.dravavex.server.network.inventory.ItemStackNetManager;
 
 /**
  * A player in a level, with the connection its packets go to. It starts in the server's default
@@ -130,6 +137,7 @@ public class CloudPlayer extends EntityLiving implements Player {
         if (isClosed()) {
             return;
         }
+        itemStackNetManager.close();
         NbtMap data = NbtMap.builder()
                 .putList("Pos", NbtType.FLOAT, List.of(getX(), getY(), getZ()))
                 .putList("Rotation", NbtType.FLOAT, List.of(getYaw(), getPitch()))
@@ -268,6 +276,73 @@ public class CloudPlayer extends EntityLiving implements Player {
         packet.setYaw(getYaw());
         packet.setPitch(getPitch());
         return packet;
+    }
+
+    // ---- Screens and maps
+
+    /**
+     * Whether the player has spawned in its level; it is sent maps only from then on.
+     */
+    public boolean spawned;
+    private final Container container = new CloudContainer(new PlayerInventoryStorage(inventory));
+    private final InventoryManager inventoryManager = new InventoryManager(this);
+    private final ItemStackNetManager itemStackNetManager = new ItemStackNetManager(this);
+
+    @Override
+    public void spawn() {
+        super.spawn();
+        spawned = true;
+    }
+
+    /**
+     * The 36 slots of the inventory as a container, whose changes the client is sent.
+     */
+    public Container getContainer() {
+        return container;
+    }
+
+    public InventoryManager getInventoryManager() {
+        return inventoryManager;
+    }
+
+    /**
+     * The player's screens and the client's requests on them.
+     */
+    public ItemStackNetManager getItemStackNetManager() {
+        return itemStackNetManager;
+    }
+
+    /**
+     * The id of the window the client has on the container.
+     */
+    public int assignContainerId(Container container) {
+        return inventoryManager.assign(container);
+    }
+
+    /**
+     * Plays the sound to this player alone, where it stands.
+     */
+    public void playSound(SoundType sound, float volume, float pitch) {
+        PlaySoundPacket packet = new PlaySoundPacket();
+        packet.setSound(sound.getName());
+        packet.setPosition(getPosition());
+        packet.setVolume(volume);
+        packet.setPitch(pitch);
+        sendPacket(packet);
+    }
+
+    /**
+     * Drops the item where the player stands.
+     */
+    public void dropItem(ItemStack item) {
+        getLevel().dropItem(getPosition(), item);
+    }
+
+    /**
+     * Nothing hides a player from another: every player that is online is seen.
+     */
+    public boolean canSee(CloudPlayer player) {
+        return player.isOnline();
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.dravavex.server.entity.projectile.EntityFishingHook;
 import org.dravavex.server.entity.projectile.EntityThrownTrident;
 import org.dravavex.server.entity.projectile.EntityWindCharge;
 import org.dravavex.server.entity.vehicle.EntityBoat;
+import org.dravavex.server.entity.vehicle.EntityChestBoat;
 
 /**
  * Makes the entities of each type the server spawns. A new entity is not in its level until it
@@ -40,6 +41,7 @@ public final class CloudEntityRegistry {
         register(EntityTypes.ITEM, EntityItem::new);
         register(EntityTypes.FALLING_BLOCK, EntityFallingBlock::new);
         register(EntityTypes.BOAT, EntityBoat::new);
+        register(EntityTypes.CHEST_BOAT, EntityChestBoat::new);
         register(EntityTypes.TRIDENT, EntityThrownTrident::new);
         register(EntityTypes.ENDER_PEARL, EntityEnderPearl::new);
         register(EntityTypes.WIND_CHARGE_PROJECTILE, EntityWindCharge::new);

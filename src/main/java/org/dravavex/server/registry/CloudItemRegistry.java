@@ -4,9 +4,12 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockType;
+import org.dravavex.api.item.ItemTag;
+import org.dravavex.api.item.ItemTags;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.registry.RegistryException;
@@ -78,5 +81,25 @@ public final class CloudItemRegistry {
 
     public int getBlockItemCount() {
         return placements.size();
+    }
+
+    /**
+     * The item types of the tag; a tag the server doesn't fill holds none.
+     */
+    public TaggedItems getTag(ItemTag tag) {
+        return TAGS.getOrDefault(tag, new TaggedItems(Set.of()));
+    }
+
+    private static final Map<ItemTag, TaggedItems> TAGS = Map.of(
+            ItemTags.MAP_INVISIBILITY_EQUIPMENT, new TaggedItems(Set.of(ItemTypes.CARVED_PUMPKIN)));
+
+    /**
+     * The item types of one tag.
+     */
+    public record TaggedItems(Set<ItemType> values) {
+
+        public boolean isTagged(ItemType type) {
+            return values.contains(type);
+        }
     }
 }

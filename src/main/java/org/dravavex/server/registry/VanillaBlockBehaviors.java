@@ -20,6 +20,7 @@ import org.dravavex.server.block.BlockGeometryData;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.block.component.BigDripleafBlockHandlers;
 import org.dravavex.server.block.component.BubbleColumnBlockHandlers;
+import org.dravavex.server.block.component.CartographyTableBlockHandlers;
 import org.dravavex.server.block.component.CauldronBlockHandlers;
 import org.dravavex.server.block.component.ConduitBlockHandlers;
 import org.dravavex.server.block.component.CoralBlockHandlers;
@@ -88,6 +89,7 @@ class VanillaBlockBehaviors {
         registerDripleaves(registry);
         registerSeagrass(registry);
         registerTurtleEgg(registry);
+        registerCartographyTable(registry);
     }
 
     /**
@@ -379,6 +381,10 @@ class VanillaBlockBehaviors {
         registry.register(egg, BlockComponents.ON_STEP_ON, TurtleEggBlockHandlers.ON_STEP_ON);
         registry.register(egg, BlockComponents.ON_FALL_ON, TurtleEggBlockHandlers.ON_FALL_ON);
         registry.register(egg, BlockComponents.ON_RANDOM_TICK, TurtleEggBlockHandlers.ON_RANDOM_TICK);
+    }
+
+    private static void registerCartographyTable(CloudBlockRegistry registry) {
+        registry.register(BlockTypes.CARTOGRAPHY_TABLE, BlockComponents.USE, CartographyTableBlockHandlers.USE);
     }
 
     private static void forEach(CloudBlockRegistry registry, BlockTagKey tag, Consumer<BlockType> action) {

@@ -1,5 +1,6 @@
 package org.dravavex.server.item.data.serializer;
 
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.util.Identifier;
@@ -32,5 +33,24 @@ public class MapSerializer implements ItemDataComponentSerializer<Long> {
         }
 
         return dataTag.getLong(TAG_ID);
+    }
+
+    /**
+     * Reads back the tracking flag that {@link MapSerializer} writes with the map id, and writes it
+     * for an item without an id too, such as an empty locator map.
+     */
+    public static class Tracking implements ItemDataComponentSerializer<Boolean> {
+
+        private static final String TAG_TRACKING = "map_display_players";
+
+        @Override
+        public void serialize(ItemStack item, NbtMapBuilder builder, Boolean tracking) {
+            builder.putByte(TAG_TRACKING, (byte) (tracking ? 1 : 0));
+        }
+
+        @Override
+        public @Nullable Boolean deserialize(Identifier itemId, NbtMap dataTag) {
+            return dataTag.containsKey(TAG_TRACKING) ? dataTag.getByte(TAG_TRACKING) != 0 : null;
+        }
     }
 }
