@@ -1,0 +1,152 @@
+package org.dravavex.server.map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.dravavex.api.Server;
+import org.dravavex.api.map.MapCanvas;
+import org.dravavex.api.map.MapCursor;
+import org.dravavex.api.map.MapCursorType;
+import org.dravavex.api.map.MapRenderer;
+import org.dravavex.api.map.MapScale;
+import org.dravavex.api.map.MapView;
+import org.dravavex.api.player.Player;
+import org.dravavex.server.network.PlayingServer;
+import org.dravavex.server.network.TestClient;
+import org.dravavex.server.player.CloudPlayer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Maps made as the empty map's use makes them, held by a player of the stand-in client, and maps
+ * made through the api as a plugin makes them.
+ */
+class MapsTest {
+
+    private static final Pattern AREA = Pattern.compile("xOffset=(\\d+), yOffset=(\\d+), width=(\\d+), height=(\\d+)");
+
+    @TempDir
+    Path directory;
+
+    @Test
+    void aMapIsDrawnSavedAndSentToItsHolderWithItsMarkersAndRedrawnAfterABlockChange() {
+        try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
+            List<CloudMapView> maps = running.call(() -> {
+                CloudPlayer steve = running.player("Steve");
+                CloudMapView held = running.server.maps().create(steve.getLevel(), 0, 0, MapScale.CLOSEST, true);
+                held.initializeTerrain(steve);
+                List<CloudMapView> all = new ArrayList<>(List.of(held));
+                // Steve is off the first of these maps, and far off the other two.
+                for (int centerX : new int[]{200, 1000, 1000}) {
+                    all.add(running.server.maps().create(steve.getLevel(), centerX, 0, MapScale.CLOSEST, true));
+                }
+                all.get(2).setUnlimitedTracking(true);
+                for (int slot = 0; slot < all.size(); slot++) {
+                    steve.getInventory().setItem(slot, all.get(slot).createItem());
+                }
+                return all;
+            });
+            assertEquals(List.of(0L, 5L, 10L, 15L), maps.stream().map(CloudMapView::getId).toList());
+            Path data = directory.resolve("levels/world/data");
+            assertTrue(Files.exists(data.resolve("map_0.dat")) && Files.exists(data.resolve("idcounts.dat")));
+            assertNotEquals(0, maps.get(0).terrain()[64 * 128 + 64]);
+            String held = mapPacket(client, 0);
+            assertTrue(held.contains("width=128, height=128") && held.contains("image=0, rotation=0, xOffset=1, yOffset=1, label=Steve"), held);
+            assertTrue(mapPacket(client, 5).contains("image=6, rotation=0, xOffset=-128"));
+            assertTrue(mapPacket(client, 10).contains("image=13"));
+            assertTrue(mapPacket(client, 15).contains("decorations=[]"));
+
+            int changed = running.server.getTick();
+            running.server.dispatchConsoleLine("setblock 10 63 10 minecraft:gold_block");
+            Matcher area = AREA.matcher(client.await("ClientboundMapItemDataPacket(uniqueMapId=0,"));
+            assertTrue(running.server.getTick() - changed <= 20);
+            assertTrue(area.find());
+            int x = Integer.parseInt(area.group(1));
+            int y = Integer.parseInt(area.group(2));
+            assertTrue(x <= 74 && 74 < x + Integer.parseInt(area.group(3)) && y <= 74 && 74 < y + Integer.parseInt(area.group(4)), area.group());
+        }
+    }
+
+    @Test
+    void aMapComesBackAfterARestartOnItsFileAndInTheInventoryAndNewIdsFollowTheStoredOnes() throws IOException {
+        long id;
+        try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
+            id = running.call(() -> {
+                CloudPlayer steve = running.player("Steve");
+                CloudMapView map = running.server.maps().create(steve.getLevel(), 100, -50, MapScale.NORMAL, false);
+                map.setLocked(true);
+                steve.getInventory().setItem(0, map.createItem());
+                return map.getId();
+            });
+        }
+        // Without the counter, the stored map's reserved ids decide the next one.
+        Files.delete(directory.resolve("levels/world/data/idcounts.dat"));
+        try (PlayingServer running = new PlayingServer(directory)) {
+            MapView map = running.call(() -> running.server.maps().get(id).orElseThrow());
+            assertEquals(List.of(MapScale.NORMAL, 192, 192, true, false),
+                    List.of(map.getScale(), map.getCenterX(), map.getCenterZ(), map.isLocked(), map.isTrackingPosition()));
+            assertEquals(3, running.call(() -> running.server.maps().create(running.server.getDefaultLevel(), 0, 0, MapScale.CLOSEST).getId()));
+            try (TestClient client = running.login("Steve")) {
+                assertEquals(map.createItem(), running.call(() -> running.player("Steve").getInventory().getItem(0)));
+            }
+        }
+    }
+
+    @Test
+    void aPluginsRenderersDrawPixelsAndACursorForTheHoldersAndAContextualOneForEachViewer() {
+        try (PlayingServer running = new PlayingServer(directory); TestClient steve = running.login("Steve");
+             TestClient alex = running.login("Alex")) {
+            Server api = running.server;
+            boolean[] drawing = new boolean[1];
+            running.call(() -> {
+                MapView map = api.maps().create(running.server.getDefaultLevel(), 10_000, 10_000, MapScale.CLOSEST);
+                map.addRenderer(new MapRenderer(false) {
+                    @Override
+                    public void render(MapView view, MapCanvas canvas, Player player) {
+                        canvas.getCursors().clear();
+                        if (drawing[0]) {
+                            canvas.setPixelColor(5, 7, Color.RED);
+                            canvas.getCursors().add(new MapCursor(10, 20, 4, MapCursorType.FRAME, "plugin", Color.BLUE, null));
+                        }
+                    }
+                });
+                map.addRenderer(new MapRenderer(true) {
+                    @Override
+                    public void render(MapView view, MapCanvas canvas, Player player) {
+                        if (drawing[0]) {
+                            canvas.setPixelColor(player.getName().equals("Steve") ? 30 : 40, 30, Color.GREEN);
+                        }
+                    }
+                });
+                running.player("Steve").getInventory().setItem(0, map.createItem());
+                return running.player("Alex").getInventory().addItem(map.createItem());
+            });
+            String prefix = "ClientboundMapItemDataPacket(uniqueMapId=0,";
+            steve.await(prefix);
+            alex.await(prefix);
+            running.server.runOnServerThread(() -> drawing[0] = true);
+            String cursor = "decorations=[MapDecoration(image=7, rotation=4, xOffset=10, yOffset=20, label=plugin, color=" + Color.BLUE.getRGB() + ")]";
+            String seen = steve.await(prefix);
+            assertTrue(seen.contains(cursor) && seen.contains("xOffset=5, yOffset=7, width=26, height=24"), seen);
+            assertTrue(alex.await(prefix).contains("xOffset=5, yOffset=7, width=36, height=24"));
+        }
+    }
+
+    /**
+     * The first packet of the map the client was sent.
+     */
+    private static String mapPacket(TestClient client, long id) {
+        String prefix = "ClientboundMapItemDataPacket(uniqueMapId=" + id + ",";
+        return client.count(prefix) > 0 ? client.line(prefix) : client.await(prefix);
+    }
+}
