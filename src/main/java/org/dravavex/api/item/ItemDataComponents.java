@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockType;
+import org.dravavex.api.enchantment.Enchantment;
 import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.potion.PotionType;
 import org.dravavex.api.util.Identifier;
@@ -46,6 +47,11 @@ public final class ItemDataComponents {
      * The block types an adventure-mode player may break with the item.
      */
     public static final ItemDataComponentType<List<BlockType>> CAN_DESTROY = listType("minecraft:can_destroy");
+    public static final ItemDataComponentType<List<Enchantment>> ENCHANTMENTS = listType("minecraft:enchantments");
+    /**
+     * The durability an item has lost.
+     */
+    public static final ItemDataComponentType<Integer> DAMAGE = type("minecraft:damage", Integer.class);
 
     private ItemDataComponents() {
         throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");

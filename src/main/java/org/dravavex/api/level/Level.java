@@ -15,6 +15,7 @@ import org.dravavex.api.level.particle.ParticleEmission;
 import org.dravavex.api.level.particle.ParticleEmitter;
 import org.dravavex.api.level.particle.ParticleType;
 import org.dravavex.api.level.sound.SoundType;
+import org.dravavex.api.util.VoxelShape;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 
@@ -94,6 +95,11 @@ public interface Level {
     boolean breakBlock(Vector3i position);
 
     boolean breakBlock(Vector3i position, @Nullable ItemStack tool, @Nullable Entity entity, boolean drops);
+
+    /**
+     * Whether an entity stands in the way of a block of the collision shape at the position.
+     */
+    boolean hasPlacementObstruction(VoxelShape shape, Vector3i position);
 
     /**
      * The block entity at the position, or null.

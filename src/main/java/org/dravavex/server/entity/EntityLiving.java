@@ -3,19 +3,27 @@ package org.dravavex.server.entity;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.Living;
 import org.dravavex.api.entity.damage.DamageSource;
+import org.dravavex.api.entity.damage.DamageTypeTags;
 import org.dravavex.api.event.entity.PotionEffectCause;
+import org.dravavex.api.inventory.view.ArmorView;
+import org.dravavex.api.item.EquipmentSlot;
+import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.potion.EffectType;
 import org.dravavex.api.potion.PotionEffect;
+import org.dravavex.server.enchantment.EquipmentEnchantmentEffects;
+import org.dravavex.server.registry.CloudEnchantmentRegistry;
+import org.dravavex.server.registry.CloudItemRegistry;
 
 /**
- * An entity with health and potion effects. It dies, and leaves its level, when its health
+ * An entity with health, potion effects and armour. It dies, and leaves its level, when its health
  * reaches 0.
  */
 public abstract class EntityLiving extends CloudEntity implements Living {
@@ -28,6 +36,19 @@ public abstract class EntityLiving extends CloudEntity implements Living {
      * The active effects by type, with the ticks each has left.
      */
     private final Map<EffectType, ActiveEffect> effects = new LinkedHashMap<>();
+    private final ItemStack[] armor = {ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY};
+    private final ArmorView armorView = new ArmorView() {
+        @Override
+        public ItemStack getItem(int slot) {
+            return armor[slot];
+        }
+
+        @Override
+        public void setItem(int slot, ItemStack item) {
+            armor[slot] = Objects.requireNonNull(item, "item");
+        }
+    };
+    private final EquipmentEnchantmentEffects equipmentEffects = new EquipmentEnchantmentEffects();
 
     protected EntityLiving(EntityType<?> type, Location location) {
         super(type, location);
@@ -67,20 +88,56 @@ public abstract class EntityLiving extends CloudEntity implements Living {
     }
 
     /**
-     * Takes the damage from the health; at 0 the entity dies.
+     * The armour the entity wears.
+     */
+    public ArmorView getArmor() {
+        return armorView;
+    }
+
+    /**
+     * Takes the damage from the health, less what the worn armour and then its protection
+     * enchantments take away; at 0 the entity dies.
      *
-     * @return false when the entity is dead already or the damage is not positive
+     * @return false when the entity is dead already, the damage is not positive, or an enchantment
+     * of its armour keeps the damage away
      */
     @Override
     public boolean damage(float amount, DamageSource source) {
-        if (!isAlive() || amount <= 0) {
+        CloudEnchantmentRegistry enchantments = CloudEnchantmentRegistry.get();
+        ArmorView worn = getArmor();
+        if (!isAlive() || amount <= 0 || enchantments.grantsDamageImmunity(worn, source)) {
             return false;
         }
+        if (!source.getDamageType().is(DamageTypeTags.BYPASSES_ARMOR)) {
+            amount = reduceByArmor(amount, source, worn);
+        }
+        amount *= 1 - Math.clamp(enchantments.getDamageProtection(worn, source), 0, 20) / 25;
         health = Math.max(0, health - amount);
         if (health == 0) {
             kill();
         }
         return true;
+    }
+
+    /**
+     * The armour points and toughness of the worn pieces take away up to 80% of the damage, less
+     * when the damage is high against the toughness; the weapon's enchantments, such as breach,
+     * may lower that share.
+     */
+    private static float reduceByArmor(float amount, DamageSource source, ArmorView worn) {
+        float points = 0;
+        float toughness = 0;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            CloudItemRegistry.Armor armor = slot.isArmor()
+                    ? CloudItemRegistry.get().getArmor(worn.getItem(slot.getArmorSlot()).getType()) : null;
+            if (armor != null && armor.slot() == slot) {
+                points += armor.material().defense(slot);
+                toughness += armor.material().toughness();
+            }
+        }
+        float share = Math.clamp(points - amount / (2 + toughness / 4), points * 0.2f, 20) / 25;
+        share = Math.clamp(CloudEnchantmentRegistry.get().modifyArmorEffectiveness(source.getWeapon(), share), 0, 1);
+        return amount * (1 - share);
     }
 
     /**
@@ -122,6 +179,14 @@ public abstract class EntityLiving extends CloudEntity implements Living {
     }
 
     /**
+     * The active effect of the type, or null.
+     */
+    public @Nullable PotionEffect getPotionEffect(EffectType type) {
+        ActiveEffect active = effects.get(type);
+        return active == null ? null : active.effect;
+    }
+
+    /**
      * Removes every active effect, as drinking milk does.
      */
     public void clearActivePotionEffects(PotionEffectCause cause) {
@@ -129,7 +194,8 @@ public abstract class EntityLiving extends CloudEntity implements Living {
     }
 
     /**
-     * Effects count down first, then the entity moves.
+     * Effects count down first, then the entity moves, and the enchantments of its armour learn
+     * where it went.
      */
     @Override
     public void tick() {
@@ -143,6 +209,9 @@ public abstract class EntityLiving extends CloudEntity implements Living {
             }
         }
         super.tick();
+        if (!isClosed()) {
+            equipmentEffects.update(this, getArmor());
+        }
     }
 
     private static final class ActiveEffect {

@@ -12,6 +12,7 @@ import org.dravavex.api.item.ItemType;
 import org.dravavex.api.util.Identifier;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
+import org.dravavex.protocol.bedrock.data.inventory.ItemData;
 import org.dravavex.server.item.data.serializer.DyedColorSerializer;
 import org.dravavex.server.item.data.serializer.ItemDataComponentSerializer;
 import org.dravavex.server.item.data.serializer.MapSerializer;
@@ -33,7 +34,7 @@ public class ItemUtils {
         NbtMapBuilder root = NbtMap.builder()
                 .putString("Name", item.getType().getId().toString())
                 .putByte("Count", (byte) item.getCount())
-                .putShort("Damage", (short) 0);
+                .putShort("Damage", (short) (int) item.getOrDefault(ItemDataComponents.DAMAGE, 0));
         NbtMapBuilder data = NbtMap.builder();
         item.getDataComponents().forEach((type, value) -> {
             ItemDataComponentSerializer serializer = SERIALIZERS.get(type);
@@ -45,6 +46,22 @@ public class ItemUtils {
             root.putCompound("tag", data.build());
         }
         return root.build();
+    }
+
+    /**
+     * The stack as the client receives it, its data components in its NBT; air for an empty stack.
+     */
+    public ItemData toNetwork(ItemStack item) {
+        if (item.isEmpty()) {
+            return ItemData.AIR;
+        }
+        NbtMap tag = serializeItem(item).getCompound("tag");
+        return ItemData.builder()
+                .definition(CloudItemRegistry.get().getPalette().getDefinition(item.getType().getId()))
+                .count(item.getCount())
+                .damage(item.getOrDefault(ItemDataComponents.DAMAGE, 0))
+                .tag(tag.isEmpty() ? null : tag)
+                .build();
     }
 
     /**
@@ -64,6 +81,9 @@ public class ItemUtils {
         }
         ItemType found = type;
         ItemStackBuilder builder = ItemStack.builder(type).amount(tag.getByte("Count"));
+        if (tag.getShort("Damage") > 0) {
+            builder.setData(ItemDataComponents.DAMAGE, (int) tag.getShort("Damage"));
+        }
         NbtMap data = tag.getCompound("tag");
         SERIALIZERS.forEach((component, serializer) -> {
             Object value = serializer.deserialize(found.getId(), data);

@@ -32,6 +32,7 @@ import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.BlockTypes;
+import org.dravavex.api.block.LiquidState;
 import org.dravavex.api.block.component.ComplexBlockHandler;
 import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.entity.Entity;
@@ -39,9 +40,12 @@ import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.event.block.BlockDropItemEvent;
 import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.level.BlockShapeMode;
 import org.dravavex.api.level.DayCycle;
+import org.dravavex.api.level.FluidCollisionMode;
 import org.dravavex.api.level.Level;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.level.RayTraceContext;
 import org.dravavex.api.level.gamerule.GameRuleMap;
 import org.dravavex.api.level.gamerule.GameRules;
 import org.dravavex.api.level.particle.ParticleEmission;
@@ -52,8 +56,10 @@ import org.dravavex.api.level.particle.ParticleType;
 import org.dravavex.api.level.particle.ParticleVariable;
 import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.api.player.Player;
+import org.dravavex.api.util.BlockHitResult;
 import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.Direction;
+import org.dravavex.api.util.VoxelShape;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NbtMap;
@@ -73,6 +79,7 @@ import org.dravavex.server.block.component.CauldronBlockHandlers;
 import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityItem;
+import org.dravavex.server.entity.projectile.EntityProjectile;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.level.chunk.CloudChunkBuilder;
 import org.dravavex.server.level.chunk.CloudChunkSection;
@@ -85,6 +92,7 @@ import org.dravavex.server.level.provider.LevelProvider;
 import org.dravavex.server.network.LevelTimePacketFactory;
 import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockEntityRegistry;
+import org.dravavex.server.registry.CloudEnchantmentRegistry;
 import org.dravavex.server.registry.CloudEntityRegistry;
 import org.dravavex.server.registry.CloudItemRegistry;
 
@@ -569,7 +577,8 @@ public class CloudLevel implements Level {
         if (getBlockState(position) == state) {
             return false;
         }
-        BlockLootContext context = new BlockLootContext(tool == null ? ItemStack.EMPTY : tool, entity, List.of());
+        BlockLootContext context = new BlockLootContext(tool == null ? ItemStack.EMPTY : tool, entity,
+                tool == null ? List.of() : CloudEnchantmentRegistry.getEnchantments(tool));
         if (drops && getGameRules().get(GameRules.DO_ENTITY_DROPS)) {
             Vector3f center = position.toFloat().add(0.5f, 0.5f, 0.5f);
             List<DroppedItem> dropped = new ArrayList<>();
@@ -593,7 +602,8 @@ public class CloudLevel implements Level {
     /**
      * Places the block the item places at the target, or stacks it into the clicked block when
      * that one accepts it (CAN_BE_REPLACED). The target must be replaceable; RESOLVE_PLACEMENT_STATE
-     * gives the state, CAN_BE_PLACED and CAN_SURVIVE must agree, and ON_PLACE writes it, the
+     * gives the state, CAN_BE_PLACED and CAN_SURVIVE must agree, no entity may stand in its collision
+     * shape ({@link #hasPlacementObstruction}), and ON_PLACE writes it, the
      * position's liquid staying with a block that holds it ({@link BlockLayerRules}).
      *
      * @param consume whether placing uses up one of the items, which it doesn't in creative mode
@@ -617,10 +627,111 @@ public class CloudLevel implements Level {
         BlockState resolved = component(placement, BlockComponents.RESOLVE_PLACEMENT_STATE).execute(state, at, player, face, click);
         if (resolved == null || !component(placement, BlockComponents.CAN_BE_PLACED).execute(at)
                 || !component(placement, BlockComponents.CAN_SURVIVE).execute(new CloudBlock(this, at.getPosition(), resolved, at.getSecondaryState()))
+                || hasPlacementObstruction(resolved.getCollisionShape(), at.getPosition())
                 || !component(placement, BlockComponents.ON_PLACE).execute(resolved, player, at.getPosition(), face, click)) {
             return null;
         }
         return consume && !player.isCreative() ? item.decreaseCount() : item;
+    }
+
+    /**
+     * Whether an entity other than an item, a projectile or a spectator stands in the shape put at
+     * the position.
+     */
+    @Override
+    public boolean hasPlacementObstruction(VoxelShape shape, Vector3i position) {
+        VoxelShape placed = shape.move(position.getX(), position.getY(), position.getZ());
+        for (CloudEntity entity : entities.values()) {
+            if (!entity.isClosed() && !(entity instanceof EntityItem) && !(entity instanceof EntityProjectile)
+                    && !(entity instanceof Player player && player.isSpectator()) && placed.overlaps(entity.getBoundingBox())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The first block the ray meets on its way, by the shape the context asks for, and the liquids
+     * it stops at; null when it meets none within its length or reaches an unloaded chunk.
+     */
+    public @Nullable BlockHitResult rayTraceBlocks(RayTraceContext context) {
+        double[] origin = {context.from().getX(), context.from().getY(), context.from().getZ()};
+        double[] delta = {context.to().getX() - origin[0], context.to().getY() - origin[1], context.to().getZ() - origin[2]};
+        int[] cell = new int[3];
+        double[] next = new double[3];
+        double[] span = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            cell[axis] = (int) Math.floor(origin[axis]);
+            span[axis] = delta[axis] == 0 ? Double.POSITIVE_INFINITY : Math.abs(1 / delta[axis]);
+            next[axis] = delta[axis] == 0 ? Double.POSITIVE_INFINITY
+                    : (delta[axis] > 0 ? cell[axis] + 1 - origin[axis] : origin[axis] - cell[axis]) * span[axis];
+        }
+        while (true) {
+            CloudBlock block = getLoadedBlock(Vector3i.from(cell[0], cell[1], cell[2]));
+            if (block == null) {
+                return null;
+            }
+            BlockHitResult hit = traceBlock(context, block, origin, delta);
+            int axis = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
+            if (hit != null || next[axis] > 1) {
+                return hit;
+            }
+            cell[axis] += delta[axis] > 0 ? 1 : -1;
+            next[axis] += span[axis];
+        }
+    }
+
+    /**
+     * Where the ray first enters a box of the block's shape, or of its cell when it holds a liquid
+     * the ray stops at.
+     */
+    private static @Nullable BlockHitResult traceBlock(RayTraceContext context, CloudBlock block, double[] origin, double[] delta) {
+        Vector3i position = block.getPosition();
+        double[] best = {Double.POSITIVE_INFINITY, -1};
+        VoxelShape.BoxConsumer trace = (minX, minY, minZ, maxX, maxY, maxZ) -> {
+            double[] min = {position.getX() + minX, position.getY() + minY, position.getZ() + minZ};
+            double[] max = {position.getX() + maxX, position.getY() + maxY, position.getZ() + maxZ};
+            double enter = 0;
+            double exit = 1;
+            int enterAxis = -1;
+            for (int axis = 0; axis < 3; axis++) {
+                if (delta[axis] == 0) {
+                    if (origin[axis] < min[axis] || origin[axis] > max[axis]) {
+                        return;
+                    }
+                    continue;
+                }
+                double first = (min[axis] - origin[axis]) / delta[axis];
+                double second = (max[axis] - origin[axis]) / delta[axis];
+                if (Math.min(first, second) > enter) {
+                    enter = Math.min(first, second);
+                    enterAxis = axis;
+                }
+                exit = Math.min(exit, Math.max(first, second));
+            }
+            if (enterAxis >= 0 && enter <= exit && enter < best[0]) {
+                best[0] = enter;
+                best[1] = enterAxis;
+            }
+        };
+        (context.shapeMode() == BlockShapeMode.OUTLINE ? block.getOutlineShape()
+                : block.getCollisionShape(context.collisionContext())).forEachBox(trace);
+        LiquidState liquid = block.getLiquid();
+        if (context.fluidMode() == FluidCollisionMode.ANY && !liquid.isEmpty()
+                || context.fluidMode() == FluidCollisionMode.SOURCE_ONLY && liquid.isSource()) {
+            trace.accept(0, 0, 0, 1, 1, 1);
+        }
+        if (best[1] < 0) {
+            return null;
+        }
+        int axis = (int) best[1];
+        Direction face = switch (axis) {
+            case 0 -> delta[0] > 0 ? Direction.WEST : Direction.EAST;
+            case 1 -> delta[1] > 0 ? Direction.DOWN : Direction.UP;
+            default -> delta[2] > 0 ? Direction.NORTH : Direction.SOUTH;
+        };
+        return new BlockHitResult(block, face, Vector3f.from((float) (origin[0] + delta[0] * best[0]),
+                (float) (origin[1] + delta[1] * best[0]), (float) (origin[2] + delta[2] * best[0])));
     }
 
     // ---- Scheduled and random updates

@@ -1,31 +1,49 @@
 package org.dravavex.server.registry;
 
-import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+
+import lombok.Getter;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockType;
+import org.dravavex.api.item.EquipmentSlot;
+import org.dravavex.api.item.ItemBehavior;
+import org.dravavex.api.item.ItemBehaviors;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.registry.RegistryException;
 import org.dravavex.api.util.Identifier;
+import org.dravavex.server.item.ArmorMaterial;
+import org.dravavex.server.item.ItemPalette;
 
 /**
- * The server's item types, looked up by id, and the blocks their items place.
+ * The server's item types, looked up by id, the blocks their items place, their behaviours and
+ * armour, and the item palette the clients are sent, frozen once every item is in it.
  */
 public final class CloudItemRegistry {
 
     private static volatile CloudItemRegistry instance;
 
-    private final Map<Identifier, ItemType> types = new HashMap<>();
+    private final Map<Identifier, ItemType> types = new LinkedHashMap<>();
     private final Map<ItemType, BlockType> placements = new IdentityHashMap<>();
     private final Map<BlockType, ItemType> blockItems = new IdentityHashMap<>();
+    private final Map<ItemBehavior<?>, Object> defaults = new IdentityHashMap<>();
+    private final Map<ItemType, Map<ItemBehavior<?>, Object>> behaviors = new IdentityHashMap<>();
+    private final Map<ItemType, Armor> armor = new IdentityHashMap<>();
+    @Getter
+    private final ItemPalette palette = new ItemPalette();
 
     private CloudItemRegistry() {
         ItemTypes.values().forEach(type -> types.put(type.getId(), type));
         VanillaBlockItems.register(this);
+        VanillaItemBehaviors.register(this);
+        types.keySet().forEach(palette::registerItem);
+        palette.registerVanillaCreativeItems();
+        palette.freeze();
     }
 
     /**
@@ -78,5 +96,57 @@ public final class CloudItemRegistry {
 
     public int getBlockItemCount() {
         return placements.size();
+    }
+
+    public <T> void registerDefault(ItemBehavior<T> behavior, T value) {
+        defaults.put(behavior, Objects.requireNonNull(value, "value"));
+    }
+
+    public <T> void register(ItemType type, ItemBehavior<T> behavior, T value) {
+        behaviors.computeIfAbsent(type, key -> new IdentityHashMap<>()).put(behavior, Objects.requireNonNull(value, "value"));
+    }
+
+    /**
+     * The item type's value of the behaviour, or the behaviour's default; never null.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T requireComponent(ItemType type, ItemBehavior<T> behavior) {
+        Object value = behaviors.getOrDefault(type, Map.of()).get(behavior);
+        if (value == null) {
+            value = defaults.get(behavior);
+        }
+        if (value == null) {
+            throw new RegistryException("No default for item behaviour " + behavior);
+        }
+        return (T) value;
+    }
+
+    /**
+     * Gives the item durability: it breaks once it has lost the maximum.
+     */
+    public void registerDurability(ItemType type, int maxDamage) {
+        register(type, ItemBehaviors.MAX_DAMAGE, maxDamage);
+        register(type, ItemBehaviors.DAMAGEABLE, () -> true);
+    }
+
+    /**
+     * Makes the item a piece of armour of the material, worn in the slot.
+     */
+    public void registerArmor(ItemType type, EquipmentSlot slot, ArmorMaterial material) {
+        armor.put(type, new Armor(slot, material));
+        registerDurability(type, material.durability(slot));
+    }
+
+    /**
+     * The armour the item is, or null for an item that is none.
+     */
+    public @Nullable Armor getArmor(ItemType type) {
+        return armor.get(type);
+    }
+
+    /**
+     * A piece of armour: the slot it is worn in and its material.
+     */
+    public record Armor(EquipmentSlot slot, ArmorMaterial material) {
     }
 }

@@ -12,6 +12,10 @@ public final class DamageTypeTags {
      */
     public static final DamageTypeTag BURN_FROM_STEPPING = tag("minecraft:burn_from_stepping");
     /**
+     * Damage that worn armour does not lower.
+     */
+    public static final DamageTypeTag BYPASSES_ARMOR = tag("minecraft:bypasses_armor");
+    /**
      * Damage that hurts even an entity that is otherwise immune.
      */
     public static final DamageTypeTag BYPASSES_INVULNERABILITY = tag("minecraft:bypasses_invulnerability");

@@ -28,9 +28,7 @@ public final class FishingRodItemHandlers {
             if (durability != 0 && !player.isCreative()) {
                 DamageItemHandler handler = CloudItemRegistry.get().requireComponent(
                         item.getType(), ItemBehaviors.ON_DAMAGE);
-                // A type without an ON_DAMAGE component keeps the undamaged stack rather than
-                // failing.
-                return handler == null ? item : handler.execute(item, durability, player);
+                return handler.execute(item, durability, player);
             }
         }
         return item;

@@ -25,38 +25,38 @@ import org.dravavex.server.player.CloudPlayer;
  * A started server in a folder of its own, whose default level the tests act on from the server
  * thread while the server's own tick loop runs it.
  */
-final class RunningLevel implements AutoCloseable {
+public final class RunningLevel implements AutoCloseable {
 
-    final CloudServer server;
-    final CloudLevel level;
+    public final CloudServer server;
+    public final CloudLevel level;
 
     private RunningLevel(CloudServer server) {
         this.server = server;
         this.level = server.getDefaultLevel();
     }
 
-    static RunningLevel start(Path directory) throws IOException {
+    public static RunningLevel start(Path directory) throws IOException {
         ServerFileLayout layout = new ServerFileLayout(directory, directory.resolve("levels"));
         CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
         return new RunningLevel(server);
     }
 
-    <T> T call(Supplier<T> task) {
+    public <T> T call(Supplier<T> task) {
         AtomicReference<T> result = new AtomicReference<>();
         server.runOnServerThread(() -> result.set(task.get()));
         return result.get();
     }
 
-    void run(Runnable task) {
+    public void run(Runnable task) {
         server.runOnServerThread(task);
     }
 
-    BlockState state(Vector3i position) {
+    public BlockState state(Vector3i position) {
         return call(() -> level.getBlockState(position));
     }
 
-    void set(Vector3i position, BlockState state) {
+    public void set(Vector3i position, BlockState state) {
         run(() -> level.setBlockState(position, state));
     }
 
@@ -76,7 +76,7 @@ final class RunningLevel implements AutoCloseable {
     /**
      * The entities of the class in the level that are still there.
      */
-    <T extends CloudEntity> List<T> entities(Class<T> type) {
+    public <T extends CloudEntity> List<T> entities(Class<T> type) {
         return call(() -> level.getEntities().stream().filter(type::isInstance).map(type::cast)
                 .filter(entity -> !entity.isClosed()).toList());
     }
@@ -84,13 +84,13 @@ final class RunningLevel implements AutoCloseable {
     /**
      * How many of the item lie in the level as item entities.
      */
-    int dropped(ItemType item) {
+    public int dropped(ItemType item) {
         return call(() -> level.getEntities().stream()
                 .filter(entity -> entity instanceof EntityItem dropped && !entity.isClosed() && dropped.getItem().getType() == item)
                 .mapToInt(entity -> ((EntityItem) entity).getItem().getCount()).sum());
     }
 
-    void awaitTicks(int ticks) {
+    public void awaitTicks(int ticks) {
         int target = server.getTick() + ticks + 1;
         await(() -> server.getTick() >= target, 30);
     }
@@ -98,7 +98,7 @@ final class RunningLevel implements AutoCloseable {
     /**
      * Waits until the condition, checked on the server thread between ticks, holds.
      */
-    void awaitOnServer(Supplier<Boolean> condition, int seconds) {
+    public void awaitOnServer(Supplier<Boolean> condition, int seconds) {
         await(() -> call(condition), seconds);
     }
 
