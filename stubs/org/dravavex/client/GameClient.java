@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 
 import io.netty.channel.Channel;
@@ -17,18 +18,29 @@ import io.netty.channel.SimpleChannelInboundHandler;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.math.vector.Vector3f;
+import org.dravavex.math.vector.Vector3i;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.CommandRequestPacket;
+import org.dravavex.protocol.bedrock.packet.CreativeSlotPacket;
+import org.dravavex.protocol.bedrock.packet.InventoryTransactionPacket;
 import org.dravavex.protocol.bedrock.packet.LoginPacket;
 import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
+import org.dravavex.protocol.bedrock.packet.PlayerActionPacket;
+import org.dravavex.protocol.bedrock.packet.PlayerHotbarPacket;
 import org.dravavex.protocol.bedrock.packet.StatusRequestPacket;
 import org.dravavex.protocol.transport.PacketTransport;
 
 /**
  * Usage: {@code GameClient <host> <port>}, then one action a line: {@code status},
- * {@code login <name> [uuid]}, {@code move <x> <y> <z>}, {@code command <line>} and {@code quit}.
+ * {@code login <name> [uuid]}, {@code move <x> <y> <z>}, {@code command <line>},
+ * {@code slot <0-8>}, {@code give <slot> <item> [count]} (creative mode), {@code use} (in the air),
+ * {@code use <x> <y> <z> <face>}, {@code break <x> <y> <z> <face>},
+ * {@code finish <x> <y> <z> <face>}, {@code attack <entity id>} and {@code quit}. A face is one of
+ * down, up, north, south, west and east.
  */
 public final class GameClient {
+
+    private static final List<String> FACES = List.of("down", "up", "north", "south", "west", "east");
 
     private GameClient() {
     }
@@ -97,9 +109,56 @@ public final class GameClient {
                 packet.setCommand(arguments);
                 return packet;
             }
+            case "slot" -> {
+                PlayerHotbarPacket packet = new PlayerHotbarPacket();
+                packet.setSelectedHotbarSlot(Integer.parseInt(values[0]));
+                return packet;
+            }
+            case "give" -> {
+                CreativeSlotPacket packet = new CreativeSlotPacket();
+                packet.setSlot(Integer.parseInt(values[0]));
+                packet.setItem(values[1]);
+                packet.setCount(values.length > 2 ? Integer.parseInt(values[2]) : 1);
+                return packet;
+            }
+            case "use" -> {
+                InventoryTransactionPacket packet = new InventoryTransactionPacket();
+                packet.setAction(arguments.isBlank() ? InventoryTransactionPacket.Action.CLICK_AIR : InventoryTransactionPacket.Action.CLICK_BLOCK);
+                if (!arguments.isBlank()) {
+                    packet.setBlockPosition(position(values));
+                    packet.setBlockFace(face(values[3]));
+                    packet.setClickPosition(Vector3f.from(0.5f, 0.5f, 0.5f));
+                }
+                return packet;
+            }
+            case "break", "finish" -> {
+                PlayerActionPacket packet = new PlayerActionPacket();
+                packet.setAction(action.equals("break") ? PlayerActionPacket.Action.START_BREAK : PlayerActionPacket.Action.FINISH_BREAK);
+                packet.setBlockPosition(position(values));
+                packet.setFace(face(values[3]));
+                return packet;
+            }
+            case "attack" -> {
+                InventoryTransactionPacket packet = new InventoryTransactionPacket();
+                packet.setAction(InventoryTransactionPacket.Action.ATTACK);
+                packet.setRuntimeEntityId(Long.parseLong(values[0]));
+                return packet;
+            }
             default -> {
                 return null;
             }
         }
+    }
+
+    private static Vector3i position(String[] values) {
+        return Vector3i.from(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]));
+    }
+
+    private static int face(String name) {
+        int face = FACES.indexOf(name);
+        if (face < 0) {
+            throw new IllegalArgumentException("Not a face: " + name);
+        }
+        return face;
     }
 }

@@ -17,16 +17,24 @@ import net.kyori.adventure.text.Component;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.ban.BanEntry;
+import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.item.ItemType;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.player.KickReason;
+import org.dravavex.api.util.Direction;
+import org.dravavex.api.util.Identifier;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.CommandRequestPacket;
+import org.dravavex.protocol.bedrock.packet.CreativeSlotPacket;
 import org.dravavex.protocol.bedrock.packet.DisconnectPacket;
+import org.dravavex.protocol.bedrock.packet.InventoryTransactionPacket;
 import org.dravavex.protocol.bedrock.packet.LoginPacket;
 import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
+import org.dravavex.protocol.bedrock.packet.PlayerActionPacket;
+import org.dravavex.protocol.bedrock.packet.PlayerHotbarPacket;
 import org.dravavex.protocol.bedrock.packet.StartGamePacket;
 import org.dravavex.protocol.bedrock.packet.StatusRequestPacket;
 import org.dravavex.protocol.bedrock.packet.StatusResponsePacket;
@@ -37,6 +45,7 @@ import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.locale.PlainTextRenderer;
 import org.dravavex.server.network.nethernet.CloudLoginTimeoutHandler;
 import org.dravavex.server.player.CloudPlayer;
+import org.dravavex.server.registry.CloudItemRegistry;
 
 /**
  * One connection of the transport. Before login it answers status queries and admits or refuses
@@ -109,11 +118,36 @@ public class CloudPlayerSession extends SimpleChannelInboundHandler<BedrockPacke
         if (player.isClosed()) {
             return;
         }
-        if (packet instanceof MovePlayerPacket move) {
-            player.setPosition(move.getPosition());
-            sendChunks(player);
-        } else if (packet instanceof CommandRequestPacket command) {
-            server.getCommandRegistry().dispatch(player, command.getCommand());
+        switch (packet) {
+            case MovePlayerPacket move -> {
+                player.setPosition(move.getPosition());
+                sendChunks(player);
+            }
+            case CommandRequestPacket command -> server.getCommandRegistry().dispatch(player, command.getCommand());
+            case PlayerHotbarPacket hotbar -> player.selectHotbarSlot(hotbar.getSelectedHotbarSlot());
+            case CreativeSlotPacket creative -> {
+                ItemType type = CloudItemRegistry.get().getType(Identifier.parse(creative.getItem()));
+                if (type != null) {
+                    player.putCreativeItem(creative.getSlot(), ItemStack.from(type, creative.getCount()));
+                }
+            }
+            case InventoryTransactionPacket use -> {
+                switch (use.getAction()) {
+                    case CLICK_BLOCK -> player.useItemOn(use.getBlockPosition(), Direction.values()[use.getBlockFace()], use.getClickPosition());
+                    case CLICK_AIR -> player.useItem();
+                    case ATTACK -> player.getLevel().getEntities().stream().filter(entity -> entity.getUniqueId() == use.getRuntimeEntityId())
+                            .findFirst().ifPresent(player::attack);
+                }
+            }
+            case PlayerActionPacket action -> {
+                Direction face = Direction.values()[action.getFace()];
+                switch (action.getAction()) {
+                    case START_BREAK -> player.startBreak(action.getBlockPosition(), face);
+                    case FINISH_BREAK -> player.finishBreak(action.getBlockPosition(), face);
+                }
+            }
+            default -> {
+            }
         }
     }
 
@@ -160,6 +194,7 @@ public class CloudPlayerSession extends SimpleChannelInboundHandler<BedrockPacke
         CloudPlayer player = new CloudPlayer(server, this, uuid, name, location);
         player.readInventory(data);
         sendPacket(startGame(player));
+        sendPacket(CloudItemRegistry.get().getPalette().getCreativeContentPacket());
         sendChunks(player);
         player.spawn();
         this.player = player;
