@@ -5,14 +5,12 @@ import java.util.List;
 import java.util.Objects;
 
 import org.dravavex.api.inventory.PlayerInventory;
-import org.dravavex.api.inventory.view.ArmorView;
 import org.dravavex.api.inventory.view.OffhandView;
 import org.dravavex.api.item.ItemStack;
 
 /**
  * The 36 slots of a player's inventory, the hotbar being slots 0 to 8, of which the player holds
- * the selected one; with them the four armour slots and the offhand. Every stack holds at most 64
- * items.
+ * the selected one; with them the offhand. Every stack holds at most 64 items.
  */
 public class CloudPlayerInventory implements PlayerInventory {
 
@@ -22,20 +20,8 @@ public class CloudPlayerInventory implements PlayerInventory {
     public static final int HOTBAR_SIZE = 9;
 
     private final ItemStack[] slots = new ItemStack[SIZE];
-    private final ItemStack[] armor = new ItemStack[4];
     private ItemStack offhandItem = ItemStack.EMPTY;
     private int selectedSlot;
-    private final ArmorView armorView = new ArmorView() {
-        @Override
-        public ItemStack getItem(int slot) {
-            return armor[slot];
-        }
-
-        @Override
-        public void setItem(int slot, ItemStack item) {
-            armor[slot] = normalize(item);
-        }
-    };
     private final OffhandView offhandView = new OffhandView() {
         @Override
         public ItemStack getOffhandItem() {
@@ -50,7 +36,6 @@ public class CloudPlayerInventory implements PlayerInventory {
 
     public CloudPlayerInventory() {
         Arrays.fill(slots, ItemStack.EMPTY);
-        Arrays.fill(armor, ItemStack.EMPTY);
     }
 
     @Override
@@ -83,10 +68,6 @@ public class CloudPlayerInventory implements PlayerInventory {
 
     public void setItem(int slot, ItemStack item) {
         slots[slot] = normalize(item);
-    }
-
-    public ArmorView getArmor() {
-        return armorView;
     }
 
     public OffhandView getOffhand() {

@@ -20,7 +20,6 @@ import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.entity.damage.DamageTypeTags;
 import org.dravavex.api.entity.damage.DamageTypes;
-import org.dravavex.api.inventory.view.ArmorView;
 import org.dravavex.api.inventory.view.OffhandView;
 import org.dravavex.api.item.ItemBehavior;
 import org.dravavex.api.item.ItemBehaviors;
@@ -247,10 +246,6 @@ public class CloudPlayer extends EntityLiving implements Player {
     @Override
     public CloudPlayerInventory getInventory() {
         return inventory;
-    }
-
-    public ArmorView getArmor() {
-        return inventory.getArmor();
     }
 
     public OffhandView getOffhand() {
