@@ -6,11 +6,9 @@ import lombok.Data;
 import org.dravavex.math.vector.Vector3f;
 
 /**
- * The client's player moved to a position, facing the given way.
+ * The client's player moved to a position.
  */
 @Data
 public class MovePlayerPacket implements BedrockPacket {
     private Vector3f position;
-    private float yaw;
-    private float pitch;
 }
