@@ -8,14 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.dravavex.api.block.BlockComponents;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.map.MapScale;
-import org.dravavex.api.util.Direction;
-import org.dravavex.math.vector.Vector3i;
-import org.dravavex.server.block.CloudBlock;
 import org.dravavex.server.map.CloudMapManager;
 import org.dravavex.server.map.CloudMapView;
 import org.dravavex.server.network.PlayingServer;
@@ -25,12 +21,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A cartography table used by a player, who moves items from its inventory into the table, takes
+ * A cartography table used by a player of the stand-in client, who moves items from its inventory into the table, takes
  * the results and names them through the stand-in client.
  */
 class CartographyTableTest {
-
-    private static final Vector3i TABLE = Vector3i.from(2, 64, 2);
 
     @TempDir
     Path directory;
@@ -49,9 +43,9 @@ class CartographyTableTest {
                 for (int slot = 0; slot < items.size(); slot++) {
                     steve.getInventory().setItem(slot, items.get(slot));
                 }
-                CloudBlock table = steve.getLevel().getBlock(TABLE);
-                return table.requireComponent(BlockComponents.USE).execute(table, steve, Direction.UP, ItemStack.EMPTY) ? items.get(0) : null;
+                return items.get(0);
             });
+            client.send("use 2 64 2 up");
             assertEquals("ContainerOpenPacket(id=1, type=CARTOGRAPHY, blockPosition=Vector3i[x=2, y=64, z=2], uniqueEntityId=-1)",
                     client.await("ContainerOpenPacket"));
 
