@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.dravavex.api.Server;
+import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.map.MapCanvas;
 import org.dravavex.api.map.MapCursor;
 import org.dravavex.api.map.MapCursorType;
@@ -79,25 +80,24 @@ class MapsTest {
 
     @Test
     void aMapComesBackAfterARestartOnItsFileAndInTheInventoryAndNewIdsFollowTheStoredOnes() throws IOException {
-        long id;
+        ItemStack held;
         try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
-            id = running.call(() -> {
+            held = running.call(() -> {
                 CloudPlayer steve = running.player("Steve");
-                CloudMapView map = running.server.maps().create(steve.getLevel(), 100, -50, MapScale.NORMAL, false);
-                map.setLocked(true);
-                steve.getInventory().setItem(0, map.createItem());
-                return map.getId();
+                running.server.maps().create(steve.getLevel(), 100, -50, MapScale.NORMAL, false).setLocked(true);
+                steve.getInventory().setItem(0, running.server.maps().create(steve.getLevel(), 0, 0, MapScale.CLOSEST, true).createItem());
+                return steve.getInventory().getItem(0);
             });
         }
         // Without the counter, the stored map's reserved ids decide the next one.
         Files.delete(directory.resolve("levels/world/data/idcounts.dat"));
         try (PlayingServer running = new PlayingServer(directory)) {
-            MapView map = running.call(() -> running.server.maps().get(id).orElseThrow());
+            MapView map = running.call(() -> running.server.maps().get(0).orElseThrow());
             assertEquals(List.of(MapScale.NORMAL, 192, 192, true, false),
                     List.of(map.getScale(), map.getCenterX(), map.getCenterZ(), map.isLocked(), map.isTrackingPosition()));
-            assertEquals(3, running.call(() -> running.server.maps().create(running.server.getDefaultLevel(), 0, 0, MapScale.CLOSEST).getId()));
+            assertEquals(8, running.call(() -> running.server.maps().create(running.server.getDefaultLevel(), 0, 0, MapScale.CLOSEST).getId()));
             try (TestClient client = running.login("Steve")) {
-                assertEquals(map.createItem(), running.call(() -> running.player("Steve").getInventory().getItem(0)));
+                assertEquals(held, running.call(() -> running.player("Steve").getInventory().getItem(0)));
             }
         }
     }

@@ -37,7 +37,8 @@ public class MapSerializer implements ItemDataComponentSerializer<Long> {
 
     /**
      * Reads back the tracking flag that {@link MapSerializer} writes with the map id, and writes it
-     * for an item without an id too, such as an empty locator map.
+     * for an item without an id too, such as an empty locator map. A flag that is off reads as none,
+     * which is what an item without the flag is written as.
      */
     public static class Tracking implements ItemDataComponentSerializer<Boolean> {
 
@@ -50,7 +51,7 @@ public class MapSerializer implements ItemDataComponentSerializer<Long> {
 
         @Override
         public @Nullable Boolean deserialize(Identifier itemId, NbtMap dataTag) {
-            return dataTag.containsKey(TAG_TRACKING) ? dataTag.getByte(TAG_TRACKING) != 0 : null;
+            return dataTag.getByte(TAG_TRACKING) != 0 ? true : null;
         }
     }
 }
