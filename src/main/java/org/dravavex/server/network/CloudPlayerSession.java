@@ -45,6 +45,7 @@ import org.dravavex.protocol.bedrock.packet.StatusRequestPacket;
 import org.dravavex.protocol.bedrock.packet.StatusResponsePacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.locale.PlainTextRenderer;
@@ -261,7 +262,7 @@ public class CloudPlayerSession extends SimpleChannelInboundHandler<BedrockPacke
 
     /**
      * Sends the chunks within the view distance of the player that it wasn't sent yet, loading or
-     * generating them first.
+     * generating them first, and then the other entities in them.
      */
     private void sendChunks(CloudPlayer player) {
         CloudLevel level = player.getLevel();
@@ -269,11 +270,19 @@ public class CloudPlayerSession extends SimpleChannelInboundHandler<BedrockPacke
         int centerX = player.getPosition().getFloorX() >> 4;
         int centerZ = player.getPosition().getFloorZ() >> 4;
         level.loadChunks(centerX, centerZ, radius);
+        LongSet added = new LongOpenHashSet();
         for (int x = centerX - radius; x <= centerX + radius; x++) {
             for (int z = centerZ - radius; z <= centerZ + radius; z++) {
                 if (sentChunks.add(CloudChunk.key(x, z))) {
+                    added.add(CloudChunk.key(x, z));
                     sendPacket(LevelChunkPacketFactory.create(level.getLoadedChunk(x, z)));
                 }
+            }
+        }
+        for (CloudEntity entity : level.getEntities()) {
+            Vector3f position = entity.getPosition();
+            if (entity != player && !entity.isClosed() && added.contains(CloudChunk.key(position.getFloorX() >> 4, position.getFloorZ() >> 4))) {
+                sendPacket(entity.createAddPacket());
             }
         }
     }

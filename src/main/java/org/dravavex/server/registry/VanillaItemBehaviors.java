@@ -18,6 +18,7 @@ import org.dravavex.server.item.component.ChorusFruitItemHandlers;
 import org.dravavex.server.item.component.DurabilityItemHandlers;
 import org.dravavex.server.item.component.EnderPearlItemHandlers;
 import org.dravavex.server.item.component.FishingRodItemHandlers;
+import org.dravavex.server.item.component.MapItemHandlers;
 import org.dravavex.server.item.component.MilkBucketItemHandlers;
 import org.dravavex.server.item.component.OminousBottleItemHandlers;
 import org.dravavex.server.item.component.PlaceOnWaterItemHandlers;
@@ -48,6 +49,7 @@ public class VanillaItemBehaviors {
         registry.registerDefault(ItemBehaviors.FOOD, FoodProperties.NONE);
 
         registry.register(ItemTypes.BONE_MEAL, ItemBehaviors.USE_ON, BoneMealItemHandlers.USE_ON);
+        registry.register(ItemTypes.EMPTY_MAP, ItemBehaviors.USE, MapItemHandlers.USE);
         registry.register(ItemTypes.CHORUS_FRUIT, ItemBehaviors.USE, ChorusFruitItemHandlers.USE);
         registry.register(ItemTypes.CHORUS_FRUIT, ItemBehaviors.FINISH_USE, ChorusFruitItemHandlers.FINISH_USE);
         registry.register(ItemTypes.CHORUS_FRUIT, ItemBehaviors.USE_DURATION, CONSUME_TICKS);

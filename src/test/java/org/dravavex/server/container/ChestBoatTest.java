@@ -62,10 +62,10 @@ class ChestBoatTest {
 
         try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
             assertTrue(Files.isDirectory(directory.resolve("levels/.world.import-backup")));
-            long id = running.call(() -> {
-                running.player("Steve").getInventory().setItem(0, DIRT);
-                return boat(running).getUniqueId();
-            });
+            running.server.runOnServerThread(() -> running.player("Steve").getInventory().setItem(0, DIRT));
+            String added = client.line("AddEntityPacket(uniqueEntityId=");
+            long id = Long.parseLong(added.substring(added.indexOf('=') + 1, added.indexOf(',')));
+            assertTrue(added.contains("identifier=minecraft:chest_boat"), added);
             client.send("interact " + id);
             String open = client.await("ContainerOpenPacket");
             assertTrue(open.endsWith("type=CONTAINER, blockPosition=Vector3i[x=3, y=64, z=3], uniqueEntityId=" + id + ")"), open);

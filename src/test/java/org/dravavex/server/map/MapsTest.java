@@ -14,7 +14,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.dravavex.api.Server;
+import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.map.MapCanvas;
 import org.dravavex.api.map.MapCursor;
 import org.dravavex.api.map.MapCursorType;
@@ -42,34 +44,40 @@ class MapsTest {
     @Test
     void aMapIsDrawnSavedAndSentToItsHolderWithItsMarkersAndRedrawnAfterABlockChange() {
         try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
+            // Empty locator maps: the maps they make mark their holder.
+            ItemStack empty = ItemStack.builder(ItemTypes.EMPTY_MAP).amount(2).setData(ItemDataComponents.MAP_TRACKING_POSITION, true).build();
+            running.server.runOnServerThread(() -> running.player("Steve").getInventory().setItem(0, empty));
+            client.send("use");
+            client.send("use");
+            String held = mapPacket(client, 0);
+            assertTrue(held.contains("width=128, height=128") && held.contains("image=0, rotation=0, xOffset=1, yOffset=1, label=Steve"), held);
+            // The second empty map, the last of the stack, takes its slot as the next map.
+            mapPacket(client, 5);
+            assertEquals(List.of(5L, 0L), running.call(() -> List.of(mapId(running.player("Steve"), 0), mapId(running.player("Steve"), 1))));
             List<CloudMapView> maps = running.call(() -> {
                 CloudPlayer steve = running.player("Steve");
-                CloudMapView held = running.server.maps().create(steve.getLevel(), 0, 0, MapScale.CLOSEST, true);
-                held.initializeTerrain(steve);
-                List<CloudMapView> all = new ArrayList<>(List.of(held));
+                List<CloudMapView> all = new ArrayList<>();
                 // Steve is off the first of these maps, and far off the other two.
                 for (int centerX : new int[]{200, 1000, 1000}) {
                     all.add(running.server.maps().create(steve.getLevel(), centerX, 0, MapScale.CLOSEST, true));
                 }
-                all.get(2).setUnlimitedTracking(true);
+                all.get(1).setUnlimitedTracking(true);
                 for (int slot = 0; slot < all.size(); slot++) {
-                    steve.getInventory().setItem(slot, all.get(slot).createItem());
+                    steve.getInventory().setItem(slot + 2, all.get(slot).createItem());
                 }
                 return all;
             });
-            assertEquals(List.of(0L, 5L, 10L, 15L), maps.stream().map(CloudMapView::getId).toList());
+            assertEquals(List.of(10L, 15L, 20L), maps.stream().map(CloudMapView::getId).toList());
             Path data = directory.resolve("levels/world/data");
             assertTrue(Files.exists(data.resolve("map_0.dat")) && Files.exists(data.resolve("idcounts.dat")));
-            assertNotEquals(0, maps.get(0).terrain()[64 * 128 + 64]);
-            String held = mapPacket(client, 0);
-            assertTrue(held.contains("width=128, height=128") && held.contains("image=0, rotation=0, xOffset=1, yOffset=1, label=Steve"), held);
-            assertTrue(mapPacket(client, 5).contains("image=6, rotation=0, xOffset=-128"));
-            assertTrue(mapPacket(client, 10).contains("image=13"));
-            assertTrue(mapPacket(client, 15).contains("decorations=[]"));
+            assertNotEquals(0, running.call(() -> ((CloudMapView) running.server.maps().get(0).orElseThrow()).terrain()[64 * 128 + 64]));
+            assertTrue(mapPacket(client, 10).contains("image=6, rotation=0, xOffset=-128"));
+            assertTrue(mapPacket(client, 15).contains("image=13"));
+            assertTrue(mapPacket(client, 20).contains("decorations=[]"));
 
             int changed = running.server.getTick();
             running.server.dispatchConsoleLine("setblock 10 63 10 minecraft:gold_block");
-            Matcher area = AREA.matcher(client.await("ClientboundMapItemDataPacket(uniqueMapId=0,"));
+            Matcher area = AREA.matcher(client.await("ClientboundMapItemDataPacket(uniqueMapId=5,"));
             assertTrue(running.server.getTick() - changed <= 20);
             assertTrue(area.find());
             int x = Integer.parseInt(area.group(1));
@@ -140,6 +148,10 @@ class MapsTest {
             assertTrue(seen.contains(cursor) && seen.contains("xOffset=5, yOffset=7, width=26, height=24"), seen);
             assertTrue(alex.await(prefix).contains("xOffset=5, yOffset=7, width=36, height=24"));
         }
+    }
+
+    private static long mapId(CloudPlayer player, int slot) {
+        return player.getInventory().getItem(slot).get(ItemDataComponents.MAP_ID);
     }
 
     /**

@@ -80,7 +80,8 @@ public final class TestClient implements AutoCloseable {
             while (true) {
                 String line = printed.poll(30, TimeUnit.SECONDS);
                 if (line == null) {
-                    throw new AssertionError("Timed out waiting for " + prefix + " after " + read);
+                    throw new AssertionError("Timed out waiting for " + prefix + " after "
+                            + read.subList(Math.max(0, read.size() - 10), read.size()));
                 }
                 read.add(line);
                 if (line.startsWith(prefix)) {
