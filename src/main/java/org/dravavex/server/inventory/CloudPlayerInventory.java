@@ -7,6 +7,7 @@ import java.util.Objects;
 import org.dravavex.api.inventory.PlayerInventory;
 import org.dravavex.api.inventory.view.OffhandView;
 import org.dravavex.api.item.ItemStack;
+import org.dravavex.server.container.CloudContainer;
 
 /**
  * The 36 slots of a player's inventory, the hotbar being slots 0 to 8, of which the player holds
@@ -15,7 +16,6 @@ import org.dravavex.api.item.ItemStack;
 public class CloudPlayerInventory implements PlayerInventory {
 
     public static final int SIZE = 36;
-    private static final int MAX_STACK = 64;
 
     public static final int HOTBAR_SIZE = 9;
 
@@ -80,41 +80,24 @@ public class CloudPlayerInventory implements PlayerInventory {
             return false;
         }
         for (ItemStack slot : slots) {
-            if (sameItem(slot, item)) {
+            if (CloudContainer.isSameItem(slot, item)) {
                 return true;
             }
         }
         return false;
     }
 
+    /**
+     * Tops up stacks of the same item first, then fills empty slots, as a container does.
+     */
     @Override
     public Iterable<ItemStack> addItem(ItemStack item) {
-        int left = item.isEmpty() ? 0 : item.getCount();
-        for (int index = 0; index < SIZE && left > 0; index++) {
-            ItemStack slot = slots[index];
-            if (sameItem(slot, item) && slot.getCount() < MAX_STACK) {
-                int moved = Math.min(left, MAX_STACK - slot.getCount());
-                slots[index] = slot.withCount(slot.getCount() + moved);
-                left -= moved;
-            }
-        }
-        for (int index = 0; index < SIZE && left > 0; index++) {
-            if (slots[index].isEmpty()) {
-                int moved = Math.min(left, MAX_STACK);
-                slots[index] = item.withCount(moved);
-                left -= moved;
-            }
-        }
-        return left > 0 ? List.of(item.withCount(left)) : List.of();
+        return new CloudContainer(new PlayerInventoryStorage(this)).addItem(item);
     }
 
     @Override
     public List<ItemStack> getContents() {
         return List.of(slots);
-    }
-
-    private static boolean sameItem(ItemStack slot, ItemStack item) {
-        return !slot.isEmpty() && slot.getType() == item.getType() && slot.getDataComponents().equals(item.getDataComponents());
     }
 
     private static ItemStack normalize(ItemStack item) {
