@@ -12,9 +12,9 @@ import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.map.MapScale;
+import org.dravavex.server.block.component.RunningLevel;
 import org.dravavex.server.map.CloudMapManager;
 import org.dravavex.server.map.CloudMapView;
-import org.dravavex.server.network.PlayingServer;
 import org.dravavex.server.network.TestClient;
 import org.dravavex.server.player.CloudPlayer;
 import org.junit.jupiter.api.Test;
@@ -31,7 +31,7 @@ class CartographyTableTest {
 
     @Test
     void theTableCopiesZoomsLocksMakesLocatorMapsRenamesRefusesTheRestAndGivesItsItemsBack() {
-        try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
+        try (RunningLevel running = RunningLevel.start(directory); TestClient client = running.login("Steve")) {
             running.server.dispatchConsoleLine("setblock 2 64 2 minecraft:cartography_table");
             ItemStack map = running.call(() -> {
                 CloudPlayer steve = running.player("Steve");
@@ -103,11 +103,11 @@ class CartographyTableTest {
         return client.await("ItemStackResponsePacket(requestId=" + line.split(" ")[1] + ",").endsWith("success=true)");
     }
 
-    private static ItemStack item(PlayingServer running, int slot) {
+    private static ItemStack item(RunningLevel running, int slot) {
         return running.call(() -> running.player("Steve").getInventory().getItem(slot));
     }
 
-    private static CloudMapView copy(PlayingServer running, int slot) {
+    private static CloudMapView copy(RunningLevel running, int slot) {
         return running.call(() -> (CloudMapView) running.server.maps().get(CloudMapManager.mapId(item(running, slot))).orElseThrow());
     }
 }

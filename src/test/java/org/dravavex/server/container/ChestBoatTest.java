@@ -19,9 +19,9 @@ import org.dravavex.nbt.NBTOutputStream;
 import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.nbt.NbtType;
 import org.dravavex.nbt.NbtUtils;
+import org.dravavex.server.block.component.RunningLevel;
 import org.dravavex.server.entity.vehicle.EntityChestBoat;
 import org.dravavex.server.level.provider.leveldb.serializer.LevelDBDataSerializer;
-import org.dravavex.server.network.PlayingServer;
 import org.dravavex.server.network.TestClient;
 import org.dravavex.server.registry.CloudEntityRegistry;
 import org.junit.jupiter.api.Test;
@@ -41,7 +41,7 @@ class ChestBoatTest {
 
     @Test
     void aChestBoatOfAnImportedWorldOpensItsStorageToAPlayerAndKeepsWhatIsPutIn() throws IOException {
-        try (PlayingServer running = new PlayingServer(directory)) {
+        try (RunningLevel running = RunningLevel.start(directory)) {
             running.call(() -> {
                 EntityChestBoat boat = (EntityChestBoat) CloudEntityRegistry.get().newEntity(EntityTypes.CHEST_BOAT,
                         Location.from(3.5f, 64, 3.5f, 0, 0, running.server.getDefaultLevel()));
@@ -60,7 +60,7 @@ class ChestBoatTest {
         Files.write(levelDat, ByteBuffer.allocate(8 + payload.size()).order(ByteOrder.LITTLE_ENDIAN).putInt(10).putInt(payload.size())
                 .put(payload.toByteArray()).array());
 
-        try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
+        try (RunningLevel running = RunningLevel.start(directory); TestClient client = running.login("Steve")) {
             assertTrue(Files.isDirectory(directory.resolve("levels/.world.import-backup")));
             running.server.runOnServerThread(() -> running.player("Steve").getInventory().setItem(0, DIRT));
             String added = client.line("AddEntityPacket(uniqueEntityId=");
@@ -75,12 +75,12 @@ class ChestBoatTest {
             client.send("close");
             client.await("ContainerClosePacket");
         }
-        try (PlayingServer running = new PlayingServer(directory)) {
+        try (RunningLevel running = RunningLevel.start(directory)) {
             assertEquals(List.of(STONE, DIRT), running.call(() -> List.of(boat(running).getInventory().getItem(0), boat(running).getInventory().getItem(1))));
         }
     }
 
-    private static EntityChestBoat boat(PlayingServer running) {
+    private static EntityChestBoat boat(RunningLevel running) {
         return running.server.getDefaultLevel().getEntities().stream().filter(EntityChestBoat.class::isInstance)
                 .map(EntityChestBoat.class::cast).findFirst().orElseThrow();
     }

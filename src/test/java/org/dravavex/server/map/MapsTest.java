@@ -24,7 +24,7 @@ import org.dravavex.api.map.MapRenderer;
 import org.dravavex.api.map.MapScale;
 import org.dravavex.api.map.MapView;
 import org.dravavex.api.player.Player;
-import org.dravavex.server.network.PlayingServer;
+import org.dravavex.server.block.component.RunningLevel;
 import org.dravavex.server.network.TestClient;
 import org.dravavex.server.player.CloudPlayer;
 import org.junit.jupiter.api.Test;
@@ -43,7 +43,7 @@ class MapsTest {
 
     @Test
     void aMapIsDrawnSavedAndSentToItsHolderWithItsMarkersAndRedrawnAfterABlockChange() {
-        try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
+        try (RunningLevel running = RunningLevel.start(directory); TestClient client = running.login("Steve")) {
             // Empty locator maps: the maps they make mark their holder.
             ItemStack empty = ItemStack.builder(ItemTypes.EMPTY_MAP).amount(2).setData(ItemDataComponents.MAP_TRACKING_POSITION, true).build();
             running.server.runOnServerThread(() -> running.player("Steve").getInventory().setItem(0, empty));
@@ -89,7 +89,7 @@ class MapsTest {
     @Test
     void aMapComesBackAfterARestartOnItsFileAndInTheInventoryAndNewIdsFollowTheStoredOnes() throws IOException {
         ItemStack held;
-        try (PlayingServer running = new PlayingServer(directory); TestClient client = running.login("Steve")) {
+        try (RunningLevel running = RunningLevel.start(directory); TestClient client = running.login("Steve")) {
             held = running.call(() -> {
                 CloudPlayer steve = running.player("Steve");
                 running.server.maps().create(steve.getLevel(), 100, -50, MapScale.NORMAL, false).setLocked(true);
@@ -99,7 +99,7 @@ class MapsTest {
         }
         // Without the counter, the stored map's reserved ids decide the next one.
         Files.delete(directory.resolve("levels/world/data/idcounts.dat"));
-        try (PlayingServer running = new PlayingServer(directory)) {
+        try (RunningLevel running = RunningLevel.start(directory)) {
             MapView map = running.call(() -> running.server.maps().get(0).orElseThrow());
             assertEquals(List.of(MapScale.NORMAL, 192, 192, true, false),
                     List.of(map.getScale(), map.getCenterX(), map.getCenterZ(), map.isLocked(), map.isTrackingPosition()));
@@ -112,7 +112,7 @@ class MapsTest {
 
     @Test
     void aPluginsRenderersDrawPixelsAndACursorForTheHoldersAndAContextualOneForEachViewer() {
-        try (PlayingServer running = new PlayingServer(directory); TestClient steve = running.login("Steve");
+        try (RunningLevel running = RunningLevel.start(directory); TestClient steve = running.login("Steve");
              TestClient alex = running.login("Alex")) {
             Server api = running.server;
             boolean[] drawing = new boolean[1];

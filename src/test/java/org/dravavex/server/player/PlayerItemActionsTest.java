@@ -65,12 +65,9 @@ class PlayerItemActionsTest {
     @Test
     void theClientsActionsPlaceAndBreakWithADropInSurvivalOnlyDrinkAndAttack() {
         CloudPlayer alex = player(1.5f, 1.5f, 0, 0);
-        try (TestClient client = new TestClient(running.server)) {
-            client.send("login Steve");
-            client.await("CreativeContentPacket");
-            client.await("SetTimePacket");
-            CloudPlayer steve = running.call(() -> running.server.getOnlinePlayers().values().stream()
-                    .filter(player -> player.getName().equals("Steve")).findFirst().orElseThrow());
+        try (TestClient client = running.login("Steve")) {
+            client.line("CreativeContentPacket");
+            CloudPlayer steve = running.call(() -> running.player("Steve"));
             running.run(() -> steve.setGameMode(GameMode.CREATIVE));
             client.send("give 1 minecraft:stone 5");
             client.send("give 2 minecraft:milk_bucket");

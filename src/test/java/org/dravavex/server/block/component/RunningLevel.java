@@ -1,6 +1,5 @@
 package org.dravavex.server.block.component;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -20,6 +19,7 @@ import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityItem;
 import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.network.TestClient;
 import org.dravavex.server.player.CloudPlayer;
 
 /**
@@ -36,7 +36,7 @@ public final class RunningLevel implements AutoCloseable {
         this.level = server.getDefaultLevel();
     }
 
-    public static RunningLevel start(Path directory) throws IOException {
+    public static RunningLevel start(Path directory) {
         ServerFileLayout layout = TestServers.layout(directory);
         CloudServer server = new CloudServer(layout, ServerConfigurations.load(layout));
         server.start();
@@ -51,6 +51,23 @@ public final class RunningLevel implements AutoCloseable {
 
     public void run(Runnable task) {
         server.runOnServerThread(task);
+    }
+
+    /**
+     * A stand-in client whose player has joined and been sent its chunks, the rules and the time.
+     */
+    public TestClient login(String name) {
+        TestClient client = new TestClient(server);
+        client.send("login " + name);
+        client.await("SetTimePacket");
+        return client;
+    }
+
+    /**
+     * The online player of the name; to be used on the server thread.
+     */
+    public CloudPlayer player(String name) {
+        return server.getOnlinePlayers().values().stream().filter(player -> player.getName().equals(name)).findFirst().orElseThrow();
     }
 
     public BlockState state(Vector3i position) {
