@@ -262,7 +262,8 @@ public class CloudPlayerSession extends SimpleChannelInboundHandler<BedrockPacke
 
     /**
      * Sends the chunks within the view distance of the player that it wasn't sent yet, loading or
-     * generating them first, and then the other entities in them.
+     * generating them first, and then the other entities in them. The chunks that left the view
+     * are forgotten, so they are sent again as they are when they come back into it.
      */
     private void sendChunks(CloudPlayer player) {
         CloudLevel level = player.getLevel();
@@ -270,6 +271,7 @@ public class CloudPlayerSession extends SimpleChannelInboundHandler<BedrockPacke
         int centerX = player.getPosition().getFloorX() >> 4;
         int centerZ = player.getPosition().getFloorZ() >> 4;
         level.loadChunks(centerX, centerZ, radius);
+        sentChunks.removeIf((long key) -> Math.abs((int) (key >> 32) - centerX) > radius || Math.abs((int) key - centerZ) > radius);
         LongSet added = new LongOpenHashSet();
         for (int x = centerX - radius; x <= centerX + radius; x++) {
             for (int z = centerZ - radius; z <= centerZ + radius; z++) {

@@ -166,6 +166,17 @@ class PlayerConnectionTest {
         }
     }
 
+    @Test
+    void aChunkThatComesBackIntoViewIsSentAgain() {
+        start();
+        try (TestClient client = login("Steve", STEVE)) {
+            client.send("move 100.5 64 100.5");
+            client.await("LevelChunkPacket(chunkX=8, chunkZ=8,");
+            client.send("move 0.5 64 0.5");
+            client.await("LevelChunkPacket(chunkX=0, chunkZ=0,");
+        }
+    }
+
     private void awaitOffline() {
         long deadline = System.nanoTime() + 10_000_000_000L;
         while (!server.getOnlinePlayers().isEmpty()) {
