@@ -13,6 +13,7 @@ import org.dravavex.api.util.Identifier;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.protocol.bedrock.data.inventory.ItemData;
+import org.dravavex.server.item.data.serializer.CustomNameSerializer;
 import org.dravavex.server.item.data.serializer.DyedColorSerializer;
 import org.dravavex.server.item.data.serializer.ItemDataComponentSerializer;
 import org.dravavex.server.item.data.serializer.MapSerializer;
@@ -28,7 +29,8 @@ public class ItemUtils {
     private final Map<ItemDataComponentType<?>, ItemDataComponentSerializer<?>> SERIALIZERS = Map.of(
             ItemDataComponents.MAP_ID, new MapSerializer(),
             ItemDataComponents.MAP_TRACKING_POSITION, new MapSerializer.Tracking(),
-            ItemDataComponents.DYED_COLOR, new DyedColorSerializer());
+            ItemDataComponents.DYED_COLOR, new DyedColorSerializer(),
+            ItemDataComponents.CUSTOM_NAME, new CustomNameSerializer());
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public NbtMap serializeItem(ItemStack item) {

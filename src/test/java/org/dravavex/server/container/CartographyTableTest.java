@@ -94,6 +94,26 @@ class CartographyTableTest {
         }
     }
 
+    @Test
+    void aRenamedMapReachesTheClientWithItsNameAndKeepsItAfterTheHolderLeaves() {
+        try (RunningLevel running = RunningLevel.start(directory)) {
+            try (TestClient client = running.login("Steve")) {
+                running.server.dispatchConsoleLine("setblock 2 64 2 minecraft:cartography_table");
+                running.run(() -> running.player("Steve").getInventory().setItem(0,
+                        running.server.maps().create(running.level, 0, 0, MapScale.CLOSEST).createItem()));
+                client.send("use 2 64 2 up");
+                client.await("ContainerOpenPacket");
+                assertTrue(request(client, "put -1 0 cartography_input 12 1") && request(client, "rename -3 Atlas Z"));
+                assertTrue(request(client, "take -5 cartography_result 50 1 1"));
+                assertTrue(client.line("InventorySlotPacket(containerId=0, slot=1,").contains("Name:\"Atlas Z\""));
+            }
+            running.awaitOnServer(() -> running.server.getOnlinePlayers().isEmpty(), 10);
+            try (TestClient client = running.login("Steve")) {
+                assertEquals("Atlas Z", item(running, 1).get(ItemDataComponents.CUSTOM_NAME));
+            }
+        }
+    }
+
     /**
      * Sends the request line, whose second word is its id, and tells whether the server carried it
      * out.
