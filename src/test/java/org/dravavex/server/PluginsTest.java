@@ -2,11 +2,13 @@ package org.dravavex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -128,6 +130,20 @@ class PluginsTest {
             Exception unknown = assertThrows(IllegalArgumentException.class,
                     () -> codecs.decode(section(plugin.getConfig(), "last-drop.location"), Location.class));
             assertTrue(unknown.getMessage().contains("Location level is unavailable: nowhere"), unknown.getMessage());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    void aPluginsResourcesComeFromItsOwnJarOnly() throws IOException {
+        Map<String, byte[]> entries = new HashMap<>(EXAMPLE_JAR);
+        entries.put("log4j2.xml", "<Configuration/>".getBytes(StandardCharsets.UTF_8));
+        jar("example.jar", entries);
+        CloudServer server = start(directory);
+        try (InputStream log4j = server.getPluginManager().getConfiguration("example").getResource("log4j2.xml")) {
+            assertEquals("<Configuration/>", new String(log4j.readAllBytes(), StandardCharsets.UTF_8));
+            assertNull(server.getPluginManager().getConfiguration("example").getResource("cloudburst-global.yml"));
         } finally {
             server.shutdown();
         }

@@ -176,7 +176,13 @@ public class CloudPluginManager {
     private void create(Description description) {
         URLClassLoader classLoader = null;
         try {
-            classLoader = new URLClassLoader(new URL[]{description.jar().toUri().toURL()}, CloudPluginManager.class.getClassLoader());
+            classLoader = new URLClassLoader(new URL[]{description.jar().toUri().toURL()}, CloudPluginManager.class.getClassLoader()) {
+                // The plugin's resources come from its own jar alone.
+                @Override
+                public URL getResource(String name) {
+                    return findResource(name);
+                }
+            };
             Class<?> main = Class.forName(description.main(), true, classLoader);
             Path dataFolder = directory.resolve(description.name());
             CloudPluginConfiguration configuration = new CloudPluginConfiguration(loader, main, dataFolder);
