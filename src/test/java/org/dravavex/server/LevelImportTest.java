@@ -92,6 +92,19 @@ class LevelImportTest {
     }
 
     @Test
+    void theFirstConfiguredLevelOfADimensionBecomesTheImportedOne() throws IOException {
+        gameWorld();
+        delete(directory.resolve("levels/nether"));
+        Path global = directory.resolve("config/cloudburst-global.yml");
+        Files.writeString(global, Files.readString(global).replace("  nether:\n", "  nether_c:\n    dimension: nether\n"
+                + "  nether_b:\n    dimension: nether\n  nether_a:\n    dimension: nether\n  nether:\n"));
+
+        assertEquals(0, BootstrapTest.start(directory, "stop\n"));
+        String log = Files.readString(directory.resolve("logs/latest.log"));
+        assertTrue(log.contains("Converted world 'nether_c' (9 chunks)"), log);
+    }
+
+    @Test
     void anEntityStoredInTheWrongChunkMovesToTheChunkItStandsIn() throws IOException {
         gameWorld();
 

@@ -5,6 +5,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -209,7 +210,7 @@ public class ServerConfigurations {
                     runtimeSettings.put(name, LevelConfigurationFiles.level(layout.level(name), defaults));
                 }
             }
-            return new Snapshot(properties, global, resolvedDefaults, Map.copyOf(levels), Map.copyOf(runtimeSettings));
+            return new Snapshot(properties, global, resolvedDefaults, Collections.unmodifiableMap(levels), Map.copyOf(runtimeSettings));
         } catch (IOException e) {
             throw new UncheckedIOException("Unable to read server settings in " + layout.directory(), e);
         }
