@@ -8,6 +8,7 @@ import org.dravavex.api.inventory.PlayerInventory;
 import org.dravavex.api.inventory.view.OffhandView;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.server.container.CloudContainer;
+import org.dravavex.server.container.Container;
 
 /**
  * The 36 slots of a player's inventory, the hotbar being slots 0 to 8, of which the player holds
@@ -20,6 +21,7 @@ public class CloudPlayerInventory implements PlayerInventory {
     public static final int HOTBAR_SIZE = 9;
 
     private final ItemStack[] slots = new ItemStack[SIZE];
+    private final CloudContainer container = new CloudContainer(new PlayerInventoryStorage(this));
     private ItemStack offhandItem = ItemStack.EMPTY;
     private int selectedSlot;
     private final OffhandView offhandView = new OffhandView() {
@@ -45,7 +47,7 @@ public class CloudPlayerInventory implements PlayerInventory {
 
     @Override
     public void setSelectedItem(ItemStack item) {
-        slots[selectedSlot] = normalize(item);
+        container.setItem(selectedSlot, item);
     }
 
     public int getSelectedSlot() {
@@ -70,6 +72,13 @@ public class CloudPlayerInventory implements PlayerInventory {
         slots[slot] = normalize(item);
     }
 
+    /**
+     * The 36 slots as a container, whose listeners hear of the changes made through it.
+     */
+    public Container getContainer() {
+        return container;
+    }
+
     public OffhandView getOffhand() {
         return offhandView;
     }
@@ -92,7 +101,7 @@ public class CloudPlayerInventory implements PlayerInventory {
      */
     @Override
     public Iterable<ItemStack> addItem(ItemStack item) {
-        return new CloudContainer(new PlayerInventoryStorage(this)).addItem(item);
+        return container.addItem(item);
     }
 
     @Override

@@ -44,13 +44,11 @@ import org.dravavex.protocol.bedrock.packet.PlaySoundPacket;
 import org.dravavex.protocol.bedrock.packet.TextPacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.block.CloudBlock;
-import org.dravavex.server.container.CloudContainer;
 import org.dravavex.server.container.Container;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.EntityLiving;
 import org.dravavex.server.entity.projectile.EntityFishingHook;
 import org.dravavex.server.inventory.CloudPlayerInventory;
-import org.dravavex.server.inventory.PlayerInventoryStorage;
 import org.dravavex.server.item.ItemUtils;
 import org.dravavex.server.item.component.ThrowableItemHandlers;
 import org.dravavex.server.locale.PlainTextRenderer;
@@ -561,7 +559,7 @@ public class CloudPlayer extends EntityLiving implements Player {
      * Whether the player has spawned in its level; it is sent maps only from then on.
      */
     public boolean spawned;
-    private final Container container = new CloudContainer(new PlayerInventoryStorage(inventory));
+    private final Container container = inventory.getContainer();
     private final InventoryManager inventoryManager = new InventoryManager(this);
     private final ItemStackNetManager itemStackNetManager = new ItemStackNetManager(this);
 

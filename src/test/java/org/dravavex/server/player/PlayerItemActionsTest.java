@@ -98,6 +98,16 @@ class PlayerItemActionsTest {
     }
 
     @Test
+    void theClientIsSentTheHeldSlotThatAnActionReplaces() {
+        try (TestClient client = running.login("Steve")) {
+            running.run(() -> running.player("Steve").getInventory().setItem(7, ItemStack.from(ItemTypes.EMPTY_MAP)));
+            client.send("slot 7");
+            client.send("use");
+            assertTrue(client.await("InventorySlotPacket(containerId=0, slot=7,").contains("map_uuid"));
+        }
+    }
+
+    @Test
     void aBlockIsNotPlacedWhereAnEntityStands() {
         CloudPlayer steve = player(5.5f, 5.5f, 0, 0);
         running.run(() -> {
