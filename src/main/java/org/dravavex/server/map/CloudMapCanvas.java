@@ -106,13 +106,16 @@ public class CloudMapCanvas implements MapCanvas {
         var backgroundAlpha = background >>> 24;
         // A foreground alpha of 128 over an opaque background gives 128 + 255 * 127 / 255 = 255.
         // Alpha is never 0 here, because foregroundAlpha is at least 1.
-        var alpha = foregroundAlpha + backgroundAlpha * (255 - foregroundAlpha) / 255;
+        // The background's share is rounded once and used for both the alpha and the channels, so
+        // a channel never exceeds 255.
+        var backgroundShare = backgroundAlpha * (255 - foregroundAlpha) / 255;
+        var alpha = foregroundAlpha + backgroundShare;
         var result = alpha << 24;
         // Runs for shifts 0, 8 and 16, which are blue, green and red; the alpha byte was already
         // placed above.
         for (var shift = 0; shift <= 16; shift += 8) {
             var channel = ((foreground >>> shift & 0xff) * foregroundAlpha
-                    + (background >>> shift & 0xff) * backgroundAlpha * (255 - foregroundAlpha) / 255) / alpha;
+                    + (background >>> shift & 0xff) * backgroundShare) / alpha;
             result |= channel << shift;
         }
         return result;

@@ -116,6 +116,7 @@ class MapsTest {
              TestClient alex = running.login("Alex")) {
             Server api = running.server;
             boolean[] drawing = new boolean[1];
+            Color[] blended = new Color[1];
             running.call(() -> {
                 MapView map = api.maps().create(running.server.getDefaultLevel(), 10_000, 10_000, MapScale.CLOSEST);
                 map.addRenderer(new MapRenderer(false) {
@@ -124,6 +125,7 @@ class MapsTest {
                         canvas.getCursors().clear();
                         if (drawing[0]) {
                             canvas.setPixelColor(5, 7, Color.RED);
+                            canvas.setPixelColor(10, 10, new Color(255, 255, 255, 100));
                             canvas.getCursors().add(new MapCursor(10, 20, 4, MapCursorType.FRAME, "plugin", Color.BLUE, null));
                         }
                     }
@@ -133,7 +135,15 @@ class MapsTest {
                     public void render(MapView view, MapCanvas canvas, Player player) {
                         if (drawing[0]) {
                             canvas.setPixelColor(player.getName().equals("Steve") ? 30 : 40, 30, Color.GREEN);
+                            canvas.setPixelColor(10, 10, new Color(255, 255, 255, 100));
                         }
+                    }
+                });
+                // Sees the two translucent white pixels blended over each other.
+                map.addRenderer(new MapRenderer(false) {
+                    @Override
+                    public void render(MapView view, MapCanvas canvas, Player player) {
+                        blended[0] = canvas.getBasePixelColor(10, 10);
                     }
                 });
                 running.player("Steve").getInventory().setItem(0, map.createItem());
@@ -147,6 +157,7 @@ class MapsTest {
             String seen = steve.await(prefix);
             assertTrue(seen.contains(cursor) && seen.contains("xOffset=5, yOffset=7, width=26, height=24"), seen);
             assertTrue(alex.await(prefix).contains("xOffset=5, yOffset=7, width=36, height=24"));
+            assertEquals(new Color(255, 255, 255, 160), running.call(() -> blended[0]));
         }
     }
 
