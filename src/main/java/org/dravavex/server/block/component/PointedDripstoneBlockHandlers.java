@@ -255,7 +255,7 @@ public final class PointedDripstoneBlockHandlers {
         return null;
     }
 
-    private boolean blocksDripping(Block block) {
+    public boolean blocksDripping(Block block) {
         return !block.getLiquid().isEmpty()
                 || block.getCollisionShape(CollisionContext.empty()).overlaps(DRIP_SPACE);
     }

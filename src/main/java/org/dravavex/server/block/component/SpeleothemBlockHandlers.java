@@ -277,7 +277,8 @@ public final class SpeleothemBlockHandlers {
 
     private static void growStalagmiteBelow(Block tip, BlockType ownType) {
         // Searches up to 10 blocks under the hanging tip for a standing tip to lengthen, or for a
-        // floor on which to start a new stalagmite. Liquid or an unloaded block stops the search.
+        // floor on which to start a new stalagmite. Liquid, an unloaded block or one that blocks
+        // dripping stops the search.
         for (int distance = 1; distance <= 10; distance++) {
             Block target = loadedVertical(tip, -distance);
             if (target == null || !target.getLiquid().isEmpty()) {
@@ -295,6 +296,9 @@ public final class SpeleothemBlockHandlers {
                     continue;
                 }
                 extend(below, ownType, false, true);
+                return;
+            }
+            if (PointedDripstoneBlockHandlers.blocksDripping(target)) {
                 return;
             }
         }
