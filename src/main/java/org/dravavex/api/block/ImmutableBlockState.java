@@ -35,9 +35,8 @@ final class ImmutableBlockState implements BlockState {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T ensureTrait(BlockTrait<T> trait) {
-        return (T) trait.getPossibleValues().get(digit(position(trait)));
+        return trait.getPossibleValues().get(digit(position(trait)));
     }
 
     @Override

@@ -14,6 +14,6 @@ public class DayCycle {
      * The time within the day, 0 to 23999, of a level time; a negative time counts back from 0.
      */
     public static int timeOfDay(long time) {
-        return (int) Math.floorMod(time, (long) DAY_LENGTH);
+        return Math.floorMod(time, DAY_LENGTH);
     }
 }
