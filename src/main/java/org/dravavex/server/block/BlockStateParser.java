@@ -106,8 +106,8 @@ public class BlockStateParser {
         Set<String> specified = new HashSet<>();
         while (true) {
             String name = this.readToken();
-            // Checked before the name is validated, so a repeated unknown name reports as a
-            // duplicate.
+            // Checked before the name is validated, so a name repeated after a wildcard removed it
+            // reports as a duplicate.
             if (!specified.add(name)) {
                 throw this.error("Duplicate property " + name);
             }

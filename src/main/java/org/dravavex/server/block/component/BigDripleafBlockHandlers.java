@@ -204,7 +204,7 @@ public class BigDripleafBlockHandlers {
         }
         // Identity check: if the block changed after the event fired, nothing happens.
         if (level.getBlockState(block.getPosition()) != state) return;
-        // Setting the same tilt skips the write but still plays the sound and reschedules below.
+        // Setting the same tilt skips the write but still goes on to the sound and reschedule checks below.
         if (previous != tilt && !level.setBlockState(block.getPosition(), tilted, false, false)) return;
         // FULL_TILT always plays a sound. Any other real change plays one too, except moving into
         // UNSTABLE. Returning to NONE uses the tilt-up sound.

@@ -117,7 +117,7 @@ public final class CoralBlockHandlers {
     }
 
     /**
-     * Whether the block holds water or, for blocks without a coral direction trait, any neighbour does.
+     * Whether the block holds water or, for blocks without a coral direction or coral fan direction trait, any neighbour does.
      */
     public static boolean hasWater(Block block) {
         if (block.getLiquid().getType().isSameFamily(LiquidTypes.WATER)) {

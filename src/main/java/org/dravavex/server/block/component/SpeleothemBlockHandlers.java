@@ -290,7 +290,7 @@ public final class SpeleothemBlockHandlers {
             }
             if (canSurvive(target, ownType, false)) {
                 Block below = loadedVertical(target, -1);
-                // Blocks holding water are skipped so a new stalagmite does not start inside
+                // Blocks holding water are skipped so a new stalagmite does not start on top of
                 // water.
                 if (below == null || below.getLiquid().getType().isSameFamily(LiquidTypes.WATER)) {
                     continue;
