@@ -105,9 +105,8 @@ public record BlockModelOffset(Axis x, Axis y, Axis z) {
         long mixed = position.getX() * 3_129_871L ^ position.getZ() * 116_129_781L;
         mixed *= mixed * 42_317_861L + 11;
         long state0 = (int) (mixed >>> 16) ^ 0x6A09E667F3BCC909L;
-        long state1 = mix(state0 + 0x9E3779B97F4A7C15L);
         long low = mix(state0);
-        long high = state1;
+        long high = mix(state0 + 0x9E3779B97F4A7C15L);
         int indices = 0;
         for (int axis = 0; axis < 3; axis++) {
             long random = Long.rotateLeft(low + high, 17) + low;

@@ -14,7 +14,6 @@ public class BlockStateDeserializer extends ValueDeserializer<BlockState> {
 
     @Override
     public BlockState deserialize(JsonParser p, DeserializationContext ctxt) throws JacksonException {
-        String stateString = p.getString();
-        return BlockStateParser.parse(stateString);
+        return BlockStateParser.parse(p.getString());
     }
 }

@@ -150,10 +150,10 @@ public class BubbleColumnBlockHandlers {
         if (block.getState().getType() == BlockTypes.BUBBLE_COLUMN) {
             return false;
         }
-        LiquidState water = block.getLiquid();
+        LiquidState liquid = block.getLiquid();
         // Holds only for a liquid-type state whose liquid is a water-family source; flowing water
         // and other liquids are rejected.
-        return !block.getState().getType().isLiquid() || !water.isSource() || !water.getType().isSameFamily(LiquidTypes.WATER);
+        return !block.getState().getType().isLiquid() || !liquid.isSource() || !liquid.getType().isSameFamily(LiquidTypes.WATER);
     }
 
     private void splash(Block block) {

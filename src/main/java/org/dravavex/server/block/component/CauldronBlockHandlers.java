@@ -146,13 +146,13 @@ public class CauldronBlockHandlers {
         // Captured before the event so a listener that changes the block, its contents or the
         // player's held item causes a refusal instead of overwriting that change.
         CauldronContents oldContents = contents(block);
-        ItemStack selectedItem = entity instanceof Player pl ? pl.getInventory().getSelectedItem() : null;
+        ItemStack selectedItem = entity instanceof Player player ? player.getInventory().getSelectedItem() : null;
         CauldronLevelChangeEvent event = new CauldronLevelChangeEvent(block, entity, reason, newState, newContents);
         block.getLevel().getServer().getEventManager().fire(event);
         if (event.isCancelled()
                 || block.getLevel().getBlockState(block.getPosition()) != block.getState()
                 || !oldContents.equals(contents(block))
-                || entity instanceof Player pl2 && !Objects.equals(selectedItem, pl2.getInventory().getSelectedItem())) {
+                || entity instanceof Player player && !Objects.equals(selectedItem, player.getInventory().getSelectedItem())) {
             return false;
         }
         BlockState resultState = event.getNewState();

@@ -369,7 +369,7 @@ public final class CauldronItemInteractions {
         }
         // A full cauldron tips 64 arrows; otherwise each bottle's worth (two levels) tips 16, so
         // level 4 tips 32.
-        int capacity = level == FULL ? 64 : (level / 2) * 16;
+        int capacity = level == FULL ? 64 : (level / BOTTLE) * 16;
         int count = Math.min(item.getCount(), capacity);
         // Each started group of 16 arrows costs one bottle, capped at the current level; for
         // example 20 arrows cost 4 levels.

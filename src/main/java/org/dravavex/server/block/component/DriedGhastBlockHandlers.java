@@ -124,8 +124,7 @@ public class DriedGhastBlockHandlers {
         if (level.setBlockState(block.getPosition(), fade) && fade == BlockStates.WATER) {
             // CardinalDirection is in the game's yaw order (south, west, north, east), so the
             // ordinal times 90 degrees faces the ghastling the way the block faced, e.g. east 270.
-            var index = block.getState().ensureTrait(BlockTraits.CARDINAL_DIRECTION).ordinal();
-            var yaw = index * 90f;
+            var yaw = block.getState().ensureTrait(BlockTraits.CARDINAL_DIRECTION).ordinal() * 90f;
 
             // Centres the spawn horizontally in the block.
             var position = block.getPosition().toFloat().add(0.5f, 0.0f, 0.5f);

@@ -124,8 +124,8 @@ public class FrogspawnBlockHandlers {
             // Half a block down puts the tadpoles in the water below; yaw is a whole number from 1
             // to 360.
             var location = Location.from(x, position.getY() - 0.5f, z, random.nextInt(1, 361), 0, level);
-            Tadpole frog = CloudEntityRegistry.get().newEntity(EntityTypes.TADPOLE, location);
-            ((CloudEntity) frog).spawn(new CreatureSpawnEvent(frog, CreatureSpawnReason.EGG));
+            Tadpole tadpole = CloudEntityRegistry.get().newEntity(EntityTypes.TADPOLE, location);
+            ((CloudEntity) tadpole).spawn(new CreatureSpawnEvent(tadpole, CreatureSpawnReason.EGG));
         }
     }
 

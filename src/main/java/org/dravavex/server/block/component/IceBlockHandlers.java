@@ -16,9 +16,9 @@ import org.dravavex.server.level.CloudLevel;
 
 @UtilityClass
 public class IceBlockHandlers {
-    public static final BlockAfterBreakHandler AFTER_BREAK = (block, entity) -> afterBreak(
+    public static final BlockAfterBreakHandler AFTER_BREAK = (block, context) -> afterBreak(
             block,
-            entity,
+            context,
             ((CloudLevel) block.getLevel()).getDimension() == 1);
     public static final TickBlockHandler ON_RANDOM_TICK = (block, random) -> {
         CloudLevel level = (CloudLevel) block.getLevel();
@@ -32,10 +32,10 @@ public class IceBlockHandlers {
      * Leaves water only when water can exist here, the breaker is not a creative player, silk
      * touch is absent, and the spot is already air.
      */
-    public static void afterBreak(Block block, BlockLootContext entity, boolean waterEvaporates) {
+    public static void afterBreak(Block block, BlockLootContext context, boolean waterEvaporates) {
         if (!waterEvaporates
-                && (!(entity.entity() instanceof Player player) || !player.isCreative())
-                && entity.enchantmentLevel(EnchantmentTypes.SILK_TOUCH) <= 0) {
+                && (!(context.entity() instanceof Player player) || !player.isCreative())
+                && context.enchantmentLevel(EnchantmentTypes.SILK_TOUCH) <= 0) {
             if (block.getLevel().getBlockState(block.getPosition()) == BlockStates.AIR) {
                 Block below = block.getLevel().getLoadedBlock(block.getPosition().add(0, -1, 0));
                 // Water is placed only over a block that blocks motion or over a liquid, so it

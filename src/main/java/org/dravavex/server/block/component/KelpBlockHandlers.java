@@ -43,7 +43,7 @@ public final class KelpBlockHandlers {
     public static final PlacementStateHandler RESOLVE_PLACEMENT_STATE = (state, block, player, face, click) -> {
         LiquidState liquid = block.getLiquid();
         // Kelp may only be placed into a full water source block, amount 8.
-        if (!liquid.getType().isSameFamily(LiquidTypes.WATER) || liquid.getAmount() != 8) {
+        if (!liquid.getType().isSameFamily(LiquidTypes.WATER) || liquid.getAmount() != LiquidState.FULL_AMOUNT) {
             return null;
         }
         Block above = block.getLevel().getLoadedBlock(block.getPosition().add(0, 1, 0));

@@ -92,7 +92,7 @@ public class SugarCaneBlockHandlers {
      * Walks down to the lowest cane in the column and grows from there, so fertilizing any segment
      * fills the same column.
      */
-    public final FertilizeBlockHandler FERTILIZE = (block, user, growthState) -> {
+    public final FertilizeBlockHandler FERTILIZE = (block, user, random) -> {
         Level level = block.getLevel();
         Block base = block;
         // Stops at the world floor; an unloaded block below aborts with no change rather than

@@ -78,11 +78,11 @@ public class TurtleEggBlockHandlers {
      * Sneaking places against the eggs instead of adding to them. Merging stops once the block
      * holds four eggs.
      */
-    public final ReplaceBlockHandler CAN_BE_REPLACED = (block, replaced, item, face, clickPosition) ->
-            (item == null || !item.isSneaking()) && replaced.getType() == BlockTypes.TURTLE_EGG &&
+    public final ReplaceBlockHandler CAN_BE_REPLACED = (block, placing, player, face, clickPosition) ->
+            (player == null || !player.isSneaking()) && placing.getType() == BlockTypes.TURTLE_EGG &&
                     block.getState().ensureTrait(BlockTraits.TURTLE_EGG_COUNT) != TurtleEggCount.FOUR_EGG;
 
-    public final PlacementStateHandler RESOLVE_PLACEMENT_STATE = (defaultState, block, item, face, clickPosition) -> {
+    public final PlacementStateHandler RESOLVE_PLACEMENT_STATE = (defaultState, block, player, face, clickPosition) -> {
         if (block.getState().getType() != BlockTypes.TURTLE_EGG) {
             // A fresh egg needs a sturdy top face below it; returning null rejects the placement.
             if (!BlockSupport.isFaceSturdy(block.getLevel(), block.getPosition().add(0, -1, 0), Direction.UP)) {
@@ -101,20 +101,20 @@ public class TurtleEggBlockHandlers {
                 : current.withTrait(BlockTraits.TURTLE_EGG_COUNT, COUNTS[count + 1]);
     };
 
-    public final PlaceBlockHandler ON_PLACE = (defaultState, item, position, face, clickPosition) -> {
-        if (item == null) {
+    public final PlaceBlockHandler ON_PLACE = (state, player, position, face, clickPosition) -> {
+        if (player == null) {
             return false;
         }
-        Level level = item.getLevel();
+        Level level = player.getLevel();
         BlockState previous = level.getBlockState(position);
-        if (!level.setBlockState(position, defaultState, true, true)) {
+        if (!level.setBlockState(position, state, true, true)) {
             return false;
         }
         // The bone meal sound plays only when a placement really raised the count on sand, and the
         // state written must still be in place.
-        if (level.getBlockState(position) == defaultState &&
+        if (level.getBlockState(position) == state &&
                 previous.getType() == BlockTypes.TURTLE_EGG &&
-                defaultState.ensureTrait(BlockTraits.TURTLE_EGG_COUNT).ordinal()
+                state.ensureTrait(BlockTraits.TURTLE_EGG_COUNT).ordinal()
                         > previous.ensureTrait(BlockTraits.TURTLE_EGG_COUNT).ordinal()) {
             Block below = level.getLoadedBlock(position.add(0, -1, 0));
             if (below != null && below.getState().is(BlockTags.SAND)) {
