@@ -171,15 +171,15 @@ public class CloudLevel implements Level {
     }
 
     /**
-     * 0 for the overworld, 1 for the nether, 2 for the end.
-     */
-    /**
      * The middle of the spawn block's bottom face.
      */
     public Vector3f getSpawnLocation() {
         return levelData.getSpawn().toFloat().add(0.5f, 0, 0.5f);
     }
 
+    /**
+     * 0 for the overworld, 1 for the nether, 2 for the end.
+     */
     public int getDimension() {
         return levelData.getDimension();
     }
@@ -977,9 +977,6 @@ public class CloudLevel implements Level {
     }
 
     /**
-     * The stored form of the block entities in the chunk.
-     */
-    /**
      * The chunk's entity data: the tags the level keeps as they were, and the chest boats that
      * stand in the chunk.
      */
@@ -1000,6 +997,9 @@ public class CloudLevel implements Level {
         return data;
     }
 
+    /**
+     * The stored form of the block entities in the chunk.
+     */
     private List<NbtMap> blockEntityData(CloudChunk chunk) {
         List<NbtMap> data = new ArrayList<>();
         for (BaseBlockEntity blockEntity : blockEntities.values()) {

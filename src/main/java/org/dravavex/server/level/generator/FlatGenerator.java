@@ -9,10 +9,9 @@ import org.dravavex.server.level.chunk.CloudChunkBuilder;
 import org.dravavex.server.level.chunk.CloudChunkSection;
 
 /**
- * Stands in for the terrain generator, which the server doesn't have yet: whatever generator a
- * level names, every chunk that storage doesn't hold gets the same flat layers. Bedrock lies at
- * the level's lowest y, stone up to y 59, dirt up to 62 and a grass block on top at y 63, in the
- * plains biome.
+ * Stands in for the terrain generator: whatever generator a level names, every chunk that storage
+ * doesn't hold gets the same flat layers. Bedrock lies at the level's lowest y, stone up to y 59,
+ * dirt up to 62 and a grass block on top at y 63, in the plains biome.
  */
 public final class FlatGenerator {
 

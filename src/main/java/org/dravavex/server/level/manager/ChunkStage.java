@@ -8,7 +8,7 @@ package org.dravavex.server.level.manager;
  */
 public enum ChunkStage {
     /**
-     * Stages must stay in dependency order; previous() relies on it.
+     * Stages are declared in dependency order.
      */
     LOADED,
     GENERATED,

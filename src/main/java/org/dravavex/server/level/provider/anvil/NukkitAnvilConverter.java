@@ -142,7 +142,7 @@ public final class NukkitAnvilConverter {
         List<NbtMap> blockEntities = ImportedEntityData.blockEntities(chunkBuilder,
                 tag.getList("TileEntities", NbtType.COMPOUND),
                 blockEntity -> blocks.convertBlockEntity(items.convert(blockEntity)));
-        // Takes the pending ticks recorded for this chunk, clipped to the level's height range.
+        // Takes the pending ticks recorded for this chunk, checked against the level's height range.
         NbtMap ticks = pendingTicks.take(chunkBuilder.getX(), chunkBuilder.getZ(),
                 chunkBuilder.getLevel().getMinHeight(), chunkBuilder.getLevel().getMaxHeight(), tag);
         // The chunk is built last, after sections, height map and generation status are set.

@@ -36,7 +36,7 @@ public class LevelDBChunkReader {
     }
 
     public ImportedChunk read(CloudChunkBuilder builder) throws IOException {
-        // Key 44 holds the older version tag; key 118 is used when it is absent.
+        // Key 44 holds the version tag; the older key 118 is used when it is absent.
         byte[] version = this.get(builder, 0x2C);
         if (version == null) {
             version = this.get(builder, 0x76);
