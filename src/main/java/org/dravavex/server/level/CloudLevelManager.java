@@ -105,10 +105,10 @@ public class CloudLevelManager {
      * @throws ServerStartException naming the level whose world is refused or fails to convert
      */
     private void importLevels(Map<String, LevelDefinition> definitions) {
-        Path levels = server.getLayout().levelsDirectory();
+        Path levelsDirectory = server.getLayout().levelsDirectory();
         for (Map.Entry<String, LevelDefinition> entry : definitions.entrySet()) {
             CloudLevelLoadRequest request = CloudLevelLoadRequest.from(entry.getKey(), entry.getValue());
-            Path folder = levels.resolve(request.id());
+            Path folder = levelsDirectory.resolve(request.id());
             try {
                 LevelImportFormat format = LevelImportFormat.detect(folder, request.importProfile());
                 if (format == null) {
@@ -116,9 +116,9 @@ public class CloudLevelManager {
                 }
                 List<CloudLevelLoadRequest> dimensions = importedDimensions(request, format, folder, definitions);
                 if (dimensions.size() > 1) {
-                    CloudLevelImporter.importDimensions(server, levels, dimensions, folder, storage);
+                    CloudLevelImporter.importDimensions(server, levelsDirectory, dimensions, folder, storage);
                 } else {
-                    CloudLevelImporter.importLevel(server, levels, request, format, folder, storage);
+                    CloudLevelImporter.importLevel(server, levelsDirectory, request, format, folder, storage);
                 }
             } catch (IOException | RuntimeException e) {
                 Throwable reason = e instanceof CompletionException && e.getCause() != null ? e.getCause() : e;

@@ -174,14 +174,14 @@ public final class SkyLightEngine {
         if (tick < SKY_LIGHT_CYCLE.getFirst().tick()) {
             // Times before the first keyframe belong to the wrap segment from the last keyframe
             // into the next day.
-            tick += 24000;
+            tick += DayCycle.DAY_LENGTH;
         }
 
         for (int i = 0; i < SKY_LIGHT_CYCLE.size(); i++) {
             SkyLightKeyframe start = SKY_LIGHT_CYCLE.get(i);
             SkyLightKeyframe end = SKY_LIGHT_CYCLE.get((i + 1) % SKY_LIGHT_CYCLE.size());
             // The last keyframe pairs with the first one a day later, e.g. 22330 to 24133.
-            int endTick = end.tick() + (i == SKY_LIGHT_CYCLE.size() - 1 ? 24000 : 0);
+            int endTick = end.tick() + (i == SKY_LIGHT_CYCLE.size() - 1 ? DayCycle.DAY_LENGTH : 0);
             if (tick < endTick) {
                 float progress = (tick - start.tick()) / (float) (endTick - start.tick());
                 return start.light() + (end.light() - start.light()) * progress;

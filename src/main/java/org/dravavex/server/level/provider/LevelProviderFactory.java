@@ -10,7 +10,7 @@ public interface LevelProviderFactory {
     /**
      * Returns whether an existing directory contains this provider's save data.
      */
-    boolean isCompatible(String path, Path directory);
+    boolean isCompatible(String levelId, Path levelsPath);
 
     /**
      * Opens a world backed by this provider.

@@ -4,7 +4,6 @@ import java.util.random.RandomGenerator;
 
 import lombok.NonNull;
 
-import org.dravavex.api.block.BlockState;
 import org.dravavex.server.level.feature.WorldFeature;
 import org.dravavex.server.level.generator.GenerationRegion;
 import org.dravavex.server.level.generator.standard.misc.IntRange;
@@ -83,8 +82,7 @@ public class FeatureHugeSpruceTree implements WorldFeature {
                 if (cornerX + cornerZ > radius + 1) {
                     continue;
                 }
-                BlockState current = region.getBlockState(x + dx, y, z + dz);
-                if (current.isReplaceable()) {
+                if (region.getBlockState(x + dx, y, z + dz).isReplaceable()) {
                     region.setBlockState(x + dx, y, z + dz, leaves.select(random));
                 }
             }

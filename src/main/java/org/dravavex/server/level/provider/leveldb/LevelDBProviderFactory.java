@@ -37,7 +37,7 @@ public class LevelDBProviderFactory implements LevelProviderFactory {
             try {
                 NbtMap metadata = LevelDBDataSerializer.readMetadata(path.resolve(name));
                 if (metadata.containsKey("CloudburstStorageVersion", NbtType.INT)
-                        && metadata.getInt("CloudburstStorageVersion") == 1) {
+                        && metadata.getInt("CloudburstStorageVersion") == LevelDBDataSerializer.CLOUDBURST_STORAGE_VERSION) {
                     return true;
                 }
             } catch (IOException ignored) {

@@ -23,6 +23,7 @@ import org.dravavex.nbt.NbtType;
 import org.dravavex.server.block.BlockStateCodec;
 import org.dravavex.server.level.chunk.BlockStorage;
 import org.dravavex.server.level.chunk.ChunkGenerationStatus;
+import org.dravavex.server.level.chunk.CloudChunkSection;
 
 @Log4j2
 public class BedrockLevelDBChunkCodec implements LevelDBChunkCodec {
@@ -55,7 +56,7 @@ public class BedrockLevelDBChunkCodec implements LevelDBChunkCodec {
             }
             // Only two layers are kept; storage always has length 2 and missing layers stay as
             // new, empty storages.
-            if (storageCount > 2) {
+            if (storageCount > CloudChunkSection.LAYERS) {
                 throw new IOException("Unsupported Bedrock block layer count: " + storageCount);
             }
             BlockStorage[] storage = {new BlockStorage(), new BlockStorage()};

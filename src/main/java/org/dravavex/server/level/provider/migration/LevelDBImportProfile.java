@@ -5,6 +5,7 @@ import java.io.IOException;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtType;
+import org.dravavex.server.level.provider.leveldb.serializer.LevelDBDataSerializer;
 
 public enum LevelDBImportProfile {
     CLOUDBURST,
@@ -19,7 +20,7 @@ public enum LevelDBImportProfile {
     public static LevelDBImportProfile detect(NbtMap metadata, @Nullable LevelDBImportProfile selected) throws IOException {
         if (metadata.containsKey("CloudburstStorageVersion")) {
             if (!metadata.containsKey("CloudburstStorageVersion", NbtType.INT)
-                    || metadata.getInt("CloudburstStorageVersion") != 1) {
+                    || metadata.getInt("CloudburstStorageVersion") != LevelDBDataSerializer.CLOUDBURST_STORAGE_VERSION) {
                 throw new IOException("Unsupported Cloudburst storage version");
             }
             return CLOUDBURST;

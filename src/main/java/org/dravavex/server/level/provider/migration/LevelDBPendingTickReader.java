@@ -37,12 +37,12 @@ public class LevelDBPendingTickReader {
     public NbtMap read(int chunkX, int chunkZ, int minimumY, int maximumY) throws IOException {
         Map<TickKey, ImportedTick> ticks = new LinkedHashMap<>();
         // Neighbouring chunks on the positive side may hold ticks that belong to this chunk
-        for (int sourceX = 0; sourceX <= 1; sourceX++) {
-            for (int sourceZ = 0; sourceZ <= 1; sourceZ++) {
+        for (int offsetX = 0; offsetX <= 1; offsetX++) {
+            for (int offsetZ = 0; offsetZ <= 1; offsetZ++) {
                 // Overflow at the coordinate limit throws instead of wrapping to the far side of
                 // the world.
-                int currentSourceX = Math.addExact(chunkX, sourceX);
-                int currentSourceZ = Math.addExact(chunkZ, sourceZ);
+                int currentSourceX = Math.addExact(chunkX, offsetX);
+                int currentSourceZ = Math.addExact(chunkZ, offsetZ);
                 byte[] data = this.database.get(LevelDBImportKeys.key(currentSourceX, currentSourceZ, this.dimension, 0x33));
                 if (data == null) {
                     continue;

@@ -171,7 +171,7 @@ public class NukkitBlockStorageReader {
             BlockStorage[] result = switch (version) {
                 case 9, 8 -> {
                     int layers = buffer.readUnsignedByte();
-                    if (layers > 2) {
+                    if (layers > CloudChunkSection.LAYERS) {
                         throw new IOException("Unsupported Nukkit block layer count: " + layers);
                     }
                     // Only version 9 stores its own Y, which must match the key's Y; version 8
@@ -206,7 +206,7 @@ public class NukkitBlockStorageReader {
     }
 
     private BlockStorage readNumeric(ByteBuf buffer) throws IOException {
-        byte[] ids = new byte[4096];
+        byte[] ids = new byte[SIZE];
         byte[] metadata = new byte[2048];
         buffer.readBytes(ids).readBytes(metadata);
         // The numeric form may be followed by exactly 4096 bytes of light data, which are ignored;

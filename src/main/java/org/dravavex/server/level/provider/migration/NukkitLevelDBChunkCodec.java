@@ -50,7 +50,7 @@ public class NukkitLevelDBChunkCodec implements LevelDBChunkCodec {
     }
 
     @Override
-    public int readHeight(int storedHeight, int lowestHeight, boolean usesWorldHeight) {
+    public int readHeight(int storedHeight, int lowestHeight, boolean threeDimensional) {
         // Nukkit heights are stored as absolute values, so the other parameters are ignored.
         return storedHeight;
     }

@@ -16,9 +16,9 @@ final class ChunkSectionSerializerV1 implements ChunkSectionSerializer {
     }
 
     @Override
-    public void serialize(ByteBuf buf, BlockStorage[] sections, int sectionY) {
+    public void serialize(ByteBuf buf, BlockStorage[] layers, int sectionY) {
         buf.writeByte(1);
-        sections[0].writeToStorage(buf);
+        layers[0].writeToStorage(buf);
     }
 
     @Override

@@ -18,9 +18,9 @@ final class ChunkSectionSerializerV8 implements ChunkSectionSerializer {
     }
 
     @Override
-    public void serialize(ByteBuf buf, BlockStorage[] sections, int sectionY) {
+    public void serialize(ByteBuf buf, BlockStorage[] layers, int sectionY) {
         buf.writeByte(8);
-        writeLayers(buf, sections, -1);
+        writeLayers(buf, layers, -1);
     }
 
     @Override

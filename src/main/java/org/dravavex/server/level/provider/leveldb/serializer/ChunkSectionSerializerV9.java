@@ -16,12 +16,12 @@ final class ChunkSectionSerializerV9 implements ChunkSectionSerializer {
     }
 
     @Override
-    public void serialize(ByteBuf buf, BlockStorage[] sections, int sectionY) {
+    public void serialize(ByteBuf buf, BlockStorage[] layers, int sectionY) {
         if (sectionY < Byte.MIN_VALUE || sectionY > Byte.MAX_VALUE) {
             throw new IllegalArgumentException("Section y does not fit in a byte: " + sectionY);
         }
         buf.writeByte(9);
-        ChunkSectionSerializerV8.writeLayers(buf, sections, sectionY & 0xFF);
+        ChunkSectionSerializerV8.writeLayers(buf, layers, sectionY & 0xFF);
     }
 
     @Override

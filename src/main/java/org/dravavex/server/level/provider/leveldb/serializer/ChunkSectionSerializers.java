@@ -7,8 +7,8 @@ import org.dravavex.server.level.chunk.CloudChunkBuilder;
 
 public class ChunkSectionSerializers {
 
-    public static void serialize(ByteBuf buf, BlockStorage[] sections, int sectionY, int version) {
-        getSerializer(version).serialize(buf, sections, sectionY);
+    public static void serialize(ByteBuf buf, BlockStorage[] layers, int sectionY, int version) {
+        getSerializer(version).serialize(buf, layers, sectionY);
     }
 
     public static BlockStorage[] deserialize(ByteBuf buf, CloudChunkBuilder chunkBuilder, int sectionY, int version) {

@@ -13,5 +13,5 @@ interface ChunkSerializer {
 
     void serialize(DirectWriteBatch batch, Chunk chunk);
 
-    void deserialize(DirectDB db, CloudChunkBuilder chunk);
+    void deserialize(DirectDB db, CloudChunkBuilder builder);
 }
