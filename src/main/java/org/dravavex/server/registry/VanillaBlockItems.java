@@ -19,7 +19,7 @@ public final class VanillaBlockItems {
     /**
      * Each entry pairs one item with the block it places, plus any other block types that belong
      * to it. The components carry no checks, so they hold whatever the table passes in. forms is
-     * declared as a List, so its order is kept and repeated block types are allowed.
+     * declared as a List, so its order is kept; validate() rejects a repeated block type.
      */
     private record Binding(ItemType item, BlockType placement, List<BlockType> forms) {}
     /**
