@@ -42,7 +42,7 @@ public record VanillaItemPaletteData(
         definitions = Collections.unmodifiableMap(new LinkedHashMap<>(definitions));
         aliases = Map.copyOf(aliases);
         Map<Identifier, Map<Integer, Identifier>> copiedVariants = new HashMap<>();
-        // Each inner variant map is copied on its own, so an outer copy alone would not leave the
+        // Each inner variant map is copied on its own, since an outer copy alone would leave the
         // nested maps mutable.
         variants.forEach((id, values) -> copiedVariants.put(id, Map.copyOf(values)));
         variants = Map.copyOf(copiedVariants);

@@ -16,6 +16,7 @@ import org.dravavex.protocol.bedrock.packet.ContainerOpenPacket;
 import org.dravavex.server.container.Container;
 import org.dravavex.server.container.mapping.ContainerMapping;
 import org.dravavex.server.container.view.CloudContainerView;
+import org.dravavex.server.inventory.CloudPlayerInventory;
 import org.dravavex.server.player.CloudPlayer;
 
 /**
@@ -87,7 +88,7 @@ public abstract class CloudContainerScreen implements Screen {
     protected void setupMappings() {
         CloudContainerView inventory = new CloudContainerView(player.getContainer());
         addMapping(new ContainerMapping(ContainerSlotType.HOTBAR_AND_INVENTORY, inventory, 0, inventory.size(), 0));
-        addMapping(new ContainerMapping(ContainerSlotType.INVENTORY, inventory, 9, inventory.size() - 9, 0));
+        addMapping(new ContainerMapping(ContainerSlotType.INVENTORY, inventory, CloudPlayerInventory.HOTBAR_SIZE, inventory.size() - CloudPlayerInventory.HOTBAR_SIZE, 0));
         addMapping(ContainerMapping.offhandView(player.getOffhand()));
     }
 

@@ -8,6 +8,7 @@ import org.dravavex.protocol.bedrock.data.inventory.ContainerSlotType;
 import org.dravavex.server.container.mapping.ContainerMapping;
 import org.dravavex.server.container.mapping.LimitedContainerMapping;
 import org.dravavex.server.container.view.CloudHotbarView;
+import org.dravavex.server.inventory.CloudPlayerInventory;
 import org.dravavex.server.player.CloudPlayer;
 
 /**
@@ -25,8 +26,8 @@ public class CloudHudScreen extends CloudInventoryScreen implements HudScreen {
     protected void setupMappings() {
         // Both slot types are limited to the first 9 slots, so either one reaches only the hotbar
         // part of this view.
-        this.addMapping(new LimitedContainerMapping(ContainerSlotType.HOTBAR, this.hotbar, 9));
-        this.addMapping(new LimitedContainerMapping(ContainerSlotType.HOTBAR_AND_INVENTORY, this.hotbar, 9));
+        this.addMapping(new LimitedContainerMapping(ContainerSlotType.HOTBAR, this.hotbar, CloudPlayerInventory.HOTBAR_SIZE));
+        this.addMapping(new LimitedContainerMapping(ContainerSlotType.HOTBAR_AND_INVENTORY, this.hotbar, CloudPlayerInventory.HOTBAR_SIZE));
         this.addMapping(ContainerMapping.offhandView(this.player.getOffhand()));
     }
 

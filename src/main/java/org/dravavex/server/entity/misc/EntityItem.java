@@ -11,8 +11,8 @@ import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.server.entity.CloudEntity;
 
 /**
- * An item stack lying in the level. It falls and slides to rest on the ground, may be picked up
- * once its pickup delay is over, and despawns after five minutes.
+ * An item stack lying in the level. It falls and slides to rest on the ground, and despawns after
+ * five minutes.
  */
 public class EntityItem extends CloudEntity implements DroppedItem {
 

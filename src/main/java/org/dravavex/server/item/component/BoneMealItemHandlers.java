@@ -46,9 +46,7 @@ public class BoneMealItemHandlers {
         if (!result.succeeded() && BlockSupport.isFaceSturdy(level, position, face)) {
             // Underwater spreading only starts when the clicked face is sturdy. It targets the
             // block on that side, and only if its chunk is loaded.
-            var relative = face.relative(position);
-
-            var water = level.getLoadedBlock(relative);
+            var water = level.getLoadedBlock(face.relative(position));
             if (water != null) {
                 result = UnderwaterPlantBlockHandlers.spread(water,
                         face,

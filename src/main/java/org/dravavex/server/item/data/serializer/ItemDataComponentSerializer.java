@@ -24,9 +24,9 @@ public interface ItemDataComponentSerializer<T> {
     /**
      * Passes the item id and data tag to be deserialized.
      *
-     * @param componentId the identifier of the item being deserialized
-     * @param dataTag     the complex data tag to read the component from
+     * @param itemId  the identifier of the item being deserialized
+     * @param dataTag the complex data tag to read the component from
      * @return the structured data component
      */
-    T deserialize(Identifier componentId, NbtMap dataTag);
+    T deserialize(Identifier itemId, NbtMap dataTag);
 }

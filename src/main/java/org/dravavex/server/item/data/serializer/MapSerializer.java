@@ -15,18 +15,17 @@ public class MapSerializer implements ItemDataComponentSerializer<Long> {
     public void serialize(ItemStack item, NbtMapBuilder builder, Long mapId) {
         // map_uuid always holds the full long id.
         builder.putLong(TAG_ID, mapId);
-        // The name index is only written when the id fits in an int
-        if (mapId >= 0 && mapId <= (long) Integer.MAX_VALUE) {
+        // The name index is only written when the id fits in a non-negative int
+        if (mapId >= 0 && mapId <= Integer.MAX_VALUE) {
             builder.putInt("map_name_index", mapId.intValue());
         }
 
         // The tracking flag is stored as byte 1 or 0, and 0 when the component is absent.
-        byte location = (byte) (item.getOrDefault(ItemDataComponents.MAP_TRACKING_POSITION, false) ? 1 : 0);
-        builder.putByte("map_display_players", location);
+        builder.putByte("map_display_players", (byte) (item.getOrDefault(ItemDataComponents.MAP_TRACKING_POSITION, false) ? 1 : 0));
     }
 
     @Override
-    public Long deserialize(Identifier componentId, NbtMap dataTag) {
+    public Long deserialize(Identifier itemId, NbtMap dataTag) {
         // Without map_uuid the item has no map id, so null is returned.
         if (!dataTag.containsKey(TAG_ID)) {
             return null;
