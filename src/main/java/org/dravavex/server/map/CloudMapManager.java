@@ -67,7 +67,7 @@ public class CloudMapManager implements Maps {
                             var data = MapDataFiles.read(entry, id);
                             // Each stored map also reserves the IDs of its larger scales, so the
                             // highest reserved ID decides the next free one. An empty mapIds array
-                            // throws here.
+                            // was already rejected by read.
                             var highestId = Arrays.stream(data.getLongArray("mapIds")).max().orElseThrow();
                             // addExact throws rather than wrapping to a negative ID when
                             // Long.MAX_VALUE is reserved.

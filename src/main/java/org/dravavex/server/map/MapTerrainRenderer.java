@@ -42,42 +42,42 @@ public class MapTerrainRenderer extends MapRenderer {
     }
 
     @Override
-    public void render(MapView gameView, MapCanvas view, Player player) {
-        var map = (CloudMapView) gameView;
+    public void render(MapView mapView, MapCanvas canvas, Player player) {
+        var map = (CloudMapView) mapView;
         var level = map.getLevel();
-        ((CloudMapCanvas) view).copyTerrain(map.terrain());
-        view.getCursors().clear();
+        ((CloudMapCanvas) canvas).copyTerrain(map.terrain());
+        canvas.getCursors().clear();
         // Without a level or with tracking off, only terrain is shown.
         if (level == null || !map.isTrackingPosition()) {
             return;
         }
 
-        for (CloudPlayer rawPlayer : level.getServer().getOnlinePlayers().values()) {
-            var holdingThis = CloudMapManager.carries(rawPlayer, map.getId());
+        for (CloudPlayer onlinePlayer : level.getServer().getOnlinePlayers().values()) {
+            var holdingThis = CloudMapManager.carries(onlinePlayer, map.getId());
             var invisible = CloudItemRegistry.get().getTag(ItemTags.MAP_INVISIBILITY_EQUIPMENT)
-                    .isTagged(rawPlayer.getArmor().getHelmet().getType());
-            if (!((CloudPlayer) player).canSee(rawPlayer)) {
+                    .isTagged(onlinePlayer.getArmor().getHelmet().getType());
+            if (!((CloudPlayer) player).canSee(onlinePlayer)) {
                 continue;
             }
             // A player holding this map is shown even as a spectator or wearing map-invisibility
             // headgear.
-            if (!holdingThis && (rawPlayer.isSpectator() || invisible)) {
+            if (!holdingThis && (onlinePlayer.isSpectator() || invisible)) {
                 continue;
             }
-            var rawPlayerDimension = rawPlayer.getLevel().getDimension();
+            var onlinePlayerDimension = onlinePlayer.getLevel().getDimension();
             // Players in the map's dimension but in another level are hidden. Players in other
             // dimensions are projected instead.
-            if (rawPlayerDimension == map.dimension() && rawPlayer.getLevel() != level) {
+            if (onlinePlayerDimension == map.dimension() && onlinePlayer.getLevel() != level) {
                 continue;
             }
 
-            var position = projectPlayer(map.dimension(), rawPlayerDimension, rawPlayer.getX(),
-                    rawPlayer.getZ(), level.getSpawnLocation());
+            var position = projectPlayer(map.dimension(), onlinePlayerDimension, onlinePlayer.getX(),
+                    onlinePlayer.getZ(), level.getSpawnLocation());
             if (position == null) {
                 continue;
             }
 
-            float yaw = rawPlayer.getYaw();
+            float yaw = onlinePlayer.getYaw();
             if (map.dimension() == 1) {
                 // Spin the marker pseudo-randomly over time in the Nether.
                 int seconds = level.getServer().getTick() / 10;
@@ -86,11 +86,11 @@ public class MapTerrainRenderer extends MapRenderer {
             }
             // Other players holding this map are drawn white. The viewer and everyone else take
             // the dimension color.
-            var color = rawPlayer != player && holdingThis ? Color.WHITE : position.color();
-            var cursor = cursor(map, position.x(), position.z(), yaw, rawPlayer.getName(),
-                    MapCursorType.PLAYER, color, rawPlayer);
+            var color = onlinePlayer != player && holdingThis ? Color.WHITE : position.color();
+            var cursor = cursor(map, position.x(), position.z(), yaw, onlinePlayer.getName(),
+                    MapCursorType.PLAYER, color, onlinePlayer);
             if (cursor != null) {
-                view.getCursors().add(cursor);
+                canvas.getCursors().add(cursor);
             }
         }
         for (var blockEntity : level.getBlockEntities()) {
@@ -100,7 +100,7 @@ public class MapTerrainRenderer extends MapRenderer {
                         Math.max(0, frame.getFacing().getHorizontalIndex()) * 90f, "",
                         MapCursorType.FRAME, Color.WHITE, null);
                 if (cursor != null) {
-                    view.getCursors().add(cursor);
+                    canvas.getCursors().add(cursor);
                 }
             }
         }
@@ -122,18 +122,18 @@ public class MapTerrainRenderer extends MapRenderer {
 
         // Refresh one column in sixteen per update, plus every column following one that changed.
         int step = steps.merge(player, 1, Integer::sum);
-        boolean collision = false;
+        boolean columnChanged = false;
         for (int x = Math.max(0, mapX - radius + 1); x < Math.min(128, mapX + radius); x++) {
             // A column is redrawn on full updates, when it matches the rotating step, or when the
             // column before it changed a pixel.
-            if (!full && (x & 0xF) != (step & 0xF) && !collision) {
+            if (!full && (x & 0xF) != (step & 0xF) && !columnChanged) {
                 continue;
             }
 
-            collision = false;
-            double slope = 0.0D;
+            columnChanged = false;
+            double previousHeight = 0.0D;
 
-            // Row -1 is sampled only to seed slope for row 0, and it is never drawn.
+            // Row -1 is sampled only to seed previousHeight for row 0, and it is never drawn.
             for (int z = Math.max(-1, mapZ - radius - 1); z < Math.min(128, mapZ + radius); z++) {
                 // The centre is snapped to the scale grid. With centre 100 and 8 blocks per pixel,
                 // column 64 starts at block 96.
@@ -150,13 +150,13 @@ public class MapTerrainRenderer extends MapRenderer {
                 } else {
                     // Shading compares height with the row above and adds a checkerboard dither.
                     // Larger scales damp the slope effect.
-                    shade = (sample.height() - slope) * 4.0D / (blocksPerPixel + 4) + ((x + z & 1) - 0.5D) * 0.4D;
+                    shade = (sample.height() - previousHeight) * 4.0D / (blocksPerPixel + 4) + ((x + z & 1) - 0.5D) * 0.4D;
                 }
                 int brightness = sample.water()
                         ? (shade < 0.5D ? 255 : shade > 0.9D ? 180 : 220)
                         : (shade > 0.6D ? 255 : shade < -0.6D ? 180 : 220);
-                // A skipped sample leaves slope at the last loaded row's height.
-                slope = sample.height();
+                // A skipped sample leaves previousHeight at the last loaded row's height.
+                previousHeight = sample.height();
 
                 int distanceSquared = (x - mapX) * (x - mapX) + (z - mapZ) * (z - mapZ);
                 // Pixels outside the radius are not drawn, and the outer two-pixel ring is drawn
@@ -164,7 +164,7 @@ public class MapTerrainRenderer extends MapRenderer {
                 boolean circleEdge = distanceSquared > (radius - 2) * (radius - 2);
                 if (z >= 0 && distanceSquared < radius * radius && (!circleEdge || (x + z & 1) != 0)) {
                     // Any true result from updatePixel forces the next column to refresh too.
-                    collision |= view.updatePixel(x, z, shade(sample.color(), brightness));
+                    columnChanged |= view.updatePixel(x, z, shade(sample.color(), brightness));
                 }
             }
         }
@@ -177,7 +177,7 @@ public class MapTerrainRenderer extends MapRenderer {
         }
         if (nether) {
             // Dimension 1 gets a pseudo-random dirt or stone color per position. With a constant
-            // height of 100, only the dither shades it once slope is set.
+            // height of 100, only the dither shades it once previousHeight is set.
             int seed = x + z * 231871;
             seed = seed * seed * 31287121 + seed * 11;
             int color = (seed >>> 20 & 1) == 0
