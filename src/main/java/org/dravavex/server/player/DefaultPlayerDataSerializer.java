@@ -31,8 +31,8 @@ public class DefaultPlayerDataSerializer implements PlayerDataSerializer {
 
     @Override
     public void write(PlayerDataKey key, NbtMap data) throws IOException {
-        // The encoded bytes are handed over together with the decoder, so the file written can be
-        // read back with the same format that read() uses.
+        // The encoded bytes are handed over together with the decoder, so the file being replaced is
+        // checked with the same format that read() uses before it is kept as the backup.
         RecoverableFiles.write(this.pathFor(key), NbtFiles.encodeCompressed(data), NbtFiles::readCompressed);
     }
 

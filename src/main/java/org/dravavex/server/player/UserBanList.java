@@ -31,7 +31,7 @@ public class UserBanList extends CloudBanList<UUID, UserBanList.SavedBan> {
      * @param names resolves a uuid to its last known username, or {@code null} if it could not be determined
      */
     public UserBanList(Path path, Function<UUID, String> names) {
-        // The identity function must produce the same string as key(), which also uses
+        // The key function must produce the same string as key(), which also uses
         // UUID.toString, or lookups would miss stored entries.
         super(path, SavedBan[].class, entry -> entry.uuid().toString());
         this.names = Objects.requireNonNull(names, "names");

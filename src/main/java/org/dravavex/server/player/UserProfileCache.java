@@ -52,7 +52,7 @@ public class UserProfileCache implements AutoCloseable {
         this.savedProfileLimit = savedProfileLimit;
         this.saveOnStopOnly = saveOnStopOnly;
         this.clock = Objects.requireNonNull(clock, "clock");
-        // Stored entries are read most recent last, so reversing puts the oldest first and the
+        // Stored entries are read most recent first, so reversing puts the oldest first and the
         // access-ordered map ends with the newest.
         this.index = createIndex(this.storage.entries().reversed());
         this.writer = Executors.newSingleThreadExecutor(Thread.ofVirtual()
