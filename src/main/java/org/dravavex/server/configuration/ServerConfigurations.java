@@ -72,8 +72,7 @@ public class ServerConfigurations {
     }
 
     public LevelConfiguration getLevelConfiguration(String name) {
-        Snapshot current = snapshot;
-        LevelConfiguration settings = current.runtimeSettings().get(Objects.requireNonNull(name, "name"));
+        LevelConfiguration settings = snapshot.runtimeSettings().get(Objects.requireNonNull(name, "name"));
         if (settings == null) {
             throw new IllegalStateException("Settings have not been initialized for level: " + name);
         }
@@ -195,8 +194,7 @@ public class ServerConfigurations {
             GlobalConfiguration global = GlobalConfiguration.fromFile(globalFile);
             requirePrimaryLevel(propertiesPath, properties, global.getLevels());
 
-            String language = global.getSettings().getLanguage();
-            Configuration defaults = LevelConfigurationFiles.defaults(layout.levelDefaults(), language, create);
+            Configuration defaults = LevelConfigurationFiles.defaults(layout.levelDefaults(), global.getSettings().getLanguage(), create);
             LevelConfiguration resolvedDefaults = LevelConfigurationFiles.resolve(layout.levelDefaults(), defaults);
             Map<String, LevelDefinition> levels = new LinkedHashMap<>();
             Map<String, LevelConfiguration> runtimeSettings = new LinkedHashMap<>();

@@ -372,8 +372,7 @@ public class MemoryConfiguration implements Configuration {
             // Maps on both sides merge key by key; any other pair is replaced by a copy of the
             // source value.
             if (value instanceof Map<?, ?> child) {
-                Object targetValue = target.get(key);
-                if (targetValue instanceof Map<?, ?> existing) {
+                if (target.get(key) instanceof Map<?, ?> existing) {
                     merge((Map<String, Object>) existing, (Map<String, Object>) child);
                     return;
                 }

@@ -269,10 +269,9 @@ public class YamlConfigurationLoader implements ConfigurationLoader {
         }
         try {
             DocumentConstructor constructor = new DocumentConstructor(loaderOptions());
-            Yaml codec = yaml(constructor);
             // Composing to a node tree first keeps comment data, which is read separately after
             // the values are constructed.
-            Node node = codec.compose(new StringReader(yaml));
+            Node node = yaml(constructor).compose(new StringReader(yaml));
             if (node == null) {
                 return result;
             }
